@@ -1,0 +1,79 @@
+package com.elremex.musicplayer.dialogs;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Toast;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.elremex.musicplayer.R;
+import com.elremex.musicplayer.fragments.PlaylistListFragment;
+import com.elremex.musicplayer.media.PlaylistLoader;
+import com.elremex.musicplayer.models.Playlist;
+
+import java.util.List;
+
+/**
+ * @describe 重命名歌单对话框类
+ *
+ */
+public class RenamePlaylistDialog extends DialogFragment {
+    long playlistId;
+    String name;
+    /**
+     * The current playlists, used only to reject a name that is already taken.
+     */
+    List<Playlist> songs;
+
+    public static RenamePlaylistDialog newInstance(long id, String name, List<Playlist> songs) {
+        RenamePlaylistDialog dialog = new RenamePlaylistDialog();
+        dialog.playlistId = id;
+        dialog.name = name;
+        dialog.songs = songs;
+        return dialog;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        c.a.b.f.d db = new c.a.b.f.d(getActivity());
+        db.d(getString(R.string.rename_playlist));
+        db.c(getString(R.string.ok));
+        db.b(getString(R.string.cancel));
+        // Capitalizes each word, as for a person's name.
+        db.b(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_PERSON_NAME | EditorInfo.TYPE_TEXT_FLAG_CAP_WORDS);
+
+        db.a("Enter playlist name", name, false, new c.a.b.f.g() {
+            @Override
+            public void a(c.a.b.f dialog, CharSequence input) {
+                // The local name shadows the field; the field is the original name.
+                String name = input.toString().trim();
+                if (!name.equals("")) {
+                    // An unchanged name does nothing: no rename and no toast.
+                    if (name.equals(RenamePlaylistDialog.this.name))
+                        return;
+
+                    // Exact, case-sensitive match. The unchanged name already returned above, so
+                    // the playlist's own entry never blocks it.
+                    for (int i = 0; i < songs.size(); i++) {
+                        if (songs.get(i).name.equals(name)) {
+                            Toast.makeText(getActivity(), "The name already exists", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                    }
+                    PlaylistLoader.renamePlaylist(getActivity(), playlistId, name);
+                    Toast.makeText(getActivity(), getString(R.string.rename_playlist), Toast.LENGTH_SHORT).show();
+
+                    // Only a PlaylistListFragment parent is told to reload.
+                    if (getParentFragment() instanceof PlaylistListFragment) {
+                        ((PlaylistListFragment) getParentFragment()).reloadPlaylists();
+                    }
+                } else {
+                    Toast.makeText(getActivity(), "The name can not be empty", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+
+        return db.a();
+    }
+}

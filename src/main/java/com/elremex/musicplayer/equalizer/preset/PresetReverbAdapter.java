@@ -1,0 +1,88 @@
+package com.elremex.musicplayer.equalizer.preset;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elremex.musicplayer.R;
+import com.elremex.musicplayer.prefs.ThemeResources;
+import com.elremex.musicplayer.prefs.AppPreferences;
+
+/**
+ * Lists the reverb names and reports the tapped position to the ReverbListener. The row matching
+ * the saved reverb index is shaded.
+ */
+public class PresetReverbAdapter extends RecyclerView.Adapter<PresetReverbAdapter.ViewHolder> {
+
+    private Context mContext;
+    private LayoutInflater mLayoutInflater;
+    private ReverbListener mListener;
+    private String[] reverb_names;
+    public PresetReverbAdapter(Context context) {
+        mContext = context;
+        mLayoutInflater = LayoutInflater.from(mContext);
+        // This array must hold at least ThemeResources.indices.length entries, because rows are
+        // counted from that array but titled from this one.
+        reverb_names = context.getResources().getStringArray(R.array.reverb_name);
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return ThemeResources.indices.length;
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, final int position) {
+
+
+        if (position < 0 || position >= ThemeResources.indices.length) {
+            return;
+        }
+        // Holders are reused, so the background is set on every bind. -1 is 0xFFFFFFFF, opaque
+        // white.
+        if (AppPreferences.getInstance().getEqualizerReverbIndex() == position) {
+            holder.parent.setBackgroundColor(mContext.getResources().getColor(R.color.color12_black_transparent));
+        }else {
+            holder.parent.setBackgroundColor(-1);
+        }
+
+        holder.presetTitle.setText(reverb_names[position]);
+        holder.parent.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mListener != null) {
+                    // This is the position captured at bind time.
+                    mListener.onReverbClick(position);
+                }
+            }
+        });
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        View view = mLayoutInflater.inflate(R.layout.item_blzpopup, parent, false);
+        ViewHolder viewHolder = new ViewHolder(view);
+        return viewHolder;
+    }
+
+    public void setReverbListener(ReverbListener listener) {
+        mListener = listener;
+    }
+
+    public class ViewHolder extends RecyclerView.ViewHolder {
+        public View parent;
+        public TextView presetTitle;
+
+        public ViewHolder(View v) {
+            super(v);
+            parent = v;
+            presetTitle = (TextView) v.findViewById(R.id.text);
+        }
+    }
+}

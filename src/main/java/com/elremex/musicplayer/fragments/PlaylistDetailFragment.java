@@ -1,0 +1,238 @@
+package com.elremex.musicplayer.fragments;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elremex.musicplayer.MusicPlayer;
+import com.elremex.musicplayer.R;
+import com.elremex.musicplayer.activities.MainActivity2;
+import com.elremex.musicplayer.adapters.SongListAdapter;
+import com.elremex.musicplayer.listeners.PlaybackCallbacks;
+import com.elremex.musicplayer.models.Song;
+import com.elremex.musicplayer.prefs.AppInfo;
+import com.elremex.musicplayer.prefs.MusicUtils;
+import com.elremex.musicplayer.prefs.TaskExecutor;
+import com.elremex.musicplayer.widgets.FastScroller;
+import com.elremex.musicplayer.widgets.InsetDividerDecoration;
+
+import java.util.List;
+
+/**
+ * Shows the songs of one playlist or folder. The song list travels through the static sharedSongs
+ * field; only the title goes through the argument Bundle.
+ */
+public class PlaylistDetailFragment extends Fragment implements PlaybackCallbacks {
+
+
+    private FastScroller fastScroller;
+    private String folderName;
+    private RecyclerView recyclerView;
+    private SongListAdapter adapter;
+    Toolbar toolbar;
+
+    /**
+     * Static, so only one list is held at a time. newInstance overwrites it and onDestroyView sets
+     * it to null. After the fragment is recreated by the system, only folder_name comes back from
+     * the arguments.
+     */
+    public static List<Song> sharedSongs = null;
+
+    private Handler handler = new Handler();
+    private Runnable songUpdater = new Runnable() {
+        @Override
+        public void run() {
+
+
+            if (adapter != null) {
+                // Rebuild before notifying so the rebinding sees the rebuilt items.
+                adapter.rebuildItems();
+                adapter.notifyDataSetChanged();
+            }
+        }
+    };
+
+    /**
+     * The songs are not copied into the arguments. A second newInstance replaces the list seen by
+     * any earlier instance.
+     */
+    public static PlaylistDetailFragment newInstance(List<Song> songs, String folderName) {
+
+        PlaylistDetailFragment fragment = new PlaylistDetailFragment();
+        PlaylistDetailFragment.sharedSongs = songs;
+        Bundle args = new Bundle();
+        args.putString("folder_name", folderName);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    private class LoadPlaylistTask extends AsyncTask<String, Void, String> {
+
+        @Override
+        protected void onPreExecute() {
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            // The adapter captures whatever sharedSongs holds at the moment the task runs.
+            adapter = new SongListAdapter((MainActivity2) getActivity(), sharedSongs, true, -1L);
+            return "Executed";
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            setupList();
+        }
+    }
+
+    private void setupList() {
+        recyclerView.post(new Runnable() {
+            @Override
+            public void run() {
+                // Posted for the same reason as in the other lists: the width is only known after
+                // layout.
+                adapter.onItemSwiped(recyclerView.getWidth() - recyclerView.getPaddingLeft() - recyclerView.getPaddingRight());
+                recyclerView.setAdapter(adapter);
+            }
+        });
+
+        recyclerView.addItemDecoration(new InsetDividerDecoration(getContext(), 1, MusicUtils.dpToPx(getContext(), 16), 1));
+        c.a.a.a_2.a(recyclerView, AppInfo.getAppTag());
+    }
+
+
+    @Override
+    public void onPlayStarted() {
+
+    }
+
+    @Override
+    public void onPlayPaused() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void onTrackChanged() {
+
+    }
+
+    @Override
+    public void onStopped() {
+
+    }
+
+    @Override
+    public void onQueueUpdated() {
+
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Without arguments, folderName stays null, and so does the action bar title.
+        if (getArguments() != null) {
+            folderName = getArguments().getString("folder_name");
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+
+        // Inflate the menu items for use in the action bar
+        menu.clear();
+
+        // The menu is cleared first so only the shuffle menu remains, without items added by the
+        // activity or other fragments.
+        inflater.inflate(R.menu.shuffle_menu, menu);
+        c.a.a.a_2.a(getActivity(), AppInfo.getAppTag(), menu);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.activity_playlist_detail, container, false);
+        toolbar = rootView.findViewById(R.id.toolbar);
+        AppCompatActivity appCompatActivity = (AppCompatActivity) getActivity();
+        // This fragment's own toolbar becomes the action bar. getSupportActionBar returns it only
+        // after this call.
+        appCompatActivity.setSupportActionBar(toolbar);
+        ActionBar supportActionBar = appCompatActivity.getSupportActionBar();
+        supportActionBar.d(true);
+        supportActionBar.a(folderName);
+
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        fastScroller = (FastScroller) rootView.findViewById(R.id.fastscroller);
+        fastScroller.setRecyclerView(recyclerView);
+
+        LoadPlaylistTask playlistTask = new LoadPlaylistTask();
+        TaskExecutor.execute(playlistTask, new String[0]);
+
+        ((MainActivity2) getActivity()).addListener(this);
+        setHasOptionsMenu(true);
+
+        return rootView;
+    }
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+    }
+
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ((MainActivity2) getActivity()).removeListener((PlaybackCallbacks) this);
+        // Cleared together with the view. A shuffle after this point finds null and starts
+        // nothing.
+        sharedSongs = null;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int itemId = item.getItemId();
+        if (itemId != R.id.menu_shuffle) {
+            return super.onOptionsItemSelected(item);
+        } else {
+            // With a null or empty list the shuffle item is still consumed (returns true), but
+            // nothing plays.
+            if (sharedSongs != null && sharedSongs.size() > 0) {
+                final long[] items = MusicUtils.getSongIds(sharedSongs);
+                MusicPlayer.playAll(getContext(), items, -1, -1L, MusicUtils.GroupType.NA, true);
+            }
+            return true;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        c.a.a.a_2.a(this, AppInfo.getAppTag());
+    }
+
+
+}

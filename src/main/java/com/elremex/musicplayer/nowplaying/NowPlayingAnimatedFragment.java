@@ -1,0 +1,69 @@
+package com.elremex.musicplayer.nowplaying;
+
+import android.graphics.PorterDuff;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.elremex.musicplayer.MusicPlayer;
+import com.elremex.musicplayer.R;
+import com.elremex.musicplayer.prefs.MusicUtils;
+import com.elremex.musicplayer.widgets.PlayPauseDrawable;
+
+public class NowPlayingAnimatedFragment extends NowPlayingFragment {
+
+    PlayPauseDrawable animatedCover = new PlayPauseDrawable();
+
+    private final View.OnClickListener coverClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            // skipPageSync keeps the refresh that follows the play-state change from re-syncing
+            // the pager.
+            skipPageSync = true;
+            animatedCover.showPlay(true);
+            animatedCover.showPause(true);
+            // Playback toggles 200 ms after the tap, which gives the icon change time to show
+            // first.
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    MusicPlayer.playOrPause();
+                }
+            }, 200);
+        }
+    };
+
+    @Override
+    protected void updateCoverIcon() {
+        if (playPauseButton != null) {
+            // The icon tint is the contrast colour of the accent, applied with MULTIPLY.
+            animatedCover.setColorFilter(MusicUtils.getContrastColor(accentColor), PorterDuff.Mode.MULTIPLY);
+            playPauseButton.setImageDrawable(animatedCover);
+            if (MusicPlayer.isPlaying()) {
+                animatedCover.showPause(false);
+            } else {
+                animatedCover.showPlay(false);
+            }
+        }
+
+        if (playPauseButton != null) {
+            playPauseButton.setOnClickListener(coverClickListener);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_nowplaying, container, false);
+
+        root.findViewById(R.id.nowplayingtoolbar);
+
+        root.findViewById(R.id.detailView);
+        // The fragment registers with the activity before views are bound. The listener is removed
+        // in onDestroyView.
+        registerWithActivity();
+        bindViews(root);
+
+        return root;
+    }
+}

@@ -1,0 +1,71 @@
+/*
+ * The host's part that a device would do, for the start and the tests under Robolectric: the
+ * media-store stand-in registered, the app's services created and registered for binding, and
+ * small tagged audio files made for the store to index.
+ */
+package com.elremex.musicplayer.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
+import org.robolectric.Robolectric;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+public final class Host {
+    private Host() {
+    }
+
+    /** Registers the media store and the given services of the app for bindService. */
+    @SafeVarargs
+    public static void install(Application app, Class<? extends Service>... services) {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        for (Class<? extends Service> cls : services) {
+            Service service = Robolectric.setupService(cls);
+            shadowOf(app).setComponentNameAndServiceForBindService(
+                    new ComponentName(app, cls), service.onBind(new Intent(app, cls)));
+        }
+    }
+
+    /** Writes a WAV file of the given seconds of tone, tagged with title, artist, album and track. */
+    public static File sample(File dir, String title, String artist, String album, int track,
+            int seconds) throws Exception {
+        dir.mkdirs();
+        File file = new File(dir, title + ".wav");
+        int rate = 8000;
+        ByteBuffer pcm = ByteBuffer.allocate(rate * seconds * 2).order(ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; i < rate * seconds; i++) {
+            pcm.putShort((short) (8000 * Math.sin(2 * Math.PI * 220 * track * i / rate)));
+        }
+        ByteBuffer head = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+        head.put("RIFF".getBytes()).putInt(36 + pcm.capacity()).put("WAVEfmt ".getBytes())
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2)
+                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(pcm.capacity());
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        bytes.write(head.array());
+        bytes.write(pcm.array());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bytes.writeTo(out);
+        }
+        AudioFile audio = AudioFileIO.read(file);
+        Tag tag = audio.getTagOrCreateAndSetDefault();
+        tag.setField(FieldKey.TITLE, title);
+        tag.setField(FieldKey.ARTIST, artist);
+        tag.setField(FieldKey.ALBUM, album);
+        tag.setField(FieldKey.TRACK, String.valueOf(track));
+        audio.commit();
+        return file;
+    }
+}

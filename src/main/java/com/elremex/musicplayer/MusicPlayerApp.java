@@ -50,11 +50,11 @@ public class MusicPlayerApp extends Application {
     config.a(2);
     config.a(this, "FLURRY_API_KEY");
 
-    c.d.a.b.e config_1 = new c.d.a.b.e.b_2(this).a();
-    c.d.a.b.d.b().a(config_1);
-    c.d.a.b.d.b().a(false);
-    c.d.a.c.c_2.b(false);
-    c.d.a.c.c_2.a(false);
+    com.nostra13.universalimageloader.core.ImageLoaderConfiguration config_1 = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(this).build();
+    com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config_1);
+    com.nostra13.universalimageloader.core.ImageLoader.getInstance().handleSlowNetwork(false);
+    com.nostra13.universalimageloader.utils.L.writeDebugLogs(false);
+    com.nostra13.universalimageloader.utils.L.writeLogs(false);
 
     com.elremex.musicplayer.setup.AppSetup.init(this);
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import c.a.b.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.elremex.musicplayer.AudioManagerInterface;
 import com.elremex.musicplayer.MusicPlayer;
@@ -105,14 +105,14 @@ public class EqualizerActivity extends VolumeControlActivity implements c.a.a.j.
         editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new f.d(EqualizerActivity.this)
-                        .e(R.string.dialog_save_title)
-                        .b(1)
-                        .d(R.string.ok)
-                        .c(R.string.cancel)
-                        .a(R.string.dialog_save_guide, 0, false, new f.g() {
+                new MaterialDialog.Builder(EqualizerActivity.this)
+                        .title(R.string.dialog_save_title)
+                        .inputType(1)
+                        .positiveText(R.string.ok)
+                        .negativeText(R.string.cancel)
+                        .input(R.string.dialog_save_guide, 0, false, new MaterialDialog.InputCallback() {
                             @Override
-                            public void a(f dialog, CharSequence input) {
+                            public void onInput(MaterialDialog dialog, CharSequence input) {
                                 try {
                                     String newText = input.toString().trim();
                                     // Titles must be unique. Any existing preset with the trimmed
@@ -139,20 +139,20 @@ public class EqualizerActivity extends VolumeControlActivity implements c.a.a.j.
                                 }
                             }
                         })
-                        .c();
+                        .show();
             }
         });
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new f.d(EqualizerActivity.this)
-                        .e(R.string.dialog_save_title)
-                        .b(1)
-                        .d(R.string.ok)
-                        .c(R.string.cancel)
-                        .a(R.string.dialog_save_guide, 0, false, new f.g() {
+                new MaterialDialog.Builder(EqualizerActivity.this)
+                        .title(R.string.dialog_save_title)
+                        .inputType(1)
+                        .positiveText(R.string.ok)
+                        .negativeText(R.string.cancel)
+                        .input(R.string.dialog_save_guide, 0, false, new MaterialDialog.InputCallback() {
                             @Override
-                            public void a(f dialog, CharSequence input) {
+                            public void onInput(MaterialDialog dialog, CharSequence input) {
                                 try {
                                     String newText = input.toString().trim();
                                     ArrayList<Preset> presets = dbManager.getPresets();
@@ -190,7 +190,7 @@ public class EqualizerActivity extends VolumeControlActivity implements c.a.a.j.
                                 }
                             }
                         })
-                        .c();
+                        .show();
             }
         });
         helpButton.setOnClickListener(new View.OnClickListener() {
@@ -198,11 +198,11 @@ public class EqualizerActivity extends VolumeControlActivity implements c.a.a.j.
             public void onClick(View v) {
                 // The help dialog is built on first use and reused on every later tap.
                 if (helpDialog == null) {
-                    helpDialog = new f.d(EqualizerActivity.this)
-                            .e(R.string.help)
-                            .a(R.string.equalizer_help_text)
-                            .d(R.string.ok)
-                            .a();
+                    helpDialog = new MaterialDialog.Builder(EqualizerActivity.this)
+                            .title(R.string.help)
+                            .content(R.string.equalizer_help_text)
+                            .positiveText(R.string.ok)
+                            .build();
                 }
                 helpDialog.show();
             }
@@ -558,13 +558,13 @@ public class EqualizerActivity extends VolumeControlActivity implements c.a.a.j.
             // The preset is kept in a field for the dialog callback. It is cleared after deletion,
             // so a repeated callback deletes nothing.
             presetToDelete = preset;
-            new f.d(this)
-                    .a(getResources().getString(R.string.dialog_delete_guide) + " " + preset.getTitle() + " ?")
-                    .d(R.string.ok)
-                    .c(R.string.cancel)
-                    .b(new f.n() {
+            new MaterialDialog.Builder(this)
+                    .content(getResources().getString(R.string.dialog_delete_guide) + " " + preset.getTitle() + " ?")
+                    .positiveText(R.string.ok)
+                    .negativeText(R.string.cancel)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
-                        public void a(f dialog, c.a.b.b_2 which) {
+                        public void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                             if (presetToDelete != null) {
                                 dbManager.deletePreset(presetToDelete);
                                 // Deleting the preset on screen leaves its values active, but
@@ -580,7 +580,7 @@ public class EqualizerActivity extends VolumeControlActivity implements c.a.a.j.
                             }
                         }
                     })
-                    .c();
+                    .show();
             presetPopup.dismiss();
         } catch (Exception e) {
             e.printStackTrace();

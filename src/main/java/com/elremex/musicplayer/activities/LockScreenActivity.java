@@ -27,8 +27,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.d.a.b.j.h;
-import c.d.a.b.n.c_2;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
 
 import com.elremex.musicplayer.MusicPlayer;
 import com.elremex.musicplayer.R;
@@ -91,30 +91,30 @@ public class LockScreenActivity extends AppCompatActivity
      */
     private void updateColorsFromArt(Bitmap bitmap) {
         if (bitmap != null) {
-            b.n.a.b_2.b_3 paletteBuilder = new b.n.a.b_2.b_3(bitmap);
-            paletteBuilder.a(bitmap.getWidth() / 3, bitmap.getHeight() / 3,
+            androidx.palette.graphics.Palette.Builder paletteBuilder = new androidx.palette.graphics.Palette.Builder(bitmap);
+            paletteBuilder.setRegion(bitmap.getWidth() / 3, bitmap.getHeight() / 3,
                     bitmap.getWidth() * 2 / 3, bitmap.getHeight() / 2);
-            paletteBuilder.a(new b.n.a.b_2.d() {
+            paletteBuilder.generate(new androidx.palette.graphics.Palette.PaletteAsyncListener() {
                 @Override
-                public void a(b.n.a.b_2 palette) {
-                    b.n.a.b_2.e swatch = palette.b();
+                public void onGenerated(androidx.palette.graphics.Palette palette) {
+                    androidx.palette.graphics.Palette.Swatch swatch = palette.getDominantSwatch();
                     // With no swatch the previous color is kept, so a track can inherit the color
                     // of the one before it.
                     if (swatch != null) {
-                        controlColor = swatch.e();
+                        controlColor = swatch.getTitleTextColor();
                     }
                     applyControlColors();
                 }
             });
-            b.n.a.b_2.b_3 paletteBuilderSlide = new b.n.a.b_2.b_3(bitmap);
-            paletteBuilderSlide.a(bitmap.getWidth() / 3, bitmap.getHeight() * 4 / 5,
+            androidx.palette.graphics.Palette.Builder paletteBuilderSlide = new androidx.palette.graphics.Palette.Builder(bitmap);
+            paletteBuilderSlide.setRegion(bitmap.getWidth() / 3, bitmap.getHeight() * 4 / 5,
                     bitmap.getWidth() * 2 / 3, bitmap.getHeight());
-            paletteBuilderSlide.a(new b.n.a.b_2.d() {
+            paletteBuilderSlide.generate(new androidx.palette.graphics.Palette.PaletteAsyncListener() {
                 @Override
-                public void a(b.n.a.b_2 palette) {
-                    b.n.a.b_2.e swatch = palette.b();
+                public void onGenerated(androidx.palette.graphics.Palette palette) {
+                    androidx.palette.graphics.Palette.Swatch swatch = palette.getDominantSwatch();
                     if (swatch != null) {
-                        slideTextColor = swatch.e();
+                        slideTextColor = swatch.getTitleTextColor();
                     }
                     applySlideTextColor();
                 }
@@ -194,23 +194,23 @@ public class LockScreenActivity extends AppCompatActivity
         artistView.setText(MusicPlayer.getArtistName());
 
 
-        c.d.a.b.d imageLoader = c.d.a.b.d.b();
+        com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         String uri = MusicUtils.getAlbumArtUri(MusicPlayer.getCurrentAlbumId())
                 .toString();
-        c.d.a.b.n.c_2 imageAware =
-                new c_2(new c.d.a.b.j.e(screenWidth, screenHeight),
-                        h.CROP);
-        c.d.a.b.c_2.b_2 optionsBuilder = new c.d.a.b.c_2.b_2();
-        optionsBuilder.a(
+        NonViewAware imageAware =
+                new NonViewAware(new com.nostra13.universalimageloader.core.assist.ImageSize(screenWidth, screenHeight),
+                        ViewScaleType.CROP);
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder optionsBuilder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+        optionsBuilder.cacheInMemory(
                 MusicUtils.isIceCreamSandwichOrLater());
 
-        imageLoader.a(uri,
+        imageLoader.displayImage(uri,
                 imageAware,
                 optionsBuilder
-                        .a(),
-                new c.d.a.b.o.c_2() {
+                        .build(),
+                new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
-                    public void a(
+                    public void onLoadingComplete(
                             String imageUri, View view, Bitmap loadedImage) {
                         Log.d(TAG, "onLoadingComplete: " + imageUri);
                         TaskExecutor.execute(new BlurTask(), new Bitmap[]{loadedImage});
@@ -218,11 +218,11 @@ public class LockScreenActivity extends AppCompatActivity
                     }
 
                     @Override
-                    public void a(String imageUri, View view,
-                            c.d.a.b.j.b_2 failReason) {
+                    public void onLoadingFailed(String imageUri, View view,
+                            com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         // A failed load still updates the background and colors, so the previous
                         // track's art does not linger.
-                        Bitmap fallback = c.d.a.b.d.b().a(
+                        Bitmap fallback = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(
                                 "drawable://2131230926");
                         TaskExecutor.execute(new BlurTask(), new Bitmap[]{fallback});
                         updateColorsFromArt(fallback);

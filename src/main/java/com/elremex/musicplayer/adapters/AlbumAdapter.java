@@ -111,13 +111,13 @@ public class AlbumAdapter extends RecyclerView.Adapter<BaseViewHolder> implement
             if (AlbumAdapter.this.layoutMode == ViewMode.GRID2 || AlbumAdapter.this.layoutMode == ViewMode.GRID3)
             {
                 // Load the album art; the footer and text colours follow the result
-                c.d.a.b.c_2.b_2 options = new c.d.a.b.c_2.b_2();
-                options.a(MusicUtils.isIceCreamSandwichOrLater());
-                options.a(MusicUtils.getHeadsetIcon(AlbumAdapter.this.activity, 72));
-                c.d.a.b.d.b().a(MusicUtils.getAlbumArtUri(album.id).toString(), artView,
-                        options.a(), new c.d.a.b.o.c_2() {
+                com.nostra13.universalimageloader.core.DisplayImageOptions.Builder options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+                options.cacheInMemory(MusicUtils.isIceCreamSandwichOrLater());
+                options.showImageOnFail(MusicUtils.getHeadsetIcon(AlbumAdapter.this.activity, 72));
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(MusicUtils.getAlbumArtUri(album.id).toString(), artView,
+                        options.build(), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                             @Override
-                            public void a(String s, View view, c.d.a.b.j.b_2 failReason) {
+                            public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
                                 if (AlbumAdapter.this.layoutMode == ViewMode.GRID2 || AlbumAdapter.this.layoutMode == ViewMode.GRID3)
                                 {
@@ -133,24 +133,24 @@ public class AlbumAdapter extends RecyclerView.Adapter<BaseViewHolder> implement
                             }
 
                             @Override
-                            public void a(String s, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                 if (AlbumAdapter.this.layoutMode == ViewMode.GRID2 || AlbumAdapter.this.layoutMode == ViewMode.GRID3)
                                 {
                                     // Take the footer and text colours from the art's palette
-                                    new b.n.a.b_2.b_3(bitmap).a(new b.n.a.b_2.d() {
+                                    new androidx.palette.graphics.Palette.Builder(bitmap).generate(new androidx.palette.graphics.Palette.PaletteAsyncListener() {
                                         @Override
-                                        public void a(b.n.a.b_2 palette) {
+                                        public void onGenerated(androidx.palette.graphics.Palette palette) {
                                             // The footer colour comes from the loaded art, and
                                             // #66000000 is passed in alongside it.
-                                            int color = palette.a(Color.parseColor("#66000000"));
+                                            int color = palette.getVibrantColor(Color.parseColor("#66000000"));
                                             footerView.setBackgroundColor(color);
 
-                                            b.n.a.b_2.e swatch = palette.c();
+                                            androidx.palette.graphics.Palette.Swatch swatch = palette.getVibrantSwatch();
                                             // The swatch colour is forced opaque so the text never
                                             // turns see-through. White is used when there is no
                                             // swatch.
                                             int textcolor = swatch != null ?
-                                                    withOpaqueAlpha(swatch.e()) :
+                                                    withOpaqueAlpha(swatch.getTitleTextColor()) :
                                                     Color.parseColor("#ffffff");
                                             titleView.setTextColor(textcolor);
                                             artistView.setTextColor(textcolor);
@@ -169,10 +169,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<BaseViewHolder> implement
             {
                 // Where this check fails, the headset icon is shown in place of loaded art.
                 if (MusicUtils.isApi14OrLater()) {
-                    c.d.a.b.c_2.b_2 options = new c.d.a.b.c_2.b_2();
-                    options.a(MusicUtils.isIceCreamSandwichOrLater());
-                    options.a(MusicUtils.getHeadsetIcon(AlbumAdapter.this.activity, 24));
-                    c.d.a.b.d.b().a(MusicUtils.getAlbumArtUri(album.id).toString(), artView, options.a());
+                    com.nostra13.universalimageloader.core.DisplayImageOptions.Builder options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+                    options.cacheInMemory(MusicUtils.isIceCreamSandwichOrLater());
+                    options.showImageOnFail(MusicUtils.getHeadsetIcon(AlbumAdapter.this.activity, 24));
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(MusicUtils.getAlbumArtUri(album.id).toString(), artView, options.build());
                 }
                 else
                     artView.setImageDrawable(MusicUtils.getHeadsetIcon(AlbumAdapter.this.activity,24));
@@ -226,15 +226,15 @@ public class AlbumAdapter extends RecyclerView.Adapter<BaseViewHolder> implement
                                 // Ask for confirmation before deleting all songs of the album
                                 final List<Song> songsToDelete =
                                         AlbumSongLoader.load(activity, album.id);
-                                c.a.b.f.d builder = new c.a.b.f.d(
+                                com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(
                                         AlbumAdapter.this.activity);
-                                builder.d("Delete album?");
-                                builder.a("Are you sure you want to delete album " + album.title + " ?");
-                                builder.c("Delete");
-                                builder.b("Cancel");
-                                builder.b(new c.a.b.f.n() {
+                                builder.title("Delete album?");
+                                builder.content("Are you sure you want to delete album " + album.title + " ?");
+                                builder.positiveText("Delete");
+                                builder.negativeText("Cancel");
+                                builder.onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void a(c.a.b.f dialog, c.a.b.b_2 which) {
+                                    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                                         long[] list = MusicUtils.toIdArray(songsToDelete);
                                         MusicUtils.deleteSongs(AlbumAdapter.this.activity, list);
                                         // Tells the library a scan finished so views showing the
@@ -242,13 +242,13 @@ public class AlbumAdapter extends RecyclerView.Adapter<BaseViewHolder> implement
                                         MediaLibrary.onScanFinished();
                                     }
                                 });
-                                builder.a(new c.a.b.f.n() {
+                                builder.onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void a(c.a.b.f dialog, c.a.b.b_2 which) {
+                                    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                                         dialog.dismiss();
                                     }
                                 });
-                                builder.c();
+                                builder.show();
                                 break;
                             case R.id.popup_list_addto_playlist:
                                 ArrayList<Song> songs1 =

@@ -168,12 +168,12 @@ public class AlbumCoverPagerAdapter extends BaseFragmentPagerAdapter {
                 // to the default image.
                 long albumId = song == null ? -1 : song.dateAdded;
                 if (albumId >= 0) {
-                    c.d.a.b.c_2.b_2 options = new c.d.a.b.c_2.b_2();
-                    options.a(MusicUtils.isIceCreamSandwichOrLater());
-                    c.d.a.b.d.b().a(MusicUtils.getAlbumArtUri(albumId).toString(), coverView,
-                            options.a(), new c.d.a.b.o.c_2() {
+                    com.nostra13.universalimageloader.core.DisplayImageOptions.Builder options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+                    options.cacheInMemory(MusicUtils.isIceCreamSandwichOrLater());
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(MusicUtils.getAlbumArtUri(albumId).toString(), coverView,
+                            options.build(), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                                 @Override
-                                public void a(String s, View view, c.d.a.b.j.b_2 failReason) {
+                                public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                                     Log.e(TAG, "onLoadingFailed: ");
 
                                     coverView.setImageDrawable(MusicUtils.getHeadsetIcon(MusicPlayerApp.context, 144));
@@ -183,7 +183,7 @@ public class AlbumCoverPagerAdapter extends BaseFragmentPagerAdapter {
                                 }
 
                                 @Override
-                                public void a(String s, View view, Bitmap bitmap) {
+                                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                                     onCoverLoaded(bitmap);
                                 }
                             });

@@ -266,11 +266,11 @@ public class AlbumListAdapter extends RecyclerView.g<BaseViewHolder> implements 
             } else {
                 // Load the album cover async and set it
                 if (MusicUtils.isApi14OrLater()) {
-                    c.d.a.b.d.b().a(coverPath, artView, new c.d.a.b.c_2.b_2().
-                            a(MusicUtils.isIceCreamSandwichOrLater()).
-                            a(MusicUtils.getHeadsetIcon(activity, 24))
-                            .c(true)
-                            .a());
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(coverPath, artView, new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().
+                            cacheInMemory(MusicUtils.isIceCreamSandwichOrLater()).
+                            showImageOnFail(MusicUtils.getHeadsetIcon(activity, 24))
+                            .resetViewBeforeLoading(true)
+                            .build());
                 } else {
                     artView.setImageDrawable(MusicUtils.getHeadsetIcon(activity, 24));
                 }
@@ -498,14 +498,14 @@ public class AlbumListAdapter extends RecyclerView.g<BaseViewHolder> implements 
                         break;
                     }
                     case R.id.popup_list_delete: {
-                        c.a.b.f.d builder = new c.a.b.f.d(clickListener.adapter.activity);
-                        builder.d("Delete playlist?");
-                        builder.a("Are you sure you want to delete playlist " + clickListener.playlist.name + " ?");
-                        builder.c("Delete");
-                        builder.b("Cancel");
-                        builder.b(new DeleteDialogListener(this));
-                        builder.a(new CancelDialogListener(this));
-                        builder.c();
+                        com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(clickListener.adapter.activity);
+                        builder.title("Delete playlist?");
+                        builder.content("Are you sure you want to delete playlist " + clickListener.playlist.name + " ?");
+                        builder.positiveText("Delete");
+                        builder.negativeText("Cancel");
+                        builder.onPositive(new DeleteDialogListener(this));
+                        builder.onNegative(new CancelDialogListener(this));
+                        builder.show();
                         return false;
                     }
                     default: {
@@ -519,7 +519,7 @@ public class AlbumListAdapter extends RecyclerView.g<BaseViewHolder> implements 
             }
 
 
-            class DeleteDialogListener implements c.a.b.f.n {
+            class DeleteDialogListener implements com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback {
 
                 final PopupMenuItemClickListener itemListener;
 
@@ -528,7 +528,7 @@ public class AlbumListAdapter extends RecyclerView.g<BaseViewHolder> implements 
                 }
 
                 @Override
-                public void a(c.a.b.f dialog, c.a.b.b_2 which) {
+                public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                     // Delete the playlist
                     PlaylistLoader.deletePlaylist(itemListener.clickListener.adapter.activity,
                             itemListener.clickListener.playlist.id);
@@ -537,13 +537,13 @@ public class AlbumListAdapter extends RecyclerView.g<BaseViewHolder> implements 
                 }
             }
 
-            class CancelDialogListener implements c.a.b.f.n {
+            class CancelDialogListener implements com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback {
 
                 CancelDialogListener (PopupMenuItemClickListener itemListener) {
                 }
 
                 @Override
-                public void a(c.a.b.f dialog, c.a.b.b_2 which) {
+                public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                     dialog.dismiss();
                 }
             }

@@ -294,34 +294,34 @@ public class ArtistAdapter extends RecyclerView.Adapter<BaseViewHolder> implemen
             // Load the art of the artist's first album if there is one
             if (albums.size() > 0) {
                 if (layoutStyle == ViewSettings.ViewMode.GRID2 || layoutStyle == ViewSettings.ViewMode.GRID3) {
-                    c.d.a.b.d imageLoader = c.d.a.b.d.b();
+                    com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
                     String artUri = MusicUtils.getAlbumArtUri(albums.get(0).id).toString();
-                    c.d.a.b.c_2.b_2 optionsBuilder = new c.d.a.b.c_2.b_2();
-                    optionsBuilder.a(MusicUtils.isIceCreamSandwichOrLater());
-                    optionsBuilder.a(MusicUtils.getHeadsetIcon(activity, 72));
-                    imageLoader.a(artUri, this.artView, optionsBuilder.a(), new c.d.a.b.o.c_2() {
+                    com.nostra13.universalimageloader.core.DisplayImageOptions.Builder optionsBuilder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+                    optionsBuilder.cacheInMemory(MusicUtils.isIceCreamSandwichOrLater());
+                    optionsBuilder.showImageOnFail(MusicUtils.getHeadsetIcon(activity, 72));
+                    imageLoader.displayImage(artUri, this.artView, optionsBuilder.build(), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
                         @Override
-                        public void a(String imageUri, View view, Bitmap loadedImage) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                             // The footer is recoloured only in grid modes and only when a bitmap
                             // arrived.
                             if ((layoutStyle == ViewSettings.ViewMode.GRID2 || layoutStyle == ViewSettings.ViewMode.GRID3)
                                     && loadedImage != null) {
                                 // Color the footer and texts from the image
-                                new b.n.a.b_2.b_3(loadedImage).a(new b.n.a.b_2.d() {
+                                new androidx.palette.graphics.Palette.Builder(loadedImage).generate(new androidx.palette.graphics.Palette.PaletteAsyncListener() {
                                     @Override
-                                    public void a(b.n.a.b_2 palette) {
+                                    public void onGenerated(androidx.palette.graphics.Palette palette) {
                                         int defaultColor = Color.parseColor("#66000000");
-                                        int backgroundColor = palette.a(defaultColor);
+                                        int backgroundColor = palette.getVibrantColor(defaultColor);
                                         footerView.setBackgroundColor(backgroundColor);
 
                                         int textColor;
-                                        b.n.a.b_2.e swatch = palette.c();
+                                        androidx.palette.graphics.Palette.Swatch swatch = palette.getVibrantSwatch();
                                         if (swatch != null) {
                                             // The text colour is forced fully opaque whatever
                                             // alpha the swatch colour carries.
-                                            textColor = withOpaqueAlpha(swatch.e());
+                                            textColor = withOpaqueAlpha(swatch.getTitleTextColor());
                                         } else {
                                             // White text when no swatch is found.
                                             textColor = Color.parseColor("#ffffff");
@@ -334,7 +334,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<BaseViewHolder> implemen
                         }
 
                         @Override
-                        public void a(String imageUri, View view, c.d.a.b.j.b_2 failReason) {
+                        public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                             // Reset to theme colors if loading fails
                             if (layoutStyle == ViewSettings.ViewMode.GRID2 || layoutStyle == ViewSettings.ViewMode.GRID3) {
                                 // Resets the footer to 0 (fully transparent) so a recycled holder
@@ -350,12 +350,12 @@ public class ArtistAdapter extends RecyclerView.Adapter<BaseViewHolder> implemen
 
                     });
                 } else if (MusicUtils.isApi14OrLater()) {
-                    c.d.a.b.d imageLoader = c.d.a.b.d.b();
+                    com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
                     String artUri = MusicUtils.getAlbumArtUri(albums.get(0).id).toString();
-                    c.d.a.b.c_2.b_2 optionsBuilder = new c.d.a.b.c_2.b_2();
-                    optionsBuilder.a(MusicUtils.isIceCreamSandwichOrLater());
-                    optionsBuilder.a(MusicUtils.getHeadsetIcon(activity, 24));
-                    imageLoader.a(artUri, this.artView, optionsBuilder.a());
+                    com.nostra13.universalimageloader.core.DisplayImageOptions.Builder optionsBuilder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+                    optionsBuilder.cacheInMemory(MusicUtils.isIceCreamSandwichOrLater());
+                    optionsBuilder.showImageOnFail(MusicUtils.getHeadsetIcon(activity, 24));
+                    imageLoader.displayImage(artUri, this.artView, optionsBuilder.build());
                 } else {
                     // Older platforms show only the icon and load no art.
                     artView.setImageDrawable(MusicUtils.getHeadsetIcon(activity, 24));
@@ -471,28 +471,28 @@ public class ArtistAdapter extends RecyclerView.Adapter<BaseViewHolder> implemen
                                 // removes exactly this captured list.
                                 final List<Song> songsByAlbum = SongRepository.getSongsForArtist(activity, album.id);
 
-                                c.a.b.f.d builder = new c.a.b.f.d(activity);
-                                builder.d("Delete artist?");
-                                builder.a("Are you sure you want to delete artist " + album.name + " ?");
-                                builder.c("Delete");
-                                builder.b("Cancel");
+                                com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(activity);
+                                builder.title("Delete artist?");
+                                builder.content("Are you sure you want to delete artist " + album.name + " ?");
+                                builder.positiveText("Delete");
+                                builder.negativeText("Cancel");
                                 // This callback deletes the captured songs, then calls
                                 // MediaLibrary.onScanFinished.
-                                builder.b(new c.a.b.f.n() {
+                                builder.onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void a(c.a.b.f dialog, c.a.b.b_2 action) {
+                                    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction action) {
                                         long[] ids = MusicUtils.toIdArray(songsByAlbum);
                                         MusicUtils.deleteSongs(activity, ids);
                                         MediaLibrary.onScanFinished();
                                     }
                                 });
-                                builder.a(new c.a.b.f.n() {
+                                builder.onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void a(c.a.b.f dialog, c.a.b.b_2 action) {
+                                    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction action) {
                                         dialog.dismiss();
                                     }
                                 });
-                                builder.c();
+                                builder.show();
                                 break;
 
                             case R.id.popup_list_share:

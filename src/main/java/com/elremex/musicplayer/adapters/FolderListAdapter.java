@@ -234,14 +234,14 @@ public class FolderListAdapter extends RecyclerView.Adapter<BaseViewHolder> impl
                                 break;
                             case R.id.popup_list_delete:
                                 String path = folderPaths.get(position);
-                                c.a.b.f.d builder = new c.a.b.f.d(activity);
-                                builder.d("Delete folder?");
-                                builder.a("Are you sure you want to delete folder " + folderName(path) + " ?");
-                                builder.c("Delete");
-                                builder.b("Cancel");
-                                builder.b(new c.a.b.f.n() {
+                                com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(activity);
+                                builder.title("Delete folder?");
+                                builder.content("Are you sure you want to delete folder " + folderName(path) + " ?");
+                                builder.positiveText("Delete");
+                                builder.negativeText("Cancel");
+                                builder.onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void a(c.a.b.f dialog, c.a.b.b_2 action) {
+                                    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction action) {
                                         // Deletes every song of the folder by id, then calls
                                         // MediaLibrary.onScanFinished.
                                         long[] ids = MusicUtils.toIdArray(folderSongs);
@@ -249,13 +249,13 @@ public class FolderListAdapter extends RecyclerView.Adapter<BaseViewHolder> impl
                                         MediaLibrary.onScanFinished();
                                     }
                                 });
-                                builder.a(new c.a.b.f.n() {
+                                builder.onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                                     @Override
-                                    public void a(c.a.b.f dialog, c.a.b.b_2 action) {
+                                    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction action) {
                                         dialog.dismiss();
                                     }
                                 });
-                                builder.c();
+                                builder.show();
                                 break;
                         }
                         return false;

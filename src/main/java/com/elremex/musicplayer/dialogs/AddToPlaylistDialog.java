@@ -69,13 +69,13 @@ public class AddToPlaylistDialog extends LoggingDialogFragment {
 
         adapter = new PlaylistAdapter(songs);
 
-        c.a.b.f.d db = new c.a.b.f.d(getActivity());
-        db.d("Add to playlist");
+        com.afollestad.materialdialogs.MaterialDialog.Builder db = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity());
+        db.title("Add to playlist");
 
-        db.a(R.layout.layout_addplaylist_recycler, false);
-        dialog = db.a();
+        db.customView(R.layout.layout_addplaylist_recycler, false);
+        dialog = db.build();
 
-        View view = dialog.d();
+        View view = dialog.getCustomView();
         c.a.a.a_2.a(view, AppInfo.getAppTag());
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -255,12 +255,12 @@ public class AddToPlaylistDialog extends LoggingDialogFragment {
                 if (artPath.isEmpty() || !MusicUtils.isApi14OrLater()) {
                     icon.setImageDrawable(MusicUtils.getHeadsetIcon(getContext(), 24));
                 } else {
-                    c.d.a.b.d imageLoader = c.d.a.b.d.b();
-                    c.d.a.b.c_2.b_2 options = new c.d.a.b.c_2.b_2();
-                    options.a(MusicUtils.isIceCreamSandwichOrLater());
-                    options.a(MusicUtils.getHeadsetIcon(getContext(), 24));
-                    options.c(true);
-                    imageLoader.a(artPath, icon, options.a());
+                    com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+                    com.nostra13.universalimageloader.core.DisplayImageOptions.Builder options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+                    options.cacheInMemory(MusicUtils.isIceCreamSandwichOrLater());
+                    options.showImageOnFail(MusicUtils.getHeadsetIcon(getContext(), 24));
+                    options.resetViewBeforeLoading(true);
+                    imageLoader.displayImage(artPath, icon, options.build());
                 }
 
                 title.setText(song.name);

@@ -35,7 +35,7 @@ public class EditTagDialog extends DialogFragment {
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             if(actionId == EditorInfo.IME_ACTION_DONE) {
-                if (saveTags((c.a.b.f) getDialog())){
+                if (saveTags((com.afollestad.materialdialogs.MaterialDialog) getDialog())){
                     InputMethodManager inputManager = (InputMethodManager) v.getContext().getSystemService(v.getContext().INPUT_METHOD_SERVICE);
 
                     if (inputManager.isActive()) {
@@ -50,9 +50,9 @@ public class EditTagDialog extends DialogFragment {
         }
     };
 
-    private c.a.b.f.n saveCallback = new c.a.b.f.n() {
+    private com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback saveCallback = new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
         @Override
-        public void a(c.a.b.f materialDialog, c.a.b.b_2 dialogAction) {
+        public void onClick(com.afollestad.materialdialogs.MaterialDialog materialDialog, com.afollestad.materialdialogs.DialogAction dialogAction) {
             // On a rejected save the dialog stays open so the input can be corrected.
             if (saveTags(materialDialog))
                 dismiss();
@@ -75,8 +75,8 @@ public class EditTagDialog extends DialogFragment {
      * song's current value is passed on as null, so writeTags and the listener get only changed
      * fields.
      */
-    public boolean saveTags(c.a.b.f dialog) {
-        View view = dialog.d();
+    public boolean saveTags(com.afollestad.materialdialogs.MaterialDialog dialog) {
+        View view = dialog.getCustomView();
         final EditText inputTitle = (EditText) view.findViewById(R.id.input1);
         final EditText inputAlbum = (EditText) view.findViewById(R.id.input2);
         final EditText inputArtist = (EditText) view.findViewById(R.id.input3);
@@ -115,21 +115,21 @@ public class EditTagDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        c.a.b.f.d db = new c.a.b.f.d(getActivity());
-        db.e(R.string.edit_tag);
-        db.a(R.layout.md_custom_edittag, false);
-        db.d(R.string.ok);
-        db.b(saveCallback);
-        db.c(R.string.cancel);
-        db.a(new c.a.b.f.n() {
+        com.afollestad.materialdialogs.MaterialDialog.Builder db = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity());
+        db.title(R.string.edit_tag);
+        db.customView(R.layout.md_custom_edittag, false);
+        db.positiveText(R.string.ok);
+        db.onPositive(saveCallback);
+        db.negativeText(R.string.cancel);
+        db.onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(c.a.b.f dialog, c.a.b.b_2 which) {
+            public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                 dismiss();
             }
         });
-        db.a(false);
-        final c.a.b.f dialog = db.a();
-        View view = dialog.d();
+        db.autoDismiss(false);
+        final com.afollestad.materialdialogs.MaterialDialog dialog = db.build();
+        View view = dialog.getCustomView();
         c.a.a.a_2.a(view, AppInfo.getAppTag());
 
         TextView inputTitle = (TextView) view.findViewById(R.id.md_content1);

@@ -12,7 +12,7 @@ import androidx.fragment.app.DialogFragment;
  */
 public class LoggingDialogFragment extends DialogFragment {
     private static final String TAG = LoggingDialogFragment.class.getSimpleName();
-    protected c.a.b.f dialog;
+    protected com.afollestad.materialdialogs.MaterialDialog dialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

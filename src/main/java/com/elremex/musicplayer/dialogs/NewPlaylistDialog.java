@@ -32,14 +32,14 @@ public class NewPlaylistDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        c.a.b.f.d db = new c.a.b.f.d(getActivity());
-        db.d(getString(R.string.new_playlist));
-        db.c("Create");
-        db.b("Cancel");
+        com.afollestad.materialdialogs.MaterialDialog.Builder db = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity());
+        db.title(getString(R.string.new_playlist));
+        db.positiveText("Create");
+        db.negativeText("Cancel");
 
-        db.a("Enter playlist name", "", false, new c.a.b.f.g() {
+        db.input("Enter playlist name", "", false, new com.afollestad.materialdialogs.MaterialDialog.InputCallback() {
             @Override
-            public void a(c.a.b.f dialog, CharSequence boxValue) {
+            public void onInput(com.afollestad.materialdialogs.MaterialDialog dialog, CharSequence boxValue) {
                 String name = boxValue.toString().trim();
                 long id = MusicPlayer.createPlaylist(getActivity(), name);
                 // createPlaylist returns -1 on failure.
@@ -64,6 +64,6 @@ public class NewPlaylistDialog extends DialogFragment {
         });
 
 
-        return db.a();
+        return db.build();
     }
 }

@@ -36,16 +36,16 @@ public class RenamePlaylistDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        c.a.b.f.d db = new c.a.b.f.d(getActivity());
-        db.d(getString(R.string.rename_playlist));
-        db.c(getString(R.string.ok));
-        db.b(getString(R.string.cancel));
+        com.afollestad.materialdialogs.MaterialDialog.Builder db = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity());
+        db.title(getString(R.string.rename_playlist));
+        db.positiveText(getString(R.string.ok));
+        db.negativeText(getString(R.string.cancel));
         // Capitalizes each word, as for a person's name.
-        db.b(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_PERSON_NAME | EditorInfo.TYPE_TEXT_FLAG_CAP_WORDS);
+        db.inputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_PERSON_NAME | EditorInfo.TYPE_TEXT_FLAG_CAP_WORDS);
 
-        db.a("Enter playlist name", name, false, new c.a.b.f.g() {
+        db.input("Enter playlist name", name, false, new com.afollestad.materialdialogs.MaterialDialog.InputCallback() {
             @Override
-            public void a(c.a.b.f dialog, CharSequence input) {
+            public void onInput(com.afollestad.materialdialogs.MaterialDialog dialog, CharSequence input) {
                 // The local name shadows the field; the field is the original name.
                 String name = input.toString().trim();
                 if (!name.equals("")) {
@@ -74,6 +74,6 @@ public class RenamePlaylistDialog extends DialogFragment {
             }
         });
 
-        return db.a();
+        return db.build();
     }
 }

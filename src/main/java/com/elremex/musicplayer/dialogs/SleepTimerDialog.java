@@ -15,8 +15,8 @@ import com.elremex.musicplayer.prefs.AppInfo;
 import com.elremex.musicplayer.prefs.MusicUtils;
 import com.elremex.musicplayer.widgets.CircularSeekBar;
 import c.a.a.a_2;
-import c.a.b.b_2;
-import c.a.b.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Shows and edits the sleep timer. A worker thread polls the remaining time once a second and
@@ -51,7 +51,7 @@ public class SleepTimerDialog extends LoggingDialogFragment {
                 case 1:
                     if (dialog != null) {
                         remainingText.setVisibility(View.GONE);
-                        dialog.a(b_2.NEGATIVE, null);
+                        dialog.setActionButton(DialogAction.NEGATIVE, null);
                     }
                     break;
                 default:
@@ -86,13 +86,13 @@ public class SleepTimerDialog extends LoggingDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        f.d builder = new f.d(getContext())
-                .e(R.string.sleep_timer)
-                .a(R.layout.layout_sleep_timer, false)
-                .d(R.string.set)
-                .b(new f.n() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext())
+                .title(R.string.sleep_timer)
+                .customView(R.layout.layout_sleep_timer, false)
+                .positiveText(R.string.set)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         // The setter takes seconds, so 30 min becomes 1800.
                         MusicPlayer.setSleepTimer(minutes * 60);
                         // Clearing dialog and the flag stops the worker and any pending label
@@ -102,9 +102,9 @@ public class SleepTimerDialog extends LoggingDialogFragment {
                         Toast.makeText(getContext(), getString(R.string.sleep_timer_set, minutes), Toast.LENGTH_SHORT).show();
                     }
                 })
-                .a(new f.n() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         MusicPlayer.cancelSleepTimer();
                         SleepTimerDialog.this.dialog = null;
                         timerStopped = true;
@@ -122,7 +122,7 @@ public class SleepTimerDialog extends LoggingDialogFragment {
         minutes = (int) Math.ceil(remainingSeconds / 60.0f);
         // The Stop button and the polling thread exist only while a timer is running.
         if (remainingSeconds > 0) {
-            builder.c(R.string.dialog_timer_stop);
+            builder.negativeText(R.string.dialog_timer_stop);
             timerStopped = false;
             timeThread = new Thread(new Runnable() {
                 @Override
@@ -156,8 +156,8 @@ public class SleepTimerDialog extends LoggingDialogFragment {
                 }
             });
         }
-        dialog = builder.a();
-        final View view = dialog.d();
+        dialog = builder.build();
+        final View view = dialog.getCustomView();
         a_2.a(view, AppInfo.getThemeKey());
         final TextView timeText = view.findViewById(R.id.timer_time);
         remainingText = view.findViewById(R.id.timer_remain);

@@ -32,8 +32,8 @@ import com.elremex.musicplayer.widgets.InsetDividerDecoration;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import c.a.a.a_2;
-import c.d.a.b.c_2.b_2;
-import c.d.a.b.d;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -82,8 +82,8 @@ public class ArtistDetailFragment extends Fragment implements PlaybackCallbacks
 		// Shows the 120-size headset icon when there are no songs, when the first song's value is
 		// negative, or when isApi14OrLater is false.
 		if(songs.size() > 0 && songs.get(0).dateAdded >= 0 && MusicUtils.isApi14OrLater())
-			d.b().a(MusicUtils.getAlbumArtUri(songs.get(0).dateAdded).toString(), artistArt,
-					new b_2().a(MusicUtils.isIceCreamSandwichOrLater()).a(MusicUtils.getHeadsetIcon(getContext(), 120)).c(true).a());
+			ImageLoader.getInstance().displayImage(MusicUtils.getAlbumArtUri(songs.get(0).dateAdded).toString(), artistArt,
+					new DisplayImageOptions.Builder().cacheInMemory(MusicUtils.isIceCreamSandwichOrLater()).showImageOnFail(MusicUtils.getHeadsetIcon(getContext(), 120)).resetViewBeforeLoading(true).build());
 		else
 			artistArt.setImageDrawable(MusicUtils.getHeadsetIcon(getContext(), 120));
 	}
@@ -116,7 +116,7 @@ public class ArtistDetailFragment extends Fragment implements PlaybackCallbacks
 	private void setupToolbar()
 	{
 		((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
-		((AppCompatActivity)getActivity()).getSupportActionBar().d(true);
+		((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		collapsingToolbar.setTitle(artist.name);
 	}
 

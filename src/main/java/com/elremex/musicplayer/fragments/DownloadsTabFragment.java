@@ -100,12 +100,12 @@ public class DownloadsTabFragment extends HandlerFragment implements PlaybackCal
     }
 
     public void showLicenses() {
-        c.a.b.f.d builder = new c.a.b.f.d(getContext());
-        builder.e(R.string.copyright_license);
-        builder.a(R.layout.layout_download_licenses, true);
+        com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(getContext());
+        builder.title(R.string.copyright_license);
+        builder.customView(R.layout.layout_download_licenses, true);
 
-        c.a.b.f dialog = builder.a();
-        WebView webView = (WebView) dialog.d().findViewById(R.id.licenses_webview);
+        com.afollestad.materialdialogs.MaterialDialog dialog = builder.build();
+        WebView webView = (WebView) dialog.getCustomView().findViewById(R.id.licenses_webview);
         // setBackgroundColor gives the WebView a background drawable, so getBackground() on the
         // next line is non-null. Setting its alpha to 0 lets the dialog show through behind the
         // page.

@@ -18,8 +18,8 @@ import com.elremex.musicplayer.activities.MainActivity;
 import com.elremex.musicplayer.activities.MainActivity2;
 import com.elremex.musicplayer.listeners.PlaybackCallbacks;
 import com.elremex.musicplayer.prefs.MusicUtils;
-import c.d.a.b.c_2.b_2;
-import c.d.a.b.d;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import net.steamcrafted.materialiconlib.MaterialDrawableBuilder;
 import net.steamcrafted.materialiconlib.MaterialIconView;
@@ -157,8 +157,8 @@ public class NowPlayingCardFragment extends Fragment implements PlaybackCallback
 		if(!playRequested && albumArt != null)
 		{
 			if(MusicPlayer.getCurrentAlbumId() >= 0 && MusicUtils.isApi14OrLater())
-				d.b().a(MusicUtils.getAlbumArtUri(MusicPlayer.getCurrentAlbumId()).toString(), albumArt,
-						new b_2().a(MusicUtils.isIceCreamSandwichOrLater()).c(true).a(MusicUtils.getHeadsetIcon(getContext(), 24)).a());
+				ImageLoader.getInstance().displayImage(MusicUtils.getAlbumArtUri(MusicPlayer.getCurrentAlbumId()).toString(), albumArt,
+						new DisplayImageOptions.Builder().cacheInMemory(MusicUtils.isIceCreamSandwichOrLater()).resetViewBeforeLoading(true).showImageOnFail(MusicUtils.getHeadsetIcon(getContext(), 24)).build());
 			else
 				albumArt.setImageDrawable(MusicUtils.getHeadsetIcon(getContext(), 24));
 		}

@@ -275,16 +275,16 @@ public class MusicUtils {
     }
 
     public static void confirmDeleteSongs(final Context context, String title, final long[] ids, final Runnable onDeleted) {
-        c.a.b.f.d builder = new c.a.b.f.d(context);
-        builder.d("Delete song?");
+        com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(context);
+        builder.title("Delete song?");
         // The title is inserted verbatim into the confirmation text.
-        builder.a("Are you sure you want to delete " + title + " ?");
-        builder.c("Delete");
-        builder.b("Cancel");
+        builder.content("Are you sure you want to delete " + title + " ?");
+        builder.positiveText("Delete");
+        builder.negativeText("Cancel");
 
-        builder.b(new c.a.b.f.n() {
+        builder.onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(c.a.b.f dialog, c.a.b.b_2 which) {
+            public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                 // On confirmation the order is: deleteSongs, then MediaLibrary.onScanFinished,
                 // then onDeleted. onDeleted may be null.
                 deleteSongs(context, ids);
@@ -294,14 +294,14 @@ public class MusicUtils {
             }
         });
 
-        builder.a(new c.a.b.f.n() {
+        builder.onNegative(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(c.a.b.f dialog, c.a.b.b_2 which) {
+            public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                 dialog.dismiss();
             }
         });
 
-        builder.c();
+        builder.show();
     }
 
     public static void deleteSongs(final Context context, final long[] list) {

@@ -46,10 +46,10 @@ public class Navigator {
             // before the container changes below.
             ft.setCustomAnimations(R.anim.activity_push_in, R.anim.activity_push_out, R.anim.activity_pop_in, R.anim.activity_pop_out);
             SearchFragment fragment = SearchFragment.newInstance();
-            ft.b(duluthActivity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
-            ft.a(R.id.fragment_container, fragment);
-            ft.a((String) null);
-            ft.a();
+            ft.hide(duluthActivity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+            ft.add(R.id.fragment_container, fragment);
+            ft.addToBackStack((String) null);
+            ft.commit();
         }
     }
 
@@ -61,10 +61,10 @@ public class Navigator {
             FragmentTransaction ft = duluthActivity.getSupportFragmentManager().beginTransaction();
             ft.setCustomAnimations(R.anim.activity_push_in, R.anim.activity_push_out, R.anim.activity_pop_in, R.anim.activity_pop_out);
             LibraryFragment fragment = LibraryFragment.newInstance(albumId, false, null);
-            ft.b(duluthActivity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
-            ft.a(R.id.fragment_container, fragment);
-            ft.a((String) null);
-            ft.a();
+            ft.hide(duluthActivity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+            ft.add(R.id.fragment_container, fragment);
+            ft.addToBackStack((String) null);
+            ft.commit();
         }
     }
 
@@ -77,10 +77,10 @@ public class Navigator {
             // Takes the playlist id and name, whereas navigateToSongList hands
             // PlaylistDetailFragment a ready song list.
             PlaylistDetailFragment2 fragment = PlaylistDetailFragment2.newInstance(playlistId, playlistName);
-            ft.b(duluthActivity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
-            ft.a(R.id.fragment_container, fragment);
-            ft.a((String) null);
-            ft.a();
+            ft.hide(duluthActivity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+            ft.add(R.id.fragment_container, fragment);
+            ft.addToBackStack((String) null);
+            ft.commit();
         }
     }
 
@@ -98,10 +98,10 @@ public class Navigator {
             FragmentTransaction ft = duluthActivity.getSupportFragmentManager().beginTransaction();
             ft.setCustomAnimations(R.anim.activity_push_in, R.anim.activity_push_out, R.anim.activity_pop_in, R.anim.activity_pop_out);
            PlaylistDetailFragment fragment = PlaylistDetailFragment.newInstance(songs, title);
-            ft.b(duluthActivity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
-            ft.a(R.id.fragment_container, fragment);
-            ft.a((String) null);
-            ft.a();
+            ft.hide(duluthActivity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+            ft.add(R.id.fragment_container, fragment);
+            ft.addToBackStack((String) null);
+            ft.commit();
         }
     }
 
@@ -120,10 +120,10 @@ public class Navigator {
             FragmentTransaction ft = duluthActivity.getSupportFragmentManager().beginTransaction();
             ft.setCustomAnimations(R.anim.activity_push_in, R.anim.activity_push_out, R.anim.activity_pop_in, R.anim.activity_pop_out);
             ArtistFragment fragment = ArtistFragment.newInstance(artistId, false, null);
-            ft.b(duluthActivity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
-            ft.a(R.id.fragment_container, fragment);
-            ft.a((String) null);
-            ft.a();
+            ft.hide(duluthActivity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+            ft.add(R.id.fragment_container, fragment);
+            ft.addToBackStack((String) null);
+            ft.commit();
         }
     }
 }

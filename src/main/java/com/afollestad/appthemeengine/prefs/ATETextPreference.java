@@ -45,7 +45,7 @@ public class ATETextPreference extends Preference {
      */
     private void init(final Context context, final AttributeSet attrs) {
         Log.d("ate", "init: ate switch");
-        d(R.layout.ate_preference_custom);
+        setLayoutResource(R.layout.ate_preference_custom);
     }
 
     @Override

@@ -14,11 +14,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.g.p.v;
+import androidx.core.view.ViewCompat;
 
 import c.a.a.f;
 import c.a.a.l.c_2;
@@ -83,10 +83,10 @@ public class ColorSelectionActivity extends VolumeControlActivity implements
 
     private void showFragment() {
         fragment = new com.elremex.musicplayer.fragments.ColorPickerFragment();
-        n transaction = j()
-                .a();
-        transaction.b(com.elremex.musicplayer.R.id.fragment_container, fragment);
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager()
+                .beginTransaction();
+        transaction.replace(com.elremex.musicplayer.R.id.fragment_container, fragment);
+        transaction.commitAllowingStateLoss();
     }
 
     private void setupColorTabs() {
@@ -143,9 +143,9 @@ public class ColorSelectionActivity extends VolumeControlActivity implements
             view.setScaleY(scaleFactor);
             view.setY(-centeredBottom);
         } else {
-            v.b(view, scaleFactor);
-            v.c(view, scaleFactor);
-            v.d(view, -centeredBottom);
+            ViewCompat.setScaleX(view, scaleFactor);
+            ViewCompat.setScaleY(view, scaleFactor);
+            ViewCompat.setY(view, -centeredBottom);
         }
     }
 
@@ -167,7 +167,7 @@ public class ColorSelectionActivity extends VolumeControlActivity implements
 
             // The color_tab_view background must be a GradientDrawable, or this cast throws.
             GradientDrawable backgroundView = (GradientDrawable) holder.colorView.getBackground();
-            int backgroundColor = b.g.h.a_2.a(ColorSelectionActivity.this, resource);
+            int backgroundColor = androidx.core.content.ContextCompat.getColor(ColorSelectionActivity.this, resource);
             backgroundView.setColor(backgroundColor);
 
             holder.checkIcon.setVisibility(position == selectedIndex ? View.VISIBLE : View.GONE);
@@ -187,13 +187,13 @@ public class ColorSelectionActivity extends VolumeControlActivity implements
                     selectedIndex = position;
                     final c.a.a.b_2 activity = getActivity();
                     f colors = c.a.a.a_2.a((Context) activity, activity.q());
-                    colors.d(b.g.h.a_2.a(ColorSelectionActivity.this, ThemeResources.lightThemeIds[position]));
+                    colors.d(androidx.core.content.ContextCompat.getColor(ColorSelectionActivity.this, ThemeResources.lightThemeIds[position]));
                     // darkThemeIds is read by the same position, so it must be at least as long as
                     // lightThemeIds.
-                    colors.a(b.g.h.a_2.a(ColorSelectionActivity.this, ThemeResources.darkThemeIds[position]));
+                    colors.a(androidx.core.content.ContextCompat.getColor(ColorSelectionActivity.this, ThemeResources.darkThemeIds[position]));
                     // Uses the same black-or-white rule as updateColors, judged on the light
                     // color.
-                    int textColor = c_2.b(b.g.h.a_2.a(ColorSelectionActivity.this, ThemeResources.lightThemeIds[position])) ? Color.BLACK : Color.WHITE;
+                    int textColor = c_2.b(androidx.core.content.ContextCompat.getColor(ColorSelectionActivity.this, ThemeResources.lightThemeIds[position])) ? Color.BLACK : Color.WHITE;
                     colors.e(textColor);
                     colors.a();
                     // Saved so that a new adapter starts with this color checked.

@@ -257,9 +257,9 @@ public class MainActivity2 extends c.a.a.b_2 implements ServiceConnection, Playb
         protected String doInBackground(String... strings) {
             Log.e(TAG, "doInBackground:initQuickControls ");
             NowPlayingFragment fragment = NowPlayingFragment.create();
-            FragmentTransaction transaction = j().a();
-            transaction.b(R.id.nowplaying_container, fragment);
-            transaction.b();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.nowplaying_container, fragment);
+            transaction.commitAllowingStateLoss();
             return "Executed";
         }
 
@@ -282,9 +282,9 @@ public class MainActivity2 extends c.a.a.b_2 implements ServiceConnection, Playb
         @Override
         protected String doInBackground(String... strings) {
             Log.e(TAG, "doInBackground:initBottomCard ");
-            FragmentTransaction transaction = j().a();
-            transaction.b(R.id.fragment_bottom_card, BottomCardFragment.newInstance());
-            transaction.b();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_bottom_card, BottomCardFragment.newInstance());
+            transaction.commitAllowingStateLoss();
             return "Executed";
         }
 
@@ -307,9 +307,9 @@ public class MainActivity2 extends c.a.a.b_2 implements ServiceConnection, Playb
         protected String doInBackground(String... strings) {
             Log.e(TAG, "doInBackground:initPlayQueue ");
 
-            FragmentTransaction transaction = j().a();
-            transaction.b(R.id.fragment_queue_container, QueueFragment.createInstance());
-            transaction.b();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_queue_container, QueueFragment.createInstance());
+            transaction.commitAllowingStateLoss();
             return "Executed";
         }
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.i0;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elremex.musicplayer.MusicPlayer;
@@ -46,7 +46,7 @@ import net.steamcrafted.materialiconlib.MaterialIconView;
  * Adapter position 0 is the fixed "new playlist" row, and every later position maps to items at
  * position minus one. An ad placeholder may be inserted into items once an ad is ready.
  */
-public class AlbumListAdapter extends RecyclerView.g<BaseViewHolder> implements SectionedAdapter, AdPool.OnAdLoadedListener {
+public class AlbumListAdapter extends RecyclerView.Adapter<BaseViewHolder> implements SectionedAdapter, AdPool.OnAdLoadedListener {
 
     List<Playlist> items = new ArrayList<>();
     Activity activity;
@@ -379,23 +379,23 @@ public class AlbumListAdapter extends RecyclerView.g<BaseViewHolder> implements 
 
         @Override
         public void onClick(View view) {
-            i0 popupMenu = new i0(adapter.activity, view);
-            popupMenu.a(new PopupMenuItemClickListener(this));
-            popupMenu.a(R.menu.popup_list);
-            popupMenu.c();
+            PopupMenu popupMenu = new PopupMenu(adapter.activity, view);
+            popupMenu.setOnMenuItemClickListener(new PopupMenuItemClickListener(this));
+            popupMenu.inflate(R.menu.popup_list);
+            popupMenu.show();
 
             long id = playlist.id;
-            MenuItem clearItem = popupMenu.a().findItem(R.id.popup_list_clear);
+            MenuItem clearItem = popupMenu.getMenu().findItem(R.id.popup_list_clear);
             // Built-in lists (negative ids) can only be cleared. User playlists can be renamed or
             // deleted but not cleared.
             if (id < 0) {
                 clearItem.setVisible(true);
-                popupMenu.a().findItem(R.id.popup_list_delete).setVisible(false);
-                popupMenu.a().findItem(R.id.popup_list_rename).setVisible(false);
+                popupMenu.getMenu().findItem(R.id.popup_list_delete).setVisible(false);
+                popupMenu.getMenu().findItem(R.id.popup_list_rename).setVisible(false);
             } else {
                 clearItem.setVisible(false);
-                popupMenu.a().findItem(R.id.popup_list_delete).setVisible(true);
-                popupMenu.a().findItem(R.id.popup_list_rename).setVisible(true);
+                popupMenu.getMenu().findItem(R.id.popup_list_delete).setVisible(true);
+                popupMenu.getMenu().findItem(R.id.popup_list_rename).setVisible(true);
             }
         }
 
@@ -403,7 +403,7 @@ public class AlbumListAdapter extends RecyclerView.g<BaseViewHolder> implements 
         /**
          * Click listener for the List dropdown menu popup.
          */
-        class PopupMenuItemClickListener implements i0.d {
+        class PopupMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
 
             final PopupMenuClickListener clickListener;
 
@@ -417,8 +417,8 @@ public class AlbumListAdapter extends RecyclerView.g<BaseViewHolder> implements 
             @Override
             public boolean onMenuItemClick(MenuItem item) {
 
-                androidx.fragment.app.c_2 dialog;
-                androidx.fragment.app.i fragmentManager;
+                androidx.fragment.app.DialogFragment dialog;
+                androidx.fragment.app.FragmentManager fragmentManager;
                 String tag;
 
                 // Every branch returns false. Only rename breaks out of the switch to reach the
@@ -460,7 +460,7 @@ public class AlbumListAdapter extends RecyclerView.g<BaseViewHolder> implements 
                         }
                         AddToPlaylistDialog dialog2 = AddToPlaylistDialog.forSongs(MusicUtils.toIdArray(songs));
                         dialog2.setCallback(new AddToPlaylistCallback(this));
-                        dialog2.show(((androidx.appcompat.app.d) clickListener.adapter.activity).j(), "ADD_PLAYLIST");
+                        dialog2.show(((androidx.appcompat.app.AppCompatActivity) clickListener.adapter.activity).getSupportFragmentManager(), "ADD_PLAYLIST");
                         return false;
                     }
                     case R.id.popup_list_addto_queue: {

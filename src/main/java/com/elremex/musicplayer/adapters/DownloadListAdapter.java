@@ -13,7 +13,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.q;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import com.elremex.musicplayer.MusicPlayer;
 import com.elremex.musicplayer.MusicPlayerApp;
@@ -93,7 +93,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<BaseViewHolder> im
         private ImageView licensesButton;
         private ImageView authorButton;
         private ProgressBar progressBar;
-        private c.c.a.a_2 downloadTask;
+        private com.liulishuo.filedownloader.BaseDownloadTask downloadTask;
         ScanItem song;
 
         private boolean downloaded;
@@ -123,7 +123,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<BaseViewHolder> im
             }
         }
 
-        public c.c.a.a_2 getDownloadTask() {
+        public com.liulishuo.filedownloader.BaseDownloadTask getDownloadTask() {
             return downloadTask;
         }
 
@@ -180,7 +180,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<BaseViewHolder> im
             }
         }
 
-        public void setDownloadTask(c.c.a.a_2 task) {
+        public void setDownloadTask(com.liulishuo.filedownloader.BaseDownloadTask task) {
             this.downloadTask = task;
         }
 
@@ -252,17 +252,17 @@ public class DownloadListAdapter extends RecyclerView.Adapter<BaseViewHolder> im
                                     toast = Toast.makeText(activity, R.string.music_already_downloaded, Toast.LENGTH_SHORT);
                                     toast.show();
                                 } else {
-                                    q.a(activity);
-                                    c.c.a.a_2 task = q.e().a(validPath);
+                                    FileDownloader.setup(activity);
+                                    com.liulishuo.filedownloader.BaseDownloadTask task = FileDownloader.getImpl().create(validPath);
                                     // The task is registered and attached to this holder before
                                     // start(), so callbacks and later rebinds can find it.
                                     MediaScanHelper.addDownload(task);
                                     setDownloadTask(task);
 
-                                    task.b(path);
-                                    task.a(true);
-                                    task.a(new DownloadListener(this, DownloadListAdapter.this));
-                                    task.b(2);
+                                    task.setPath(path);
+                                    task.setForceReDownload(true);
+                                    task.setListener(new DownloadListener(this, DownloadListAdapter.this));
+                                    task.setAutoRetryTimes(2);
 
                                     task.start();
                                 }

@@ -23,7 +23,7 @@ import net.steamcrafted.materialiconlib.MaterialIconView;
  * Lists the playing queue in queue order. Tapping a row jumps playback to that index, and the
  * delete button removes the track from both the player and this list.
  */
-public class PlayingQueueAdapter extends RecyclerView.g<PlayingQueueAdapter.QueueViewHolder> {
+public class PlayingQueueAdapter extends RecyclerView.Adapter<PlayingQueueAdapter.QueueViewHolder> {
 
     private QueueFragment fragment;
     private List<Song> songs;
@@ -130,7 +130,7 @@ public class PlayingQueueAdapter extends RecyclerView.g<PlayingQueueAdapter.Queu
         return songs != null ? songs.size() : 0;
     }
 
-    public class QueueViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+    public class QueueViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         protected TextView titleView;
         protected TextView artistView;

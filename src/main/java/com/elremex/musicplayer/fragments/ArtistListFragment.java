@@ -65,7 +65,7 @@ public class ArtistListFragment extends HandlerFragment
 	private void applyGridSpan(int spanCount) {
 		recyclerView.removeItemDecoration(itemDecoration);
 		recyclerView.setAdapter(new ArtistAdapter(getActivity(), ArtistStore.getAllArtists(getActivity())));
-		layoutManager.a(spanCount);
+		layoutManager.setSpanCount(spanCount);
 		layoutManager.requestLayout();
 		updateItemDecoration();
 

@@ -70,8 +70,8 @@ public class ColorPickerFragment extends Fragment
 		Toolbar toolbar = (Toolbar) v.findViewById(R.id.toolbar);
 		((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
 		ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
-		actionBar.b(R.drawable.ic_menu);
-		actionBar.d(true);
+		actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		v.findViewById(R.id.click_banner).setOnClickListener(new View.OnClickListener() {
 			@Override

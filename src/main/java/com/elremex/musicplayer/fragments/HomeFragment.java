@@ -60,8 +60,8 @@ public class HomeFragment extends Fragment {
             ActionBar actionBar = appCompatActivity.getSupportActionBar();
             if (actionBar != null) {
 
-                actionBar.b(R.drawable.ic_menu);
-                actionBar.d(true);
+                actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
             setHasOptionsMenu(true);
             tintEdgeEffects();
@@ -69,8 +69,8 @@ public class HomeFragment extends Fragment {
         }
     }
 
-    private androidx.core.widget.d leftEdge;
-    private androidx.core.widget.d rightEdge;
+    private androidx.core.widget.EdgeEffectCompat leftEdge;
+    private androidx.core.widget.EdgeEffectCompat rightEdge;
 
     // Tints the pager's overscroll edges with the theme color via reflection
     private void tintEdgeEffects() {
@@ -84,10 +84,10 @@ public class HomeFragment extends Fragment {
                 if (edgeLeftField != null && edgeRightField != null) {
                     edgeLeftField.setAccessible(true);
                     edgeRightField.setAccessible(true);
-                    leftEdge = (androidx.core.widget.d) edgeLeftField.get(viewPager);
-                    rightEdge = (androidx.core.widget.d) edgeRightField.get(viewPager);
+                    leftEdge = (androidx.core.widget.EdgeEffectCompat) edgeLeftField.get(viewPager);
+                    rightEdge = (androidx.core.widget.EdgeEffectCompat) edgeRightField.get(viewPager);
                     try {
-                        Field edgeEffectField = androidx.core.widget.d.class.getDeclaredField("a");
+                        Field edgeEffectField = androidx.core.widget.EdgeEffectCompat.class.getDeclaredField("mEdgeEffect");
                         edgeEffectField.setAccessible(true);
                         EdgeEffect mLeftEdgeEffect = (EdgeEffect) edgeEffectField.get(leftEdge);
                         EdgeEffect mrightEdgeEffect = (EdgeEffect) edgeEffectField.get(rightEdge);
@@ -121,7 +121,7 @@ public class HomeFragment extends Fragment {
                 ((HandlerFragment) pagerAdapter.getItem(0)).registerMessageHandler();
             }
         });
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
@@ -184,9 +184,9 @@ public class HomeFragment extends Fragment {
         AppCompatActivity appCompatActivity = (AppCompatActivity) getActivity();
         appCompatActivity.setSupportActionBar(toolbar);
         ActionBar supportActionBar = appCompatActivity.getSupportActionBar();
-        supportActionBar.b(R.drawable.ic_menu);
-        supportActionBar.d(true);
-        supportActionBar.a("");
+        supportActionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
+        supportActionBar.setTitle("");
 
         viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
         if (viewPager != null) {

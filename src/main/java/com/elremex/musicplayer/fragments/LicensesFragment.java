@@ -17,7 +17,7 @@ public class LicensesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_licenses, container, false);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().a(getString(R.string.licenses));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.licenses));
         WebView webView = (WebView) rootView.findViewById(R.id.licenses_webview);
         // setBackgroundColor creates the background drawable that the next line makes fully
         // transparent. This lets the layout's background show behind the HTML.

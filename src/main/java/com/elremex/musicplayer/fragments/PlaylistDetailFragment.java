@@ -178,8 +178,8 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackCallback
         // after this call.
         appCompatActivity.setSupportActionBar(toolbar);
         ActionBar supportActionBar = appCompatActivity.getSupportActionBar();
-        supportActionBar.d(true);
-        supportActionBar.a(folderName);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
+        supportActionBar.setTitle(folderName);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));

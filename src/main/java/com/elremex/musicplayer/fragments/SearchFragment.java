@@ -241,7 +241,7 @@ public class SearchFragment extends Fragment implements PlaybackCallbacks, Searc
             @Override
             public void onClick(View v) {
                 dismissSearch();
-                getFragmentManager().e();
+                getFragmentManager().popBackStack();
             }
         });
         ((MainActivity2) getActivity()).addListener(this);

@@ -45,7 +45,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
 	@Override
 	public boolean onPreferenceTreeClick(Preference preference) {
-		String key = preference.h();
+		String key = preference.getKey();
 		String versionName = "";
 		// At most one branch acts on a click, and every click is still passed to super at the end.
 		if (key.equals(getString(R.string.key_share))) {
@@ -73,7 +73,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 				@Override
 				public void onItemClick(View view, int position) {
 					AppPreferences.getInstance().setShowAudioType(position);
-					audioTypePref.f(ThemeResources.dialogStyles[position]);
+					audioTypePref.setSummary(ThemeResources.dialogStyles[position]);
 					themePopup.dismiss();
 					MediaLibrary.onScanFinished();
 				}
@@ -105,16 +105,16 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 			// Back return to settings.
 			fragmentManager.beginTransaction()
 					.setCustomAnimations(R.anim.activity_fade_in, R.anim.activity_fade_out, R.anim.activity_fade_in, R.anim.activity_fade_out)
-					.b(R.id.fragment_container, fragment)
+					.replace(R.id.fragment_container, fragment)
 					.addToBackStack((String) null)
-					.a();
+					.commit();
 		} else if (key.equals(getString(R.string.key_licenses))) {
 			FragmentManager fragmentManager = ((AppCompatActivity) this.getActivity()).getSupportFragmentManager();
 			FragmentTransaction ft = fragmentManager.beginTransaction()
 					.setCustomAnimations(R.anim.activity_fade_in, R.anim.activity_fade_out, R.anim.activity_fade_in, R.anim.activity_fade_out)
-					.b(R.id.fragment_container, new LicensesFragment())
+					.replace(R.id.fragment_container, new LicensesFragment())
 					.addToBackStack((String) null);
-			ft.a();
+			ft.commit();
 		}
 
 		return super.onPreferenceTreeClick(preference);
@@ -123,16 +123,16 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 	@Override
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		this.b(R.xml.preferences_doodle);
+		this.addPreferencesFromResource(R.xml.preferences_doodle);
 
 		String key = this.getString(R.string.key_show_audio_type);
 		audioTypePref = (ATETextPreference) this.findPreference(key);
 		AppPreferences.getInstance();
 		// The row's text comes from the currently stored audio type.
-		audioTypePref.f(ThemeResources.dialogStyles[AppPreferences.getInstance().getShowAudioType()]);
+		audioTypePref.setSummary(ThemeResources.dialogStyles[AppPreferences.getInstance().getShowAudioType()]);
 
         if (Build.VERSION.SDK_INT < 11) {
-            this.findPreference(this.getString(R.string.key_lockscreen)).d(false);
+            this.findPreference(this.getString(R.string.key_lockscreen)).setEnabled(false);
         }
 	}
 
@@ -145,7 +145,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
 	public void onResume() {
 		super.onResume();
-		((AppCompatActivity) getActivity()).getSupportActionBar().a(getString(R.string.settings));
+		((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.settings));
 	}
 
 	@Override

@@ -651,13 +651,13 @@ public abstract class NowPlayingFragment extends Fragment implements PlaybackCal
                                 break;
                         }
                         if (dialog != null) {
-                            dialog.show(getActivity().j(), tag);
+                            dialog.show(getActivity().getSupportFragmentManager(), tag);
                         }
                         return false;
                     }
                 });
-                p.a(R.menu.popup_nowplaying);
-                p.c();
+                p.inflate(R.menu.popup_nowplaying);
+                p.show();
             }
         }
     };
@@ -755,14 +755,14 @@ public abstract class NowPlayingFragment extends Fragment implements PlaybackCal
         super.onViewCreated(view, savedInstanceState);
         c.a.a.a_2.a(this, AppInfo.getAppTag());
         // albumPager is assigned by bindViews in onCreateView, which runs before this.
-        albumPager.a(this);
+        albumPager.addOnPageChangeListener(this);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         // This undoes the listener registrations made in onViewCreated and onCreateView.
-        albumPager.b(this);
+        albumPager.removeOnPageChangeListener(this);
 
         ((MainActivity2) getActivity())
                 .removeListener(this);

@@ -77,7 +77,7 @@ public class MusicUtils {
         // Below Lollipop the drawable is swapped for a mutated copy before its bounds are changed
         // and it is drawn.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            Drawable iconCopy = DrawableCompat.i(icon).mutate();
+            Drawable iconCopy = DrawableCompat.wrap(icon).mutate();
             icon = iconCopy;
         }
         // The drawable needs a positive intrinsic width and height. createBitmap rejects zero or
@@ -489,7 +489,7 @@ public class MusicUtils {
     }
 
     public static Bitmap getBitmapFromResource(Context context, int id) {
-        Drawable drawable = b.a.k.a.a_2.c(context, id);
+        Drawable drawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, id);
         return drawableToBitmap(context, drawable);
     }
 

@@ -350,14 +350,14 @@ public class LockScreenActivity extends AppCompatActivity
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        MusicPlayer.handleServiceConnected();
+        MusicPlayer.onServiceConnected();
         // First fill of title, artist, icon and art after binding.
         onPlayPaused();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        MusicPlayer.handleServiceDisconnected();
+        MusicPlayer.onServiceDisconnected();
     }
 
     @Override
@@ -367,15 +367,15 @@ public class LockScreenActivity extends AppCompatActivity
         // activity is started.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(
-                "com.example.musicplayer.playstatechanged");
+                "com.elremex.musicplayer.playstatechanged");
         intentFilter.addAction(
-                "com.example.musicplayer.metachanged");
+                "com.elremex.musicplayer.metachanged");
         intentFilter.addAction(
-                "com.example.musicplayer.refresh");
+                "com.elremex.musicplayer.refresh");
         intentFilter.addAction(
-                "com.example.musicplayer.playlistchanged");
+                "com.elremex.musicplayer.playlistchanged");
         intentFilter.addAction(
-                "com.example.musicplayer.trackerror");
+                "com.elremex.musicplayer.trackerror");
         registerReceiver(receiver, intentFilter);
     }
 
@@ -412,18 +412,18 @@ public class LockScreenActivity extends AppCompatActivity
             // Actions not listed in the filter cannot arrive here, since the receiver is
             // registered only with that filter in onStart.
             if (activity != null) {
-                if (action.equals("com.example.musicplayer.metachanged")) {
+                if (action.equals("com.elremex.musicplayer.metachanged")) {
                     activity.onPlayPaused();
                 } else if (action.equals(
-                        "com.example.musicplayer.playstatechanged")) {
+                        "com.elremex.musicplayer.playstatechanged")) {
                     // play state changes need no handling here
-                } else if (action.equals("com.example.musicplayer.refresh")) {
+                } else if (action.equals("com.elremex.musicplayer.refresh")) {
                     activity.onTrackChanged();
                 } else if (action.equals(
-                        "com.example.musicplayer.playlistchanged")) {
+                        "com.elremex.musicplayer.playlistchanged")) {
                     activity.onPlayStarted();
                 } else if (action.equals(
-                        "com.example.musicplayer.trackerror")) {
+                        "com.elremex.musicplayer.trackerror")) {
                     String errorMsg = context.getString(
                             R.string.error_playing_track);
                     Toast.makeText(activity, errorMsg, Toast.LENGTH_SHORT)

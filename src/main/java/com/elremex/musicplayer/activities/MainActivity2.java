@@ -121,7 +121,7 @@ public class MainActivity2 extends c.a.a.b_2 implements ServiceConnection, Playb
 
         // The token is kept so that onDestroy can unbind. This activity receives the connect and
         // disconnect callbacks.
-        serviceToken = MusicPlayer.bindService(this, this);
+        serviceToken = MusicPlayer.bindToService(this, this);
 
         // The receiver is created once here, registered in onStart and unregistered only in
         // onDestroy.
@@ -144,7 +144,7 @@ public class MainActivity2 extends c.a.a.b_2 implements ServiceConnection, Playb
         super.onDestroy();
         // The token is cleared after unbinding so that the service is unbound only once.
         if (serviceToken != null) {
-            MusicPlayer.unbindService(serviceToken);
+            MusicPlayer.unbindFromService(serviceToken);
             serviceToken = null;
         }
         // unregisterReceiver throws if the receiver is not registered, for example when onStart

@@ -218,7 +218,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<BaseViewHolder> implement
                                 // through.
                                 if (songs != null) {
                                     long[] list = MusicUtils.toIdArray(songs);
-                                    MusicPlayer.play(AlbumAdapter.this.activity, list, -1, album.id,
+                                    MusicPlayer.playAll(AlbumAdapter.this.activity, list, -1, album.id,
                                             MusicUtils.GroupType.Album, false);
                                 }
                                 break;
@@ -295,7 +295,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<BaseViewHolder> implement
                                         AlbumSongLoader.load(activity, album.id);
                                 if (songs4 != null) {
                                     long[] list = MusicUtils.toIdArray(songs4);
-                                    MusicPlayer.play(AlbumAdapter.this.activity, list, -1, album.id,
+                                    MusicPlayer.playAll(AlbumAdapter.this.activity, list, -1, album.id,
                                             MusicUtils.GroupType.Album, true);
                                 }
                                 break;

@@ -260,7 +260,7 @@ public class AlbumSongAdapter extends RecyclerView.Adapter<AlbumSongAdapter.Song
                                                 // Only the player's own track needs refreshing when
                                                 // the edited song is the one currently loaded.
                                                 if (song.id == MusicPlayer.getCurrentAudioId()) {
-                                                    MusicPlayer.refreshTrack(song.id);
+                                                    MusicPlayer.refreshSong(song.id);
 
                                                     // Notify the main activity
                                                     MainActivity mainActivity = MainActivity.getInstance();

@@ -157,7 +157,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<BaseViewHolder> im
             Song playingSong = SongLoader.findSongByPath(path, activity);
             // A negative id means no library song matched the path. Only the song now playing gets
             // the highlight color.
-            if (playingSong.id >= 0 && MusicPlayer.getCurrentSongId() == playingSong.id) {
+            if (playingSong.id >= 0 && MusicPlayer.getCurrentAudioId() == playingSong.id) {
                 int color = c.a.a.f.a(
                         MusicPlayerApp.appContext, AppInfo.getAppTag());
                 titleView.setTextColor(color);
@@ -223,7 +223,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<BaseViewHolder> im
                             // started at index 0.
                             MusicPlayer.ensureServiceBound();
                             long[] list = {playingSong.id};
-                            MusicPlayer.play(activity, list, 0, -1, MusicUtils.GroupType.NA, false);
+                            MusicPlayer.playAll(activity, list, 0, -1, MusicUtils.GroupType.NA, false);
                             MusicPlayer.notifyChange();
                         }
                     }

@@ -208,7 +208,7 @@ public class FolderListAdapter extends RecyclerView.Adapter<BaseViewHolder> impl
                             case R.id.popup_list_addto_queue:
                                 if (folderSongs != null) {
                                     long[] list = MusicUtils.toIdArray(folderSongs);
-                                    MusicPlayer.enqueue(activity, list, -1, MusicUtils.GroupType.NA);
+                                    MusicPlayer.addToQueue(activity, list, -1, MusicUtils.GroupType.NA);
                                 }
                                 break;
                             case R.id.popup_list_play_next:
@@ -220,13 +220,13 @@ public class FolderListAdapter extends RecyclerView.Adapter<BaseViewHolder> impl
                             case R.id.popup_list_play:
                                 if (folderSongs != null) {
                                     long[] list = MusicUtils.toIdArray(folderSongs);
-                                    MusicPlayer.play(activity, list, -1, -1, MusicUtils.GroupType.NA, false);
+                                    MusicPlayer.playAll(activity, list, -1, -1, MusicUtils.GroupType.NA, false);
                                 }
                                 break;
                             case R.id.popup_list_shuffle_all:
                                 if (folderSongs != null) {
                                     long[] list = MusicUtils.toIdArray(folderSongs);
-                                    MusicPlayer.play(activity, list, -1, -1, MusicUtils.GroupType.NA, true);
+                                    MusicPlayer.playAll(activity, list, -1, -1, MusicUtils.GroupType.NA, true);
                                 }
                                 break;
                             case R.id.popup_list_share:

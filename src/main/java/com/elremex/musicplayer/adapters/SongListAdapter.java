@@ -299,7 +299,7 @@ public class SongListAdapter extends RecyclerView.Adapter<BaseViewHolder>
       artistView.setText(song.artist);
 
       // The current song takes the theme colour; the visualizer shows only while playing.
-      if (MusicPlayer.getCurrentSongId() == song.id) {
+      if (MusicPlayer.getCurrentAudioId() == song.id) {
         int color = c.a.a.f.a(activity, themeName);
         titleView.setTextColor(color);
         artistView.setTextColor(color);
@@ -321,7 +321,7 @@ public class SongListAdapter extends RecyclerView.Adapter<BaseViewHolder>
     public void onClick(View v) {
       // Turns the adapter position into an index into getSongIds, so the queue holds songs only.
       int songIndex = getSongIndex(position);
-      MusicPlayer.playSongs(
+      MusicPlayer.playAll(
           activity, getSongIds(), songIndex, -1, MusicUtils.GroupType.NA, false);
       notifyItemChanged(songIndex);
     }

@@ -38,7 +38,7 @@ class SongMenuItemListener implements PopupMenu.OnMenuItemClickListener {
       case R.id.popup_song_play_next:
         action = "Play_Next";
         songIds = new long[] {((Song) clickListener.adapter.items.get(clickListener.position)).id};
-        MusicPlayer.playNextSongs(
+        MusicPlayer.playNext(
             clickListener.adapter.activity, songIds, -1, MusicUtils.GroupType.NA);
         break;
 
@@ -46,7 +46,7 @@ class SongMenuItemListener implements PopupMenu.OnMenuItemClickListener {
         action = "Add_To_Queue";
 
         songIds = new long[] {((Song) clickListener.adapter.items.get(clickListener.position)).id};
-        MusicPlayer.enqueueSongs(
+        MusicPlayer.addToQueue(
             clickListener.adapter.activity, songIds, -1, MusicUtils.GroupType.NA);
         break;
 

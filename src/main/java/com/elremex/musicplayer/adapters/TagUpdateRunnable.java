@@ -34,8 +34,8 @@ class TagUpdateRunnable implements Runnable {
 
     // Only for the playing song are the player and the main activity's handler (message 3) also
     // told.
-    if (callback.song.id == MusicPlayer.getCurrentSongId()) {
-      MusicPlayer.notifyTagsChanged(callback.song.id);
+    if (callback.song.id == MusicPlayer.getCurrentAudioId()) {
+      MusicPlayer.refreshSong(callback.song.id);
       MainActivity.getInstance().getMessageHandler().sendEmptyMessage(3);
     }
   }

@@ -141,7 +141,7 @@ public class NowPlayingCardFragment extends Fragment implements PlaybackCallback
 		@Override
 		public void run()
 		{
-			long pos = MusicPlayer.position();
+			long pos = MusicPlayer.getPosition();
 			progressBar.setProgress((int) pos);
 
 			if (MusicPlayer.isPlaying())
@@ -170,7 +170,7 @@ public class NowPlayingCardFragment extends Fragment implements PlaybackCallback
 
 		titleView.setText(MusicPlayer.getTrackName());
 
-		progressBar.setMax((int) MusicPlayer.duration());
+		progressBar.setMax((int) MusicPlayer.getDuration());
 		// Starts position polling 10 ms later.
 		progressBar.postDelayed(progressUpdater, 10);
 	}

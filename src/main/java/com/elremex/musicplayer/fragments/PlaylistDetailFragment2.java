@@ -210,7 +210,7 @@ public class PlaylistDetailFragment2 extends Fragment implements PlaybackCallbac
                 // Shuffle does nothing until a load task has filled songs with at least one song.
                 if (songs != null && songs.size() > 0) {
                     long[] ids = MusicUtils.toIdArray(songs);
-                    MusicPlayer.play(getContext(), ids, -1, playlistId, MusicUtils.GroupType.Playlist, true);
+                    MusicPlayer.playAll(getContext(), ids, -1, playlistId, MusicUtils.GroupType.Playlist, true);
                 }
                 break;
             default:

@@ -1,6 +1,5 @@
 package com.elremex.musicplayer;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -71,9 +70,7 @@ public class MusicPlayer {
      * null when binding failed.
      */
     public static ServiceToken bindToService(final Context context, final ServiceConnection callback) {
-        Activity realActivity = context instanceof Activity ? ((Activity) context).getParent() : null;
-        Context base = realActivity != null ? realActivity : context;
-        final ContextWrapper contextWrapper = new ContextWrapper(base);
+        final ContextWrapper contextWrapper = new ContextWrapper(context);
         contextWrapper.startService(new Intent(contextWrapper, MusicService.class));
         final ServiceBinder binder = new ServiceBinder(callback);
         if (contextWrapper.bindService(new Intent().setClass(contextWrapper, MusicService.class), binder, 0)) {
@@ -128,7 +125,7 @@ public class MusicPlayer {
     public static void playAll(final Context context, final long[] list, final int position,
                                final long sourceId, final MusicUtils.GroupType sourceType,
                                final boolean forceShuffle) {
-        if (list == null || service == null) {
+        if (service == null) {
             return;
         }
         service.playAll(list, position, forceShuffle);

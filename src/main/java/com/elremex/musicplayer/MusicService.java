@@ -161,12 +161,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     }
 
     private void notifyChange(String action) {
-        Intent intent = new Intent(action);
-        intent.putExtra("id", audioId);
-        intent.putExtra("track", trackName);
-        intent.putExtra("artist", artistName);
-        intent.putExtra("playing", isPlaying());
-        sendBroadcast(intent);
+        sendBroadcast(new Intent(action));
     }
 
     public void notifyChange() {

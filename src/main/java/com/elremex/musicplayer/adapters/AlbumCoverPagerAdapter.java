@@ -166,7 +166,7 @@ public class AlbumCoverPagerAdapter extends BaseFragmentPagerAdapter {
                 Song song = MediaLibrary.findSongById(songId);
                 // A song not found in the library gives -1, which skips loading and falls through
                 // to the default image.
-                long albumId = song == null ? -1 : song.dateAdded;
+                long albumId = song == null ? -1 : song.albumId;
                 if (albumId >= 0) {
                     c.d.a.b.c_2.b_2 options = new c.d.a.b.c_2.b_2();
                     options.a(MusicUtils.isIceCreamSandwichOrLater());
@@ -176,10 +176,10 @@ public class AlbumCoverPagerAdapter extends BaseFragmentPagerAdapter {
                                 public void a(String s, View view, c.d.a.b.j.b_2 failReason) {
                                     Log.e(TAG, "onLoadingFailed: ");
 
-                                    coverView.setImageDrawable(MusicUtils.getHeadsetIcon(MusicPlayerApp.context, 144));
+                                    coverView.setImageDrawable(MusicUtils.getHeadsetIcon(MusicPlayerApp.appContext, 144));
                                     // On failure the default background is still reported, so a
                                     // waiting listener is never left without a reply.
-                                    onCoverLoaded(MusicUtils.getDefaultBackground(MusicPlayerApp.context));
+                                    onCoverLoaded(MusicUtils.getDefaultBackground(MusicPlayerApp.appContext));
                                 }
 
                                 @Override
@@ -191,10 +191,10 @@ public class AlbumCoverPagerAdapter extends BaseFragmentPagerAdapter {
                     return;
                 }
 
-                coverView.setImageDrawable(MusicUtils.getHeadsetIcon(MusicPlayerApp.context, 144));
-                defaultBitmap = MusicUtils.getDefaultBackground(MusicPlayerApp.context);
+                coverView.setImageDrawable(MusicUtils.getHeadsetIcon(MusicPlayerApp.appContext, 144));
+                defaultBitmap = MusicUtils.getDefaultBackground(MusicPlayerApp.appContext);
             } else {
-                coverView.setImageDrawable(MusicUtils.getHeadsetIcon(MusicPlayerApp.context, 144));
+                coverView.setImageDrawable(MusicUtils.getHeadsetIcon(MusicPlayerApp.appContext, 144));
                 // On this path the listener receives a null cover and must handle it.
                 defaultBitmap = null;
             }

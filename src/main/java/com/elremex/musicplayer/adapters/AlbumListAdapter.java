@@ -622,8 +622,8 @@ public class AlbumListAdapter extends RecyclerView.g<BaseViewHolder> implements 
                 }
             }
             // The list is non-empty here because every empty case has already returned. The first
-            // song's dateAdded is what gets stored in firstSongId and turned into the art URI.
-            firstSongId = songs.get(0).dateAdded;
+            // song's albumId is what gets stored in firstSongId and turned into the art URI.
+            firstSongId = songs.get(0).albumId;
             return MusicUtils.getAlbumArtUri(firstSongId).toString();
         }
         // With no activity, the result is null and songCount keeps whatever value the previous row

@@ -52,6 +52,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<BaseViewHolder> im
     private Set<String> downloadedNames = new HashSet<>();
     private ScanItem shuffleItem;
     private DownloadsTabFragment listener;
+    private int listWidth;
 
     public DownloadListAdapter(final Activity activity, final DownloadsTabFragment listener) {
         this.songs = new ArrayList<ScanItem>();
@@ -384,6 +385,10 @@ public class DownloadListAdapter extends RecyclerView.Adapter<BaseViewHolder> im
         songs.addAll(list);
 
         refreshDownloadedNames();
+    }
+
+    public void setListWidth(int width) {
+        listWidth = width;
     }
 
     public void refreshDownloadedNames() {

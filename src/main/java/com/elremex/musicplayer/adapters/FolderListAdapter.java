@@ -54,6 +54,7 @@ public class FolderListAdapter extends RecyclerView.Adapter<BaseViewHolder> impl
      */
     private int adPosition = -1;
     boolean adInserted = false;
+    private int listWidth;
 
     public class FolderViewHolder extends BaseViewHolder {
         protected TextView titleView;
@@ -177,6 +178,19 @@ public class FolderListAdapter extends RecyclerView.Adapter<BaseViewHolder> impl
 
         adInserted = false;
         insertAdIfNeeded();
+    }
+
+    /**
+     * Drops the ad marker and places it again, so an ad that became ready gets its row.
+     */
+    public void rebuildItems() {
+        folderPaths.remove("NATIVE_STRING");
+        adInserted = false;
+        insertAdIfNeeded();
+    }
+
+    public void setListWidth(int width) {
+        listWidth = width;
     }
 
     private void setupPopupMenu(FolderViewHolder holder, final int position) {

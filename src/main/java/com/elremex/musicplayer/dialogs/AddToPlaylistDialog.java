@@ -242,7 +242,7 @@ public class AddToPlaylistDialog extends LoggingDialogFragment {
                 // Loads the playlist's songs on every bind to take the first song's art. Returns
                 // an empty string for an empty playlist.
                 List<Song> songs = PlaylistMembers.loadPlaylistSongs(getContext(), song.id);
-                return songs.size() > 0 ? MusicUtils.getAlbumArtUri(songs.get(0).dateAdded).toString() : "";
+                return songs.size() > 0 ? MusicUtils.getAlbumArtUri(songs.get(0).albumId).toString() : "";
             }
 
             @Override

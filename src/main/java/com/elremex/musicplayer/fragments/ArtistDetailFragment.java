@@ -81,8 +81,8 @@ public class ArtistDetailFragment extends Fragment implements PlaybackCallbacks
 	{
 		// Shows the 120-size headset icon when there are no songs, when the first song's value is
 		// negative, or when isApi14OrLater is false.
-		if(songs.size() > 0 && songs.get(0).dateAdded >= 0 && MusicUtils.isApi14OrLater())
-			d.b().a(MusicUtils.getAlbumArtUri(songs.get(0).dateAdded).toString(), artistArt,
+		if(songs.size() > 0 && songs.get(0).albumId >= 0 && MusicUtils.isApi14OrLater())
+			d.b().a(MusicUtils.getAlbumArtUri(songs.get(0).albumId).toString(), artistArt,
 					new b_2().a(MusicUtils.isIceCreamSandwichOrLater()).a(MusicUtils.getHeadsetIcon(getContext(), 120)).c(true).a());
 		else
 			artistArt.setImageDrawable(MusicUtils.getHeadsetIcon(getContext(), 120));

@@ -155,7 +155,7 @@ public class DownloadsTabFragment extends HandlerFragment implements PlaybackCal
 
             adapter = new DownloadListAdapter(getActivity(), DownloadsTabFragment.this);
 
-            adapter.setItems(downloadSongs);
+            adapter.setSongs(downloadSongs);
             return "Executed";
         }
 

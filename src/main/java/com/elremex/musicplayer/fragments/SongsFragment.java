@@ -63,7 +63,7 @@ public class SongsFragment extends HandlerFragment implements PlaybackCallbacks 
 				fastScroller.setVisibility(View.VISIBLE);
 				emptyView.setVisibility(View.GONE);
 			}
-			adapter.updateDataSet(MediaLibrary.songs);
+			adapter.setSongs(MediaLibrary.songs);
 			adapter.notifyDataSetChanged();
 		}
 	}

@@ -66,8 +66,8 @@ public class MediaLibrary {
             if (song != null) {
                 MediaMetadata.Builder builder = new MediaMetadata.Builder()
                         .putString(MediaMetadata.METADATA_KEY_MEDIA_ID, String.valueOf(songs[i]))
-                        .putString(MediaMetadata.METADATA_KEY_ARTIST, song.artistName)
-                        .putString(MediaMetadata.METADATA_KEY_ALBUM, song.albumName)
+                        .putString(MediaMetadata.METADATA_KEY_ARTIST, song.artist)
+                        .putString(MediaMetadata.METADATA_KEY_ALBUM, song.album)
                         .putString(MediaMetadata.METADATA_KEY_TITLE, song.title)
                         .putLong(MediaMetadata.METADATA_KEY_TRACK_NUMBER, i + 1)
                         .putLong(MediaMetadata.METADATA_KEY_NUM_TRACKS, songs.length)
@@ -213,8 +213,8 @@ public class MediaLibrary {
 
             MediaMetadata.Builder builder = new MediaMetadata.Builder()
                     .putString(MediaMetadata.METADATA_KEY_MEDIA_ID, String.valueOf(song.id))
-                    .putString(MediaMetadata.METADATA_KEY_ARTIST, song.artistName)
-                    .putString(MediaMetadata.METADATA_KEY_ALBUM, song.albumName)
+                    .putString(MediaMetadata.METADATA_KEY_ARTIST, song.artist)
+                    .putString(MediaMetadata.METADATA_KEY_ALBUM, song.album)
                     .putString(MediaMetadata.METADATA_KEY_TITLE, song.title)
                     .putLong(MediaMetadata.METADATA_KEY_TRACK_NUMBER, i + 1)
                     .putLong(MediaMetadata.METADATA_KEY_NUM_TRACKS, s.size());

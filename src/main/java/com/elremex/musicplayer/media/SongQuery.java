@@ -31,7 +31,7 @@ public class SongQuery {
                 long albumId = songCursor.getInt(7);
                 String data = songCursor.getString(8);
 
-                Song song = new Song(id, artistId, albumId, title, artist, album, track, duration, data);
+                Song song = new Song(id, albumId, artistId, title, artist, album, duration, track, data);
 
                 songs.add(song);
             } while (songCursor.moveToNext());

@@ -6,13 +6,13 @@ package com.elremex.musicplayer.models;
 
 public class Song {
     public long id;//歌曲ID
-    public long dateAdded;
-    public long duration;//歌曲时长
+    public long albumId;
+    public long artistId;
     public String title;//歌曲名
     public String artist;//艺术家
     public String album;//专辑
+    public long duration;//歌曲时长
     public int trackNumber;//在专辑中的位置
-    public int year;//专辑发布年份
     public String path;//歌曲路径
 
     /**
@@ -21,28 +21,28 @@ public class Song {
      */
     public Song(){
         id = -1;
-        dateAdded = -1;
-        duration = -1;
+        albumId = -1;
+        artistId = -1;
         title = "";
         artist = "";
         album = "";
+        duration = -1;
         trackNumber = -1;
-        year = -1;
         path = "";
     }
 
     /**
      * The parameter order matches the field order, with path last.
      */
-    public Song(long id, long dateAdded, long duration, String title, String artist, String album, int trackNumber, int year, String path) {
+    public Song(long id, long albumId, long artistId, String title, String artist, String album, long duration, int trackNumber, String path) {
         this.id = id;
-        this.dateAdded = dateAdded;
-        this.duration = duration;
+        this.albumId = albumId;
+        this.artistId = artistId;
         this.title = title;
         this.artist = artist;
         this.album = album;
+        this.duration = duration;
         this.trackNumber = trackNumber;
-        this.year = year;
         this.path = path;
     }
 }

@@ -354,7 +354,7 @@ public abstract class NowPlayingFragment extends Fragment implements PlaybackCal
         currentPage = position;
         // Cover results are requested for the selected page and checked against currentPage in
         // albumArtCallback.
-        pagerAdapter.setCoverListener(albumArtCallback, position);
+        pagerAdapter.requestCover(albumArtCallback, position);
     }
 
     @Override
@@ -720,7 +720,7 @@ public abstract class NowPlayingFragment extends Fragment implements PlaybackCal
                 break;
 
             case R.id.btn_repeat:
-                MusicPlayer.cycleRepeatMode(MusicPlayerApp.context);
+                MusicPlayer.cycleRepeatMode(MusicPlayerApp.appContext);
                 updateRepeatIcon();
                 // Repeat changes return early and send no analytics event.
                 return;

@@ -432,7 +432,7 @@ public class AlbumListAdapter extends RecyclerView.g<BaseViewHolder> implements 
                             // An empty playlist shows a toast; a null song list does nothing.
                             if (ids.length > 0) {
                                 MusicPlayer.playAll(clickListener.adapter.activity, ids, -1,
-                                        -1, MusicUtils.IdType.NA, false);
+                                        -1, MusicUtils.GroupType.NA, false);
                             } else {
                                 Toast.makeText(clickListener.adapter.activity, R.string.no_songs_playlist, Toast.LENGTH_SHORT).show();
                             }
@@ -444,7 +444,7 @@ public class AlbumListAdapter extends RecyclerView.g<BaseViewHolder> implements 
                                 clickListener.playlist.id);
                         if (songs != null) {
                             long[] ids = MusicUtils.toIdArray(songs);
-                            MusicPlayer.playNext(clickListener.adapter.activity, ids, -1, MusicUtils.IdType.NA);
+                            MusicPlayer.playNext(clickListener.adapter.activity, ids, -1, MusicUtils.GroupType.NA);
                         }
                         return false;
                     }
@@ -468,7 +468,7 @@ public class AlbumListAdapter extends RecyclerView.g<BaseViewHolder> implements 
                                 clickListener.playlist.id);
                         if (songs != null) {
                             long[] ids = MusicUtils.toIdArray(songs);
-                            MusicPlayer.addToQueue(clickListener.adapter.activity, ids, -1, MusicUtils.IdType.NA);
+                            MusicPlayer.addToQueue(clickListener.adapter.activity, ids, -1, MusicUtils.GroupType.NA);
                         }
                         return false;
                     }
@@ -477,7 +477,7 @@ public class AlbumListAdapter extends RecyclerView.g<BaseViewHolder> implements 
                                 clickListener.playlist.id);
                         if (songs != null) {
                             long[] ids = MusicUtils.toIdArray(songs);
-                            MusicPlayer.playAll(clickListener.adapter.activity, ids, -1, -1, MusicUtils.IdType.NA, true);
+                            MusicPlayer.playAll(clickListener.adapter.activity, ids, -1, -1, MusicUtils.GroupType.NA, true);
                         }
                         return false;
                     }

@@ -161,7 +161,7 @@ public class FoldersFragment extends HandlerFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Returning no view means onViewCreated is not called and the loader never starts.
-        if (!MusicUtils.isMediaAccessible()) {
+        if (!MusicUtils.hasStoragePermission()) {
             return null;
         }
         View rootView = inflater.inflate(R.layout.fragment_folders_doodle, container, false);

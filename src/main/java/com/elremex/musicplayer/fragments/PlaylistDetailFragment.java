@@ -221,7 +221,7 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackCallback
             // With a null or empty list the shuffle item is still consumed (returns true), but
             // nothing plays.
             if (sharedSongs != null && sharedSongs.size() > 0) {
-                final long[] items = MusicUtils.getSongIds(sharedSongs);
+                final long[] items = MusicUtils.toIdArray(sharedSongs);
                 MusicPlayer.playAll(getContext(), items, -1, -1L, MusicUtils.GroupType.NA, true);
             }
             return true;

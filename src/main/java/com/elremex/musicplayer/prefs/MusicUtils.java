@@ -395,6 +395,13 @@ public class MusicUtils {
         Log.e("musicplayer_log", message);
     }
 
+    /**
+     * Dialogs call this from onStart; it logs the start as LoggingDialogFragment logs its steps.
+     */
+    public static void onDialogStart(Context context) {
+        logError("onDialogStart: " + context);
+    }
+
     public static boolean hasStoragePermission() {
         // Below Marshmallow permissions are granted at install, so this is always true there.
         return !isMarshmallowOrLater() ||

@@ -577,7 +577,7 @@ public class AlbumListAdapter extends RecyclerView.g<BaseViewHolder> implements 
             firstSongId = -1;
             switch (type) {
                 case 0: {
-                    songs = GenreLoader.getSongs(activity);
+                    songs = GenreLoader.load(activity);
                     songCount = songs.size();
                     // An empty source returns the "nosongs" marker, with songCount at 0 and
                     // firstSongId at -1.
@@ -605,7 +605,7 @@ public class AlbumListAdapter extends RecyclerView.g<BaseViewHolder> implements 
                     break;
                 }
                 case 3: {
-                    songs = AllSongsLoader.getAllSongs();
+                    songs = AllSongsLoader.load();
                     songCount = songs.size();
                     if (songCount == 0) {
                         return "nosongs";

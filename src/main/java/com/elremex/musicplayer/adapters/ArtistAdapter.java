@@ -31,7 +31,7 @@ import com.elremex.musicplayer.prefs.AppPreferences;
 import com.elremex.musicplayer.prefs.MusicUtils;
 import com.elremex.musicplayer.prefs.Navigator;
 import com.elremex.musicplayer.prefs.PooledAd;
-import com.elremex.musicplayer.prefs.ViewSettings;
+import com.elremex.musicplayer.prefs.ThemeResources;
 import com.elremex.musicplayer.widgets.SectionedAdapter;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<BaseViewHolder> implemen
     private Activity activity;
     private List<AlbumSummary> artists;
     private List<Object> items;
-    private ViewSettings.ViewMode layoutStyle;
+    private ThemeResources.ViewMode layoutStyle;
 
     // AdPool Fields
     private static final int[] adFirstIndex = { 4, 3, 5 };
@@ -67,7 +67,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<BaseViewHolder> implemen
         this.artists = new ArrayList<>();
         this.items = new ArrayList<>();
         AppPreferences appPreferences = AppPreferences.getInstance();
-        layoutStyle = appPreferences.getViewMode();
+        layoutStyle = appPreferences.getArtistGridMode();
         setArtists(artists);
     }
 
@@ -210,7 +210,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<BaseViewHolder> implemen
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Choose the layout based on the view mode
-        if (layoutStyle == ViewSettings.ViewMode.GRID2 || layoutStyle == ViewSettings.ViewMode.GRID3) {
+        if (layoutStyle == ThemeResources.ViewMode.GRID2 || layoutStyle == ThemeResources.ViewMode.GRID3) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             // Artist row or ad row
             if (viewType == 1) {
@@ -293,7 +293,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<BaseViewHolder> implemen
 
             // Load the art of the artist's first album if there is one
             if (albums.size() > 0) {
-                if (layoutStyle == ViewSettings.ViewMode.GRID2 || layoutStyle == ViewSettings.ViewMode.GRID3) {
+                if (layoutStyle == ThemeResources.ViewMode.GRID2 || layoutStyle == ThemeResources.ViewMode.GRID3) {
                     c.d.a.b.d imageLoader = c.d.a.b.d.b();
                     String artUri = MusicUtils.getAlbumArtUri(albums.get(0).id).toString();
                     c.d.a.b.c_2.b_2 optionsBuilder = new c.d.a.b.c_2.b_2();
@@ -306,7 +306,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<BaseViewHolder> implemen
 
                             // The footer is recoloured only in grid modes and only when a bitmap
                             // arrived.
-                            if ((layoutStyle == ViewSettings.ViewMode.GRID2 || layoutStyle == ViewSettings.ViewMode.GRID3)
+                            if ((layoutStyle == ThemeResources.ViewMode.GRID2 || layoutStyle == ThemeResources.ViewMode.GRID3)
                                     && loadedImage != null) {
                                 // Color the footer and texts from the image
                                 new b.n.a.b_2.b_3(loadedImage).a(new b.n.a.b_2.d() {
@@ -336,7 +336,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<BaseViewHolder> implemen
                         @Override
                         public void a(String imageUri, View view, c.d.a.b.j.b_2 failReason) {
                             // Reset to theme colors if loading fails
-                            if (layoutStyle == ViewSettings.ViewMode.GRID2 || layoutStyle == ViewSettings.ViewMode.GRID3) {
+                            if (layoutStyle == ThemeResources.ViewMode.GRID2 || layoutStyle == ThemeResources.ViewMode.GRID3) {
                                 // Resets the footer to 0 (fully transparent) so a recycled holder
                                 // does not keep a previous artist's colours.
                                 footerView.setBackgroundColor(0);
@@ -363,7 +363,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<BaseViewHolder> implemen
             } else {
                 // Without albums, the icon size still follows the layout: 72 in grid modes, 24 in
                 // list modes.
-                if (layoutStyle == ViewSettings.ViewMode.GRID2 || layoutStyle == ViewSettings.ViewMode.GRID3) {
+                if (layoutStyle == ThemeResources.ViewMode.GRID2 || layoutStyle == ThemeResources.ViewMode.GRID3) {
                     artView.setImageDrawable(MusicUtils.getHeadsetIcon(activity, 72));
                 } else {
                     artView.setImageDrawable(MusicUtils.getHeadsetIcon(activity, 24));

@@ -59,13 +59,13 @@ public class AddToPlaylistDialog extends LoggingDialogFragment {
      * NewPlaylistDialog calls it when it is shown from this dialog.
      */
     public void refresh() {
-        List<Playlist> songs = PlaylistLoader.getPlaylists(getActivity(), false);
+        List<Playlist> songs = PlaylistLoader.load(getActivity(), false);
         adapter.setItems(songs);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        List<Playlist> songs = PlaylistLoader.getPlaylists(getActivity(), false);
+        List<Playlist> songs = PlaylistLoader.load(getActivity(), false);
 
         adapter = new PlaylistAdapter(songs);
 

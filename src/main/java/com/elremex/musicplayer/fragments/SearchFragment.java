@@ -22,11 +22,11 @@ import com.elremex.musicplayer.R;
 import com.elremex.musicplayer.activities.MainActivity2;
 import com.elremex.musicplayer.adapters.SearchAdapter;
 import com.elremex.musicplayer.listeners.PlaybackCallbacks;
-import com.elremex.musicplayer.loaders.AlbumLoader;
-import com.elremex.musicplayer.loaders.ArtistLoader;
+import com.elremex.musicplayer.media.AlbumRepository;
+import com.elremex.musicplayer.media.ArtistStore;
 import com.elremex.musicplayer.media.SongLoader;
-import com.elremex.musicplayer.models.Album;
-import com.elremex.musicplayer.models.Artist;
+import com.elremex.musicplayer.models.SongSummary;
+import com.elremex.musicplayer.models.AlbumSummary;
 import com.elremex.musicplayer.models.Song;
 import com.elremex.musicplayer.provider.SearchHistory;
 import com.elremex.musicplayer.prefs.AppInfo;
@@ -83,7 +83,7 @@ public class SearchFragment extends Fragment implements PlaybackCallbacks, Searc
             }
 
             // add the albums
-            final List<Album> albums = AlbumLoader.searchAlbums(getContext(), params[0], 7);
+            final List<SongSummary> albums = AlbumRepository.searchAlbums(getContext(), params[0], 7);
             if (!albums.isEmpty()) {
                 results.add(getString(R.string.albums));
                 results.addAll(albums);
@@ -94,7 +94,7 @@ public class SearchFragment extends Fragment implements PlaybackCallbacks, Searc
             }
 
             // add the artists if we have any
-            final List<Artist> artists = ArtistLoader.searchArtists(getContext(), params[0], 7);
+            final List<AlbumSummary> artists = ArtistStore.searchArtists(getContext(), params[0], 7);
             if (!artists.isEmpty()) {
                 results.add(getString(R.string.artists));
                 results.addAll(artists);

@@ -44,7 +44,7 @@ public class SongLoader {
         return queryAudioWithOrder(context, userWhere, where, true);
     }
 
-    private static Cursor queryAudioSorted(Context context, String userWhere, String[] where, String sortOrder) {
+    static Cursor queryAudioSorted(Context context, String userWhere, String[] where, String sortOrder) {
         int showAudioType = AppPreferences.getInstance().getShowAudioType();
 
         String selection;

@@ -38,8 +38,8 @@ import com.elremex.musicplayer.media.SmartPlaylists;
 import com.elremex.musicplayer.media.SongLoader;
 import com.elremex.musicplayer.models.Song;
 import com.elremex.musicplayer.permissions.PermissionHelper;
-import com.elremex.musicplayer.store.PlayCountStore;
-import com.elremex.musicplayer.store.RecentStore;
+import com.elremex.musicplayer.provider.PlayCountStore;
+import com.elremex.musicplayer.provider.SongStore;
 import com.elremex.musicplayer.widgets.ScaledBitmapDrawable;
 
 import java.io.File;
@@ -180,11 +180,11 @@ public class MusicUtils {
     }
 
     public static void clearCache(Context context) {
-        RecentStore.getInstance(context).clear();
+        SongStore.getInstance(context).clear();
     }
 
     /**
-     * Ids mirror SpecialPlaylist. -1 moves the last-added cutoff to now, -2 clears RecentStore, -3
+     * Ids mirror SpecialPlaylist. -1 moves the last-added cutoff to now, -2 clears SongStore, -3
      * clears PlayCountStore and -4 clears favourites. Any other id does nothing.
      */
     public static void handleSpecialPlaylistAction(Context context, int id) {
@@ -333,7 +333,7 @@ public class MusicUtils {
                 long id = c.getLong(0);
                 MusicPlayer.removeSong(id);
                 PlayCountStore.getInstance(context).removeItem(id);
-                RecentStore.getInstance(context).removeItem(id);
+                SongStore.getInstance(context).removeItem(id);
                 c.moveToNext();
             }
 
@@ -472,7 +472,7 @@ public class MusicUtils {
         // Each of the four special negative ids has its own source. Non-negative ids are real
         // playlists. Any other negative id returns null, which callers must handle.
         if (id == SpecialPlaylist.LastAdded.id) {
-            return GenreLoader.loadGenreSongs(context);
+            return GenreLoader.load(context);
         }
         else if (id == SpecialPlaylist.RecentlyPlayed.id) {
             return SongLoader.cursorToSongs(SmartPlaylists.queryPlaylist(context, SmartPlaylists.Source.RecentSongs));
@@ -481,7 +481,7 @@ public class MusicUtils {
             return SongLoader.cursorToSongs(SmartPlaylists.queryPlaylist(context, SmartPlaylists.Source.TopTracks));
         }
         else if (id == SpecialPlaylist.Favorite.id) {
-            return AllSongsLoader.loadAll();
+            return AllSongsLoader.load();
         }
         else if (id >= 0) {
             return PlaylistMembers.loadPlaylistSongs(context, id);

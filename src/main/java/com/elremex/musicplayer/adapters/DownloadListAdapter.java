@@ -237,7 +237,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<BaseViewHolder> im
                         // Only spaces are escaped as %20. Other characters pass through unchanged.
                         // The escaped string is the key for hasDownload and addDownload, so a
                         // second tap during a download is caught here.
-                        String invalidPath = "http://cdn.example/musics/" + song.title;
+                        String invalidPath = MediaScanHelper.getFilesUrl() + song.title;
                         String validPath = invalidPath.replaceAll(" ", "%20");
 
                         Toast toast;

@@ -128,7 +128,7 @@ public class DownloadsTabFragment extends HandlerFragment implements PlaybackCal
             // Cleared first so a repeated load does not append to the earlier results.
             downloadSongs.clear();
             try {
-                URL url = new URL("https://files.example/musics/download13.txt");
+                URL url = new URL(MediaScanHelper.getListUrl());
                 BufferedReader br = new BufferedReader(new InputStreamReader(url.openStream(), "utf-8"));
 
                 // Each line holds ';'-separated fields

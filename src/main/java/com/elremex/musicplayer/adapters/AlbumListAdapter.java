@@ -577,7 +577,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<BaseViewHolder> imple
             firstSongId = -1;
             switch (type) {
                 case 0: {
-                    songs = GenreLoader.getSongs(activity);
+                    songs = GenreLoader.load(activity);
                     songCount = songs.size();
                     // An empty source returns the "nosongs" marker, with songCount at 0 and
                     // firstSongId at -1.
@@ -605,7 +605,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<BaseViewHolder> imple
                     break;
                 }
                 case 3: {
-                    songs = AllSongsLoader.getAllSongs();
+                    songs = AllSongsLoader.load();
                     songCount = songs.size();
                     if (songCount == 0) {
                         return "nosongs";
@@ -622,8 +622,8 @@ public class AlbumListAdapter extends RecyclerView.Adapter<BaseViewHolder> imple
                 }
             }
             // The list is non-empty here because every empty case has already returned. The first
-            // song's dateAdded is what gets stored in firstSongId and turned into the art URI.
-            firstSongId = songs.get(0).dateAdded;
+            // song's albumId is what gets stored in firstSongId and turned into the art URI.
+            firstSongId = songs.get(0).albumId;
             return MusicUtils.getAlbumArtUri(firstSongId).toString();
         }
         // With no activity, the result is null and songCount keeps whatever value the previous row

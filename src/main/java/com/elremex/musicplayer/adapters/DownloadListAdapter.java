@@ -52,6 +52,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<BaseViewHolder> im
     private Set<String> downloadedNames = new HashSet<>();
     private ScanItem shuffleItem;
     private DownloadsTabFragment listener;
+    private int listWidth;
 
     public DownloadListAdapter(final Activity activity, final DownloadsTabFragment listener) {
         this.songs = new ArrayList<ScanItem>();
@@ -236,7 +237,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<BaseViewHolder> im
                         // Only spaces are escaped as %20. Other characters pass through unchanged.
                         // The escaped string is the key for hasDownload and addDownload, so a
                         // second tap during a download is caught here.
-                        String invalidPath = "http://cdn.example/musics/" + song.title;
+                        String invalidPath = MediaScanHelper.getFilesUrl() + song.title;
                         String validPath = invalidPath.replaceAll(" ", "%20");
 
                         Toast toast;
@@ -384,6 +385,10 @@ public class DownloadListAdapter extends RecyclerView.Adapter<BaseViewHolder> im
         songs.addAll(list);
 
         refreshDownloadedNames();
+    }
+
+    public void setListWidth(int width) {
+        listWidth = width;
     }
 
     public void refreshDownloadedNames() {

@@ -59,13 +59,13 @@ public class AddToPlaylistDialog extends LoggingDialogFragment {
      * NewPlaylistDialog calls it when it is shown from this dialog.
      */
     public void refresh() {
-        List<Playlist> songs = PlaylistLoader.getPlaylists(getActivity(), false);
+        List<Playlist> songs = PlaylistLoader.load(getActivity(), false);
         adapter.setItems(songs);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        List<Playlist> songs = PlaylistLoader.getPlaylists(getActivity(), false);
+        List<Playlist> songs = PlaylistLoader.load(getActivity(), false);
 
         adapter = new PlaylistAdapter(songs);
 
@@ -242,7 +242,7 @@ public class AddToPlaylistDialog extends LoggingDialogFragment {
                 // Loads the playlist's songs on every bind to take the first song's art. Returns
                 // an empty string for an empty playlist.
                 List<Song> songs = PlaylistMembers.loadPlaylistSongs(getContext(), song.id);
-                return songs.size() > 0 ? MusicUtils.getAlbumArtUri(songs.get(0).dateAdded).toString() : "";
+                return songs.size() > 0 ? MusicUtils.getAlbumArtUri(songs.get(0).albumId).toString() : "";
             }
 
             @Override

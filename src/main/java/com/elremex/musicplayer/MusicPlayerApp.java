@@ -7,7 +7,7 @@ import android.graphics.Color;
 
 import com.elremex.musicplayer.broadcast.VolumeChangeReceiver;
 import com.elremex.musicplayer.prefs.ThemeResources;
-import com.facebook.j;
+import com.facebook.FacebookSdk;
 
 public class MusicPlayerApp extends Application {
   private static MusicPlayerApp instance;
@@ -34,8 +34,8 @@ public class MusicPlayerApp extends Application {
     instance = this;
     appContext = getApplicationContext();
 
-    j.c(getApplicationContext());
-    com.facebook.appevents.g.a(this);
+    FacebookSdk.sdkInitialize(getApplicationContext());
+    com.facebook.appevents.AppEventsLogger.activateApp(this);
 
     try {
       // Forces the AsyncTask class to load on the main thread early; any failure is ignored.
@@ -44,11 +44,11 @@ public class MusicPlayerApp extends Application {
       // ignored
     }
 
-    c.b.a.a_2.c_2 config = new c.b.a.a_2.c_2();
-    config.b(true);
-    config.a(true);
-    config.a(2);
-    config.a(this, "FLURRY_API_KEY");
+    com.flurry.android.FlurryAgent.Builder config = new com.flurry.android.FlurryAgent.Builder();
+    config.withLogEnabled(true);
+    config.withCaptureUncaughtExceptions(true);
+    config.withLogLevel(2);
+    config.build(this, "FLURRY_API_KEY");
 
     c.d.a.b.e config_1 = new c.d.a.b.e.b_2(this).a();
     c.d.a.b.d.b().a(config_1);
@@ -58,20 +58,20 @@ public class MusicPlayerApp extends Application {
 
     com.elremex.musicplayer.setup.AppSetup.init(this);
 
-    // Theme defaults are written only when b() on the tagged config returns false, so values
+    // Theme defaults are written only when the tagged config is not configured yet, so values
     // already set are left alone.
-    if (!c.a.a.a_2.a(MusicPlayerApp.this, com.elremex.musicplayer.prefs.AppInfo.getAppTag()).b()) {
-      c.a.a.f tmp;
-      tmp = c.a.a.a_2.a(MusicPlayerApp.this, com.elremex.musicplayer.prefs.AppInfo.getAppTag());
-      tmp.c(R.style.AppThemeLight);
-      tmp.g(ThemeResources.lightThemeIds[0]);
-      tmp.b(ThemeResources.darkThemeIds[0]);
-      // Text colour is black when the check on the first light theme id holds, otherwise white.
-      tmp.e(c.a.a.l.c_2.b(ThemeResources.lightThemeIds[0]) ?
+    if (!com.afollestad.appthemeengine.ATE.config(MusicPlayerApp.this, com.elremex.musicplayer.prefs.AppInfo.getAppTag()).isConfigured()) {
+      com.afollestad.appthemeengine.Config tmp;
+      tmp = com.afollestad.appthemeengine.ATE.config(MusicPlayerApp.this, com.elremex.musicplayer.prefs.AppInfo.getAppTag());
+      tmp.activityTheme(R.style.AppThemeLight);
+      tmp.primaryColorRes(ThemeResources.lightThemeIds[0]);
+      tmp.accentColorRes(ThemeResources.darkThemeIds[0]);
+      // Text colour is black when the first light theme colour is light, otherwise white.
+      tmp.toolbarTextColor(com.afollestad.appthemeengine.util.Util.isColorLight(androidx.core.content.ContextCompat.getColor(this, ThemeResources.lightThemeIds[0])) ?
               Color.BLACK : Color.WHITE);
-      tmp.a(false);
-      tmp.b(true);
-      tmp.a();
+      tmp.coloredNavigationBar(false);
+      tmp.coloredStatusBar(true);
+      tmp.commit();
     }
       // Registered last, after setup and theme defaults are done.
       registerVolumeReceiver();

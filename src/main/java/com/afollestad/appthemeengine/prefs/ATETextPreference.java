@@ -9,7 +9,7 @@ import android.util.Log;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceViewHolder;
 
-import c.a.a.a_2;
+import com.afollestad.appthemeengine.ATE;
 
 import com.elremex.musicplayer.R;
 
@@ -52,6 +52,6 @@ public class ATETextPreference extends Preference {
     public void onBindViewHolder(final PreferenceViewHolder view) {
         super.onBindViewHolder(view);
         // Called after super so the base binding of the row is in place first; text may be null.
-        a_2.a(view.itemView, text);
+        ATE.apply(view.itemView, text);
     }
 }

@@ -20,8 +20,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import b.g.p.v;
 
-import c.a.a.f;
-import c.a.a.l.c_2;
+import com.afollestad.appthemeengine.ATEActivity;
+import com.afollestad.appthemeengine.Config;
+import com.afollestad.appthemeengine.customizers.ATEActivityThemeCustomizer;
+import com.afollestad.appthemeengine.util.Util;
 
 import com.elremex.musicplayer.R;
 import com.elremex.musicplayer.prefs.MusicUtils;
@@ -31,7 +33,7 @@ import com.elremex.musicplayer.prefs.ThemeResources;
 import net.steamcrafted.materialiconlib.MaterialIconView;
 
 public class ColorSelectionActivity extends VolumeControlActivity implements
-        c.a.a.j.a_2, View.OnClickListener {
+        ATEActivityThemeCustomizer, View.OnClickListener {
 
     DisplayMetrics displayMetrics;
     Fragment fragment;
@@ -40,7 +42,7 @@ public class ColorSelectionActivity extends VolumeControlActivity implements
     private TextView titleView;
 
     @Override
-    public int h() {
+    public int getActivityTheme() {
         return R.style.AppThemeLight;
     }
 
@@ -76,7 +78,7 @@ public class ColorSelectionActivity extends VolumeControlActivity implements
     }
 
     private void updateColors() {
-        int tint = c_2.b(f.n(this, q())) ? Color.BLACK : Color.WHITE;
+        int tint = Util.isColorLight(Config.primaryColor(this, getATEKey())) ? Color.BLACK : Color.WHITE;
         backButton.setColor(tint);
         titleView.setTextColor(tint);
     }
@@ -185,20 +187,20 @@ public class ColorSelectionActivity extends VolumeControlActivity implements
                     }
 
                     selectedIndex = position;
-                    final c.a.a.b_2 activity = getActivity();
-                    f colors = c.a.a.a_2.a((Context) activity, activity.q());
-                    colors.d(b.g.h.a_2.a(ColorSelectionActivity.this, ThemeResources.lightThemeIds[position]));
+                    final ATEActivity activity = getActivity();
+                    Config colors = com.afollestad.appthemeengine.ATE.config((Context) activity, activity.getATEKey());
+                    colors.primaryColor(b.g.h.a_2.a(ColorSelectionActivity.this, ThemeResources.lightThemeIds[position]));
                     // darkThemeIds is read by the same position, so it must be at least as long as
                     // lightThemeIds.
-                    colors.a(b.g.h.a_2.a(ColorSelectionActivity.this, ThemeResources.darkThemeIds[position]));
+                    colors.accentColor(b.g.h.a_2.a(ColorSelectionActivity.this, ThemeResources.darkThemeIds[position]));
                     // Uses the same black-or-white rule as updateColors, judged on the light
                     // color.
-                    int textColor = c_2.b(b.g.h.a_2.a(ColorSelectionActivity.this, ThemeResources.lightThemeIds[position])) ? Color.BLACK : Color.WHITE;
-                    colors.e(textColor);
-                    colors.a();
+                    int textColor = Util.isColorLight(b.g.h.a_2.a(ColorSelectionActivity.this, ThemeResources.lightThemeIds[position])) ? Color.BLACK : Color.WHITE;
+                    colors.toolbarTextColor(textColor);
+                    colors.commit();
                     // Saved so that a new adapter starts with this color checked.
                     AppPreferences.getInstance().setColorSelectionIndex(position);
-                    c.a.a.a_2.a((Activity) ColorSelectionActivity.this, q());
+                    com.afollestad.appthemeengine.ATE.apply((Activity) ColorSelectionActivity.this, getATEKey());
 
                     // The back button and title are re-tinted to match the new color.
                     updateColors();

@@ -41,7 +41,7 @@ import net.steamcrafted.materialiconlib.MaterialIconView;
  * kept in tempPreset and persisted through the database manager, so they survive reopening the
  * screen.
  */
-public class EqualizerActivity extends VolumeControlActivity implements c.a.a.j.a_2, SeekBar.OnSeekBarChangeListener, PresetListener, ReverbListener{
+public class EqualizerActivity extends VolumeControlActivity implements com.afollestad.appthemeengine.customizers.ATEActivityThemeCustomizer, SeekBar.OnSeekBarChangeListener, PresetListener, ReverbListener{
     private static final String TAG = EqualizerActivity.class.getSimpleName();
 
     private DoodleSQliteManager dbManager;
@@ -71,7 +71,7 @@ public class EqualizerActivity extends VolumeControlActivity implements c.a.a.j.
     private f helpDialog;
 
     @Override
-    public int getThemeRes() {
+    public int getActivityTheme() {
         return R.style.AppThemeLight;
     }
 

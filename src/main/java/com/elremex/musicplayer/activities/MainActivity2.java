@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Activity that binds the music service and passes playback broadcasts to registered listeners
  * through its own PlaybackCallbacks methods.
  */
-public class MainActivity2 extends c.a.a.b_2 implements ServiceConnection, PlaybackCallbacks {
+public class MainActivity2 extends com.afollestad.appthemeengine.ATEActivity implements ServiceConnection, PlaybackCallbacks {
 
     private static final String TAG = MainActivity2.class.getSimpleName();
 
@@ -131,11 +131,17 @@ public class MainActivity2 extends c.a.a.b_2 implements ServiceConnection, Playb
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
     }
 
+    // Every screen reads its colours under the app's tag, so this activity's key is that tag.
+    @Override
+    public String getATEKey() {
+        return com.elremex.musicplayer.prefs.AppInfo.getAppTag();
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_main, menu);
-        c.a.a.a_2.a(MainActivity2.this, q(), menu);
+        com.afollestad.appthemeengine.ATE.applyMenu(MainActivity2.this, getATEKey(), menu);
         return true;
     }
 

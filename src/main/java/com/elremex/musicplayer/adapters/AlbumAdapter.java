@@ -125,7 +125,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<BaseViewHolder> implement
                                     // colour from a recycled item stays behind.
                                     footerView.setBackgroundColor(Color.TRANSPARENT);
                                     if (AlbumAdapter.this.activity != null) {
-                                        int color = c.a.a.f.r(AlbumAdapter.this.activity, AppInfo.getAppTag());
+                                        int color = com.afollestad.appthemeengine.Config.textColorPrimary(AlbumAdapter.this.activity, AppInfo.getAppTag());
                                         titleView.setTextColor(color);
                                         artistView.setTextColor(color);
                                     }

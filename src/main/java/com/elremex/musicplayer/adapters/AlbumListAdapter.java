@@ -247,22 +247,22 @@ public class AlbumListAdapter extends RecyclerView.g<BaseViewHolder> implements 
             String coverPath = getSubtitle(this.position, playlist.id);
             artView.setTag(firstSongId);
             if (playlist.id < 0) {
-                net.steamcrafted.materialiconlib.b_2.b_3 iconValue = net.steamcrafted.materialiconlib.b_2.b_3.RECENTLY_ADDED;
+                net.steamcrafted.materialiconlib.MaterialDrawableBuilder.IconValue iconValue = net.steamcrafted.materialiconlib.MaterialDrawableBuilder.IconValue.RECENTLY_ADDED;
                 // An id of -1, or any negative id not listed, keeps RECENTLY_ADDED.
                 switch ((int) playlist.id) {
                     case -2:
-                        iconValue = net.steamcrafted.materialiconlib.b_2.b_3.RECENTLY_PLAYED;
+                        iconValue = net.steamcrafted.materialiconlib.MaterialDrawableBuilder.IconValue.RECENTLY_PLAYED;
                         break;
                     case -3:
-                        iconValue = net.steamcrafted.materialiconlib.b_2.b_3.MOST_PLAYED;
+                        iconValue = net.steamcrafted.materialiconlib.MaterialDrawableBuilder.IconValue.MOST_PLAYED;
                         break;
                     case -4:
-                        iconValue = net.steamcrafted.materialiconlib.b_2.b_3.FAVORITE_EMPTY;
+                        iconValue = net.steamcrafted.materialiconlib.MaterialDrawableBuilder.IconValue.FAVORITE_EMPTY;
                         break;
                 }
-                artView.setBackgroundColor(c.a.a.f.a(activity, AppInfo.getAppTag()));
+                artView.setBackgroundColor(com.afollestad.appthemeengine.Config.accentColor(activity, AppInfo.getAppTag()));
                 artView.setImageDrawable(
-                        net.steamcrafted.materialiconlib.c_2.a(activity, iconValue, 24, Color.WHITE, 1.0f));
+                        net.steamcrafted.materialiconlib.MaterialIconUtils.getDrawable(activity, iconValue, 24, Color.WHITE, 1.0f));
             } else {
                 // Load the album cover async and set it
                 if (MusicUtils.isApi14OrLater()) {
@@ -329,14 +329,14 @@ public class AlbumListAdapter extends RecyclerView.g<BaseViewHolder> implements 
             icon = (MaterialIconView) view.findViewById(R.id.shuffle_icon);
             textView = (TextView) view.findViewById(R.id.shuffle_text);
 
-            icon.setIcon(net.steamcrafted.materialiconlib.b_2.b_3.NEW_PLAYLIST);
+            icon.setIcon(net.steamcrafted.materialiconlib.MaterialDrawableBuilder.IconValue.NEW_PLAYLIST);
             textView.setText(activity.getString(R.string.new_playlist));
             view.setOnClickListener(this);
         }
 
         @Override
         public void bind(int dataPos) {
-            int color = c.a.a.f.a(activity, AppInfo.getAppTag());
+            int color = com.afollestad.appthemeengine.Config.accentColor(activity, AppInfo.getAppTag());
 
             // The colour's own alpha is scaled to 87%; for example, 255 becomes 221, because the
             // int cast truncates 221.85.

@@ -117,7 +117,7 @@ public class AlbumSongAdapter extends RecyclerView.Adapter<AlbumSongAdapter.Song
         // If the current song's ID matches the one stored in the Music Player
         if (MusicPlayer.getCurrentAudioId() == song.id) {
             // Highlight the playing song with the accent color
-            int accentColor = c.a.a.f.a(activity, tag);
+            int accentColor = com.afollestad.appthemeengine.Config.accentColor(activity, tag);
             // The title keeps 87% of the colour's alpha and the duration 54%: an opaque alpha of
             // 255 gives 221 and 137.
             holder.titleView.setTextColor(Color.argb((int) (Color.alpha(accentColor) * 0.87F), Color.red(accentColor),
@@ -135,8 +135,8 @@ public class AlbumSongAdapter extends RecyclerView.Adapter<AlbumSongAdapter.Song
             }
         } else {
             // Otherwise, use the theme text colors based on the tag
-            holder.titleView.setTextColor(c.a.a.f.r(activity, tag));
-            holder.durationView.setTextColor(c.a.a.f.t(activity, tag));
+            holder.titleView.setTextColor(com.afollestad.appthemeengine.Config.textColorPrimary(activity, tag));
+            holder.durationView.setTextColor(com.afollestad.appthemeengine.Config.textColorSecondary(activity, tag));
             // Both branches set colours and visibility because holders are recycled. Otherwise a
             // reused row would keep the playing highlight or visualizer.
             holder.visualizerView.setVisibility(View.GONE);

@@ -341,7 +341,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<BaseViewHolder> implemen
                                 // does not keep a previous artist's colours.
                                 footerView.setBackgroundColor(0);
                                 if (activity != null) {
-                                    int themeColor = c.a.a.f.r(activity, AppInfo.getAppTag());
+                                    int themeColor = com.afollestad.appthemeengine.Config.textColorPrimary(activity, AppInfo.getAppTag());
                                     nameView.setTextColor(themeColor);
                                     countView.setTextColor(themeColor);
                                 }

@@ -116,10 +116,10 @@ public class DownloadListAdapter extends RecyclerView.Adapter<BaseViewHolder> im
         private void updateDownloadIcon(boolean downloaded) {
             if (downloaded) {
                 downloadButton.setIcon(MaterialDrawableBuilder.IconValue.COLOR_SELECT);
-                downloadButton.setColor(R.color.download_ok);
+                downloadButton.setColorResource(R.color.download_ok);
             } else {
                 downloadButton.setIcon(MaterialDrawableBuilder.IconValue.DOWNLOAD);
-                downloadButton.setColor(R.color.color26_black_transparent);
+                downloadButton.setColorResource(R.color.color26_black_transparent);
             }
         }
 
@@ -158,11 +158,11 @@ public class DownloadListAdapter extends RecyclerView.Adapter<BaseViewHolder> im
             // A negative id means no library song matched the path. Only the song now playing gets
             // the highlight color.
             if (playingSong.id >= 0 && MusicPlayer.getCurrentSongId() == playingSong.id) {
-                int color = c.a.a.f.a(
+                int color = com.afollestad.appthemeengine.Config.accentColor(
                         MusicPlayerApp.appContext, AppInfo.getAppTag());
                 titleView.setTextColor(color);
             } else {
-                titleView.setTextColor(c.a.a.f.r(
+                titleView.setTextColor(com.afollestad.appthemeengine.Config.textColorPrimary(
                         activity, AppInfo.getAppTag()));
             }
         }
@@ -343,9 +343,9 @@ public class DownloadListAdapter extends RecyclerView.Adapter<BaseViewHolder> im
             shuffleText = view.findViewById(R.id.shuffle_text);
 
             shuffleIcon.setIcon(MaterialDrawableBuilder.IconValue.LICENSES);
-            shuffleIcon.setColor(R.color.color26_black_transparent);
+            shuffleIcon.setColorResource(R.color.color26_black_transparent);
             shuffleText.setText(R.string.copyright_license);
-            shuffleText.setTextColor(c.a.a.f.r(activity, AppInfo.getAppTag()));
+            shuffleText.setTextColor(com.afollestad.appthemeengine.Config.textColorPrimary(activity, AppInfo.getAppTag()));
 
             view.setOnClickListener(this);
         }
@@ -353,7 +353,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<BaseViewHolder> im
         @Override
         public void bind(int position) {
             // main text color
-            int primaryTextColor = c.a.a.f.a(activity, AppInfo.getAppTag());
+            int primaryTextColor = com.afollestad.appthemeengine.Config.accentColor(activity, AppInfo.getAppTag());
             // Alpha is scaled to 87% and truncated. E.g. 255 gives 221 (0.87 × 255 = 221.85).
             shuffleIcon.setColor(Color.argb((int)(0.87f * Color.alpha(primaryTextColor)), Color.red(primaryTextColor),
                     Color.green(primaryTextColor), Color.blue(primaryTextColor)));

@@ -73,7 +73,7 @@ public class FolderListAdapter extends RecyclerView.Adapter<BaseViewHolder> impl
         public void bind(int position) {
             String path = folderPaths.get(position);
 
-            iconView.setColor(c.a.a.f.a(activity, AppInfo.getAppTag()));
+            iconView.setColor(com.afollestad.appthemeengine.Config.accentColor(activity, AppInfo.getAppTag()));
             titleView.setText(folderName(path));
             // Must come before setupPopupMenu, which reads folderSongs from the holder.
             setSongs(songsByFolder.get(path));

@@ -61,17 +61,17 @@ public class PlayingQueueAdapter extends RecyclerView.g<PlayingQueueAdapter.Queu
         // player's queue.
         int currentItemIndex = MusicPlayer.getQueuePosition(false);
         if (currentItemIndex == position) {
-            holder.titleView.setTextColor(c.a.a.f.a(activity, themeName));
-            holder.artistView.setTextColor(c.a.a.f.a(activity, themeName));
+            holder.titleView.setTextColor(com.afollestad.appthemeengine.Config.accentColor(activity, themeName));
+            holder.artistView.setTextColor(com.afollestad.appthemeengine.Config.accentColor(activity, themeName));
             // The visualizer is shown only while playback is running, not merely when the row is
             // current.
             if (MusicPlayer.isPlaying()) {
-                holder.visualizer.setColor(c.a.a.f.a(activity, themeName));
+                holder.visualizer.setColor(com.afollestad.appthemeengine.Config.accentColor(activity, themeName));
                 holder.visualizer.setVisibility(View.VISIBLE);
             }
         } else {
-            holder.titleView.setTextColor(c.a.a.f.r(activity, themeName));
-            holder.artistView.setTextColor(c.a.a.f.t(activity, themeName));
+            holder.titleView.setTextColor(com.afollestad.appthemeengine.Config.textColorPrimary(activity, themeName));
+            holder.artistView.setTextColor(com.afollestad.appthemeengine.Config.textColorSecondary(activity, themeName));
             holder.visualizer.setVisibility(View.GONE);
         }
 

@@ -300,7 +300,7 @@ public class SongListAdapter extends RecyclerView.Adapter<BaseViewHolder>
 
       // The current song takes the theme colour; the visualizer shows only while playing.
       if (MusicPlayer.getCurrentSongId() == song.id) {
-        int color = c.a.a.f.a(activity, themeName);
+        int color = com.afollestad.appthemeengine.Config.accentColor(activity, themeName);
         titleView.setTextColor(color);
         artistView.setTextColor(color);
         if (MusicPlayer.isPlaying()) {
@@ -310,8 +310,8 @@ public class SongListAdapter extends RecyclerView.Adapter<BaseViewHolder>
           visualizer.setVisibility(View.GONE);
         }
       } else {
-        titleView.setTextColor(c.a.a.f.r(activity, themeName));
-        artistView.setTextColor(c.a.a.f.t(activity, themeName));
+        titleView.setTextColor(com.afollestad.appthemeengine.Config.textColorPrimary(activity, themeName));
+        artistView.setTextColor(com.afollestad.appthemeengine.Config.textColorSecondary(activity, themeName));
         visualizer.setVisibility(View.GONE);
       }
       bindPopupMenu(this, position);
@@ -347,7 +347,7 @@ public class SongListAdapter extends RecyclerView.Adapter<BaseViewHolder>
     @Override
     public void bind(int position) {
       // Alpha is scaled by 0.87, e.g. 255 becomes 221.
-      int color = c.a.a.f.a(activity, themeName);
+      int color = com.afollestad.appthemeengine.Config.accentColor(activity, themeName);
       shuffleIcon.setColor(
           Color.argb((int) (0.87f * Color.alpha(color)), Color.red(color), Color.green(color), Color.blue(color)));
       shuffleText.setTextColor(

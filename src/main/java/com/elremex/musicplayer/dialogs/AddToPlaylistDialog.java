@@ -76,7 +76,7 @@ public class AddToPlaylistDialog extends LoggingDialogFragment {
         dialog = db.a();
 
         View view = dialog.d();
-        c.a.a.a_2.a(view, AppInfo.getAppTag());
+        com.afollestad.appthemeengine.ATE.apply(view, AppInfo.getAppTag());
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
@@ -164,9 +164,9 @@ public class AddToPlaylistDialog extends LoggingDialogFragment {
 
             @Override
             public void bind(int position) {
-                int color = c.a.a.f.a(getContext(), AppInfo.getAppTag());
+                int color = com.afollestad.appthemeengine.Config.accentColor(getContext(), AppInfo.getAppTag());
 
-                icon.setIcon(net.steamcrafted.materialiconlib.b_2.b_3.FAVORITE_EMPTY);
+                icon.setIcon(net.steamcrafted.materialiconlib.MaterialDrawableBuilder.IconValue.FAVORITE_EMPTY);
                 icon.setSizeDp(24);
                 // -1 is the ARGB int 0xFFFFFFFF, opaque white, drawn on the background color set
                 // next.
@@ -207,8 +207,8 @@ public class AddToPlaylistDialog extends LoggingDialogFragment {
 
             @Override
             public void bind(int position) {
-                int color = c.a.a.f.a(getContext(), AppInfo.getAppTag());
-                icon.setIcon(net.steamcrafted.materialiconlib.b_2.b_3.NEW_PLAYLIST);
+                int color = com.afollestad.appthemeengine.Config.accentColor(getContext(), AppInfo.getAppTag());
+                icon.setIcon(net.steamcrafted.materialiconlib.MaterialDrawableBuilder.IconValue.NEW_PLAYLIST);
                 icon.setSizeDp(24);
                 icon.setColor(color);
                 title.setText(R.string.new_playlist);

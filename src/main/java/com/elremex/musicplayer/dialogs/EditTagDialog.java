@@ -130,7 +130,7 @@ public class EditTagDialog extends DialogFragment {
         db.a(false);
         final c.a.b.f dialog = db.a();
         View view = dialog.d();
-        c.a.a.a_2.a(view, AppInfo.getAppTag());
+        com.afollestad.appthemeengine.ATE.apply(view, AppInfo.getAppTag());
 
         TextView inputTitle = (TextView) view.findViewById(R.id.md_content1);
         TextView inputAlbum = (TextView) view.findViewById(R.id.md_content2);

@@ -14,7 +14,7 @@ import com.elremex.musicplayer.R;
 import com.elremex.musicplayer.prefs.AppInfo;
 import com.elremex.musicplayer.prefs.MusicUtils;
 import com.elremex.musicplayer.widgets.CircularSeekBar;
-import c.a.a.a_2;
+import com.afollestad.appthemeengine.ATE;
 import c.a.b.b_2;
 import c.a.b.f;
 
@@ -158,7 +158,7 @@ public class SleepTimerDialog extends LoggingDialogFragment {
         }
         dialog = builder.a();
         final View view = dialog.d();
-        a_2.a(view, AppInfo.getThemeKey());
+        ATE.apply(view, AppInfo.getAppTag());
         final TextView timeText = view.findViewById(R.id.timer_time);
         remainingText = view.findViewById(R.id.timer_remain);
         CircularSeekBar bar = view.findViewById(R.id.timer_seekbar);

@@ -31,7 +31,7 @@ import com.elremex.musicplayer.prefs.MusicUtils;
 import com.elremex.musicplayer.widgets.InsetDividerDecoration;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
-import c.a.a.a_2;
+import com.afollestad.appthemeengine.ATE;
 import c.d.a.b.c_2.b_2;
 import c.d.a.b.d;
 
@@ -105,7 +105,7 @@ public class ArtistDetailFragment extends Fragment implements PlaybackCallbacks
 			@Override
 			public void run() {
 				if(getActivity() != null)
-					a_2.a(recyclerView, AppInfo.getAppTag());
+					ATE.apply(recyclerView, AppInfo.getAppTag());
 			}
 		});
 	}
@@ -196,7 +196,7 @@ public class ArtistDetailFragment extends Fragment implements PlaybackCallbacks
 		super.onCreateOptionsMenu(menu, inflater);
 		menu.clear();
 		inflater.inflate(R.menu.shuffle_menu, menu);
-		a_2.a(getActivity(), AppInfo.getAppTag(), menu);
+		ATE.applyMenu(getActivity(), AppInfo.getAppTag(), menu);
 	}
 
 	@Override
@@ -259,7 +259,7 @@ public class ArtistDetailFragment extends Fragment implements PlaybackCallbacks
 	public void onResume()
 	{
 		super.onResume();
-		a_2.a(this, AppInfo.getAppTag());
+		ATE.apply(this, AppInfo.getAppTag());
 		// A colour of 0 is fully transparent ARGB, so the collapsing area shows through the
 		// toolbar.
 		toolbar.setBackgroundColor(0);

@@ -25,7 +25,7 @@ import com.elremex.musicplayer.prefs.TaskExecutor;
 import com.elremex.musicplayer.prefs.ThemeResources;
 import com.elremex.musicplayer.widgets.FastScroller;
 import com.elremex.musicplayer.widgets.InsetDividerDecoration;
-import c.a.a.a_2;
+import com.afollestad.appthemeengine.ATE;
 
 import java.util.List;
 
@@ -329,7 +329,7 @@ public class ArtistListFragment extends HandlerFragment
 				recyclerView.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						a_2.a(recyclerView, AppInfo.getAppTag());
+						ATE.apply(recyclerView, AppInfo.getAppTag());
 					}
 				}, (long) 1000);
 			}

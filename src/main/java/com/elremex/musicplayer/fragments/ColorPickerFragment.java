@@ -20,7 +20,7 @@ import com.elremex.musicplayer.activities.ColorSelectionActivity;
 import com.elremex.musicplayer.prefs.AppInfo;
 import com.elremex.musicplayer.prefs.MusicUtils;
 import com.google.android.material.tabs.TabLayout;
-import c.a.a.a_2;
+import com.afollestad.appthemeengine.ATE;
 
 /**
  * A static preview of the main screen with placeholder title, art and tabs. No playback is
@@ -104,7 +104,7 @@ public class ColorPickerFragment extends Fragment
 	@Override
 	public void onResume() {
 		super.onResume();
-		a_2.a(this, AppInfo.getAppTag());
+		ATE.apply(this, AppInfo.getAppTag());
 	}
 
 	@Override
@@ -117,7 +117,7 @@ public class ColorPickerFragment extends Fragment
     {
 		super.onViewCreated(v, savedInstanceState);
 
-		a_2.a(this, AppInfo.getAppTag());
+		ATE.apply(this, AppInfo.getAppTag());
 		FragmentActivity activity = this.getActivity();
         // Only a ColorSelectionActivity host is told about the created view. Other hosts get
         // nothing.

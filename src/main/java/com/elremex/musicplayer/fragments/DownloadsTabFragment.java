@@ -59,7 +59,7 @@ public class DownloadsTabFragment extends HandlerFragment implements PlaybackCal
         });
 
         recyclerView.addItemDecoration(new InsetDividerDecoration(getContext(), 1, MusicUtils.dpToPx(getContext(), 16), 1));
-        c.a.a.a_2.a(recyclerView, AppInfo.getAppTag());
+        com.afollestad.appthemeengine.ATE.apply(recyclerView, AppInfo.getAppTag());
     }
 
 
@@ -216,7 +216,7 @@ public class DownloadsTabFragment extends HandlerFragment implements PlaybackCal
     @Override
     public void onResume() {
         super.onResume();
-        c.a.a.a_2.a(this, AppInfo.getAppTag());
+        com.afollestad.appthemeengine.ATE.apply(this, AppInfo.getAppTag());
     }
 
 

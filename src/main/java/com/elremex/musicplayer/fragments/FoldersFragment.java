@@ -100,7 +100,7 @@ public class FoldersFragment extends HandlerFragment {
 
             if (getActivity() != null) {
                 setupDecoration();
-                c.a.a.a_2.a(recyclerView, AppInfo.getAppTag());
+                com.afollestad.appthemeengine.ATE.apply(recyclerView, AppInfo.getAppTag());
             }
             adapter.notifyDataSetChanged();
             fastScroller.setRecyclerView(recyclerView);
@@ -121,7 +121,7 @@ public class FoldersFragment extends HandlerFragment {
                 recyclerView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        c.a.a.a_2.a(recyclerView, AppInfo.getAppTag());
+                        com.afollestad.appthemeengine.ATE.apply(recyclerView, AppInfo.getAppTag());
                     }
                 }, 1000);
             }

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 import com.elremex.musicplayer.activities.MainActivity;
 import com.elremex.musicplayer.prefs.AppInfo;
 
-import tracker.view.core.ViewTracker;
+import com.afollestad.appthemeengine.ATE;
 
 /**
  * Base for fragments refreshed through MainActivity's external handler. Message 8000 calls
@@ -44,7 +44,7 @@ public abstract class HandlerFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        ViewTracker.track(this, AppInfo.getAppTag());
+        ATE.apply(this, AppInfo.getAppTag());
     }
 
 }

@@ -92,10 +92,10 @@ public class HomeFragment extends Fragment {
                         EdgeEffect mLeftEdgeEffect = (EdgeEffect) edgeEffectField.get(leftEdge);
                         EdgeEffect mrightEdgeEffect = (EdgeEffect) edgeEffectField.get(rightEdge);
                         if (mLeftEdgeEffect != null) {
-                            mLeftEdgeEffect.setColor(c.a.a.f.a(getContext(), AppInfo.getAppTag()));
+                            mLeftEdgeEffect.setColor(com.afollestad.appthemeengine.Config.accentColor(getContext(), AppInfo.getAppTag()));
                         }
                         if (mrightEdgeEffect != null) {
-                            mrightEdgeEffect.setColor(c.a.a.f.a(getContext(), AppInfo.getAppTag()));
+                            mrightEdgeEffect.setColor(com.afollestad.appthemeengine.Config.accentColor(getContext(), AppInfo.getAppTag()));
                         }
                     } catch (NoSuchFieldException e) {
                         e.printStackTrace();

@@ -110,7 +110,7 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackCallback
         });
 
         recyclerView.addItemDecoration(new InsetDividerDecoration(getContext(), 1, MusicUtils.dpToPx(getContext(), 16), 1));
-        c.a.a.a_2.a(recyclerView, AppInfo.getAppTag());
+        com.afollestad.appthemeengine.ATE.apply(recyclerView, AppInfo.getAppTag());
     }
 
 
@@ -166,7 +166,7 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackCallback
         // The menu is cleared first so only the shuffle menu remains, without items added by the
         // activity or other fragments.
         inflater.inflate(R.menu.shuffle_menu, menu);
-        c.a.a.a_2.a(getActivity(), AppInfo.getAppTag(), menu);
+        com.afollestad.appthemeengine.ATE.applyMenu(getActivity(), AppInfo.getAppTag(), menu);
     }
 
     @Override
@@ -231,7 +231,7 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackCallback
     @Override
     public void onResume() {
         super.onResume();
-        c.a.a.a_2.a(this, AppInfo.getAppTag());
+        com.afollestad.appthemeengine.ATE.apply(this, AppInfo.getAppTag());
     }
 
 

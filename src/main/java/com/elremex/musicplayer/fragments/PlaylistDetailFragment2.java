@@ -33,7 +33,7 @@ import com.elremex.musicplayer.prefs.TaskExecutor;
 import com.elremex.musicplayer.widgets.FastScroller;
 import com.elremex.musicplayer.widgets.InsetDividerDecoration;
 
-import tracker.view.core.ViewTracker;
+import com.afollestad.appthemeengine.ATE;
 
 import java.util.HashMap;
 import java.util.List;
@@ -161,7 +161,7 @@ public class PlaylistDetailFragment2 extends Fragment implements PlaybackCallbac
         // Drops items left by other fragments so only the shuffle menu shows.
         menu.clear();
         inflater.inflate(R.menu.shuffle_menu, menu);
-        ViewTracker.track(getActivity(), AppInfo.getAppTag(), menu);
+        ATE.applyMenu(getActivity(), AppInfo.getAppTag(), menu);
     }
 
     @Override
@@ -233,7 +233,7 @@ public class PlaylistDetailFragment2 extends Fragment implements PlaybackCallbac
     @Override
     public void onResume() {
         super.onResume();
-        ViewTracker.track(this, AppInfo.getAppTag());
+        ATE.apply(this, AppInfo.getAppTag());
     }
 
     private void setupList() {
@@ -265,7 +265,7 @@ public class PlaylistDetailFragment2 extends Fragment implements PlaybackCallbac
             recyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ViewTracker.track(recyclerView, AppInfo.getAppTag());
+                    ATE.apply(recyclerView, AppInfo.getAppTag());
                 }
             }, 1000);
         }

@@ -20,7 +20,7 @@ import com.elremex.musicplayer.prefs.MusicUtils;
 import com.elremex.musicplayer.widgets.FastScroller;
 import com.elremex.musicplayer.widgets.InsetDividerDecoration;
 
-import tracker.view.core.ViewTracker;
+import com.afollestad.appthemeengine.ATE;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +80,7 @@ public class PlaylistListFragment extends HandlerFragment {
             recyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ViewTracker.track(recyclerView, AppInfo.getAppTag());
+                    ATE.apply(recyclerView, AppInfo.getAppTag());
                 }
             }, 1000);
         }
@@ -139,7 +139,7 @@ public class PlaylistListFragment extends HandlerFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ViewTracker.track(this, AppInfo.getAppTag());
+        ATE.apply(this, AppInfo.getAppTag());
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {

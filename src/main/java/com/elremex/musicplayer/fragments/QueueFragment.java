@@ -31,7 +31,7 @@ import com.elremex.musicplayer.prefs.TaskExecutor;
 import com.elremex.musicplayer.widgets.InsetDividerDecoration;
 import com.elremex.musicplayer.widgets.ReorderTouchHelper;
 
-import tracker.view.core.ViewTracker;
+import com.afollestad.appthemeengine.ATE;
 
 import java.util.ArrayList;
 
@@ -146,7 +146,7 @@ public class QueueFragment extends Fragment implements
         updateNowPlayingText();
         visible = true;
 
-        ViewTracker.track(recyclerView, AppInfo.getAppTag());
+        ATE.apply(recyclerView, AppInfo.getAppTag());
     }
     public void updateNowPlayingText() {
         // The position is shown 1-based. Queue position 0 of 25 songs fills the format with 1 and
@@ -240,7 +240,7 @@ public class QueueFragment extends Fragment implements
         recyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ViewTracker.track(recyclerView, AppInfo.getAppTag());
+                ATE.apply(recyclerView, AppInfo.getAppTag());
             }
         }, 1000);
     }
@@ -289,7 +289,7 @@ public class QueueFragment extends Fragment implements
             recyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ViewTracker.track(recyclerView, AppInfo.getAppTag());
+                    ATE.apply(recyclerView, AppInfo.getAppTag());
                 }
             }, 1000);
         }

@@ -122,15 +122,15 @@ public class SearchFragment extends Fragment implements PlaybackCallbacks, Searc
                 adapter.notifyDataSetChanged();
             }
 
-            c.a.a.a_2.a(recyclerView, AppInfo.getAppTag());
+            com.afollestad.appthemeengine.ATE.apply(recyclerView, AppInfo.getAppTag());
         }
     }
 
     private void styleCloseButton() {
-        int color = c.a.a.l.c_2.b(c.a.a.f.n(getContext(), AppInfo.getAppTag())) ? Color.BLACK : Color.WHITE;
+        int color = com.afollestad.appthemeengine.util.Util.isColorLight(com.afollestad.appthemeengine.Config.primaryColor(getContext(), AppInfo.getAppTag())) ? Color.BLACK : Color.WHITE;
         searchCloseButton = (ImageView) searchView.findViewById(R.id.search_close_btn);
-        searchCloseButton.setImageDrawable(net.steamcrafted.materialiconlib.c_2.a(getContext(),
-                net.steamcrafted.materialiconlib.b_2.b_3.SEARCH_CLEAR, 20, color, 1f));
+        searchCloseButton.setImageDrawable(net.steamcrafted.materialiconlib.MaterialIconUtils.getDrawable(getContext(),
+                net.steamcrafted.materialiconlib.MaterialDrawableBuilder.IconValue.SEARCH_CLEAR, 20, color, 1f));
     }
 
     @Override
@@ -262,7 +262,7 @@ public class SearchFragment extends Fragment implements PlaybackCallbacks, Searc
     @Override
     public void onResume() {
         super.onResume();
-        c.a.a.a_2.a(this, AppInfo.getAppTag());
+        com.afollestad.appthemeengine.ATE.apply(this, AppInfo.getAppTag());
     }
 
     @Override

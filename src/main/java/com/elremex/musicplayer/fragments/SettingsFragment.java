@@ -139,7 +139,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View view = super.onCreateView(inflater, container, savedInstanceState);
-		c.a.a.a_2.a(view, AppInfo.getAppTag());
+		com.afollestad.appthemeengine.ATE.apply(view, AppInfo.getAppTag());
 		return view;
 	}
 

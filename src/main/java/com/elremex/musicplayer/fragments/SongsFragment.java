@@ -249,7 +249,7 @@ public class SongsFragment extends HandlerFragment implements PlaybackCallbacks 
 				// Runs 1000 ms later, after the list has had time to fill.
 				recyclerView.postDelayed(new Runnable() {
 					public void run() {
-						c.a.a.a_2.a(recyclerView, AppInfo.getAppTag());
+						com.afollestad.appthemeengine.ATE.apply(recyclerView, AppInfo.getAppTag());
 					}
 				}, 1000);
 			}

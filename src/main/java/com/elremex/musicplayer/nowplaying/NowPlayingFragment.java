@@ -55,7 +55,7 @@ import com.elremex.musicplayer.prefs.TaskExecutor;
 import com.elremex.musicplayer.widgets.CircleProgress;
 
 import net.steamcrafted.materialiconlib.MaterialIconView;
-import net.steamcrafted.materialiconlib.b_2;
+import net.steamcrafted.materialiconlib.MaterialDrawableBuilder;
 
 public abstract class NowPlayingFragment extends Fragment implements PlaybackCallbacks,
         View.OnClickListener, VolumeChangeReceiver.VolumeListener, ViewPager.OnPageChangeListener {
@@ -289,10 +289,10 @@ public abstract class NowPlayingFragment extends Fragment implements PlaybackCal
         long id = MusicPlayer.getCurrentAudioId();
         // The star shows as full and red only when the current track has a favorite record.
         if (favoriteButton != null && id >= 0 && DoodleSQliteManager.getInstance().queryFavoriteSong(id) != null) {
-            favoriteButton.setIcon(b_2.b_3.FAVORITE_FULL);
+            favoriteButton.setIcon(MaterialDrawableBuilder.IconValue.FAVORITE_FULL);
             favoriteButton.setColor(Color.RED);
         } else {
-            favoriteButton.setIcon(b_2.b_3.FAVORITE_EMPTY);
+            favoriteButton.setIcon(MaterialDrawableBuilder.IconValue.FAVORITE_EMPTY);
             favoriteButton.setColor(Color.WHITE);
         }
     }
@@ -554,13 +554,13 @@ public abstract class NowPlayingFragment extends Fragment implements PlaybackCal
         if (repeatButton != null && getActivity() != null) {
             int repeatMode = MusicPlayer.getRepeatMode();
             if (repeatMode == 3) {
-                repeatButton.setIcon(b_2.b_3.SHUFFLE);
+                repeatButton.setIcon(MaterialDrawableBuilder.IconValue.SHUFFLE);
             } else if (repeatMode == 1) {
-                repeatButton.setIcon(b_2.b_3.SINGLE_CIRCULATION);
+                repeatButton.setIcon(MaterialDrawableBuilder.IconValue.SINGLE_CIRCULATION);
             } else if (repeatMode == 2) {
-                repeatButton.setIcon(b_2.b_3.LIST_CIRCULATION);
+                repeatButton.setIcon(MaterialDrawableBuilder.IconValue.LIST_CIRCULATION);
             } else {
-                repeatButton.setIcon(b_2.b_3.NAVIGATION);
+                repeatButton.setIcon(MaterialDrawableBuilder.IconValue.NAVIGATION);
             }
         }
     }
@@ -741,7 +741,7 @@ public abstract class NowPlayingFragment extends Fragment implements PlaybackCal
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         colorKey = AppInfo.getAppTag();
-        accentColor = c.a.a.f.a(getActivity(), colorKey);
+        accentColor = com.afollestad.appthemeengine.Config.accentColor(getActivity(), colorKey);
         handler = new Handler();
     }
 
@@ -753,7 +753,7 @@ public abstract class NowPlayingFragment extends Fragment implements PlaybackCal
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        c.a.a.a_2.a(this, AppInfo.getAppTag());
+        com.afollestad.appthemeengine.ATE.apply(this, AppInfo.getAppTag());
         // albumPager is assigned by bindViews in onCreateView, which runs before this.
         albumPager.a(this);
     }

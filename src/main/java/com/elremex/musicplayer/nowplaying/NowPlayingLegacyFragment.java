@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import com.elremex.musicplayer.MusicPlayer;
 import com.elremex.musicplayer.R;
 
-import net.steamcrafted.materialiconlib.b_2;
-import net.steamcrafted.materialiconlib.c_2;
+import net.steamcrafted.materialiconlib.MaterialDrawableBuilder;
+import net.steamcrafted.materialiconlib.MaterialIconUtils;
 
 public class NowPlayingLegacyFragment extends NowPlayingFragment {
 
@@ -60,8 +60,8 @@ public class NowPlayingLegacyFragment extends NowPlayingFragment {
 
         // Both icons are built in onCreateView, which runs before the refreshUi in
         // onActivityCreated, so updateCoverIcon has them when it first runs.
-        playDrawable = c_2.a(getContext(), b_2.b_3.PLAY, 24, Color.WHITE, 1.0f);
-        pauseDrawable = c_2.a(getContext(), b_2.b_3.PAUSE, 24, Color.WHITE, 1.0f);
+        playDrawable = MaterialIconUtils.getDrawable(getContext(), MaterialDrawableBuilder.IconValue.PLAY, 24, Color.WHITE, 1.0f);
+        pauseDrawable = MaterialIconUtils.getDrawable(getContext(), MaterialDrawableBuilder.IconValue.PAUSE, 24, Color.WHITE, 1.0f);
 
         return root;
     }

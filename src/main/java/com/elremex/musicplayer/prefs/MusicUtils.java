@@ -418,7 +418,7 @@ public class MusicUtils {
         // Above API 14 the first branch is used. The fallback decodes the bundled headset bitmap
         // and scales it, with filtering, to a square of dpToPx(sizeDp) pixels.
         if (Build.VERSION.SDK_INT > 14) {
-            return net.steamcrafted.materialiconlib.c_2.a(context, net.steamcrafted.materialiconlib.b_2.b_3.EARPHONE,
+            return net.steamcrafted.materialiconlib.MaterialIconUtils.getDrawable(context, net.steamcrafted.materialiconlib.MaterialDrawableBuilder.IconValue.EARPHONE,
                     sizeDp, /* use white */ Color.WHITE, 0.7f);
         } else {
             BitmapFactory.Options bmfo = new BitmapFactory.Options();

@@ -130,7 +130,7 @@ public class EditTagDialog extends DialogFragment {
         db.autoDismiss(false);
         final com.afollestad.materialdialogs.MaterialDialog dialog = db.build();
         View view = dialog.getCustomView();
-        c.a.a.a_2.a(view, AppInfo.getAppTag());
+        com.afollestad.appthemeengine.ATE.apply(view, AppInfo.getAppTag());
 
         TextView inputTitle = (TextView) view.findViewById(R.id.md_content1);
         TextView inputAlbum = (TextView) view.findViewById(R.id.md_content2);

@@ -1,0 +1,84 @@
+/*
+ * Starts the app in Robolectric, its host here: MusicPlayerApp, then the launcher MainActivity,
+ * over the media-store stand-in filled from a folder of audio files (-Dmusic=DIR; a small
+ * tagged sample when none is named). Lets the main looper run, prints the texts the screen
+ * shows and saves a screenshot (-Dshot=FILE, default target/start.png).
+ * Run: mvn -B -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false [-Dmusic=DIR]
+ */
+package com.elremex.musicplayer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elremex.musicplayer.activities.MainActivity;
+import com.elremex.musicplayer.host.Host;
+import com.elremex.musicplayer.host.MediaStoreProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+    @Test
+    public void start() throws Exception {
+        MusicPlayerApp app = MusicPlayerApp.getInstance();
+        System.out.println("started: " + app.getClass().getName());
+        Host.install(app, MusicService.class, EqualizerService.class);
+        String music = System.getProperty("music", "");
+        File dir = new File(music.isEmpty() ? "target/sample-music" : music);
+        if (music.isEmpty()) {
+            Host.sample(dir, "Morning Tone", "Sample Artist", "Sample Album", 1, 3);
+            Host.sample(dir, "Evening Tone", "Sample Artist", "Sample Album", 2, 4);
+        }
+        File[] files = dir.listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            if (file.isFile()) {
+                MediaStoreProvider.scan(app, file.getAbsolutePath());
+            }
+        }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(200);
+        }
+        View root = activity.getWindow().getDecorView();
+        print(root);
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File shot = new File(System.getProperty("shot", "target/start.png"));
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot: " + shot.getAbsolutePath());
+    }
+
+    private static void print(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("text: " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}

@@ -186,7 +186,7 @@ public class ColorSelectionActivity extends VolumeControlActivity implements
 
                     selectedIndex = position;
                     final c.a.a.b_2 activity = getActivity();
-                    f colors = c.a.a.a_2.a((Context) activity, activity.q());
+                    f colors = c.a.a.a_2.a((Context) activity, com.elremex.musicplayer.prefs.AppInfo.getAppTag());
                     colors.d(b.g.h.a_2.a(ColorSelectionActivity.this, ThemeResources.lightThemeIds[position]));
                     // darkThemeIds is read by the same position, so it must be at least as long as
                     // lightThemeIds.

@@ -71,7 +71,7 @@ public class EqualizerActivity extends VolumeControlActivity implements c.a.a.j.
     private f helpDialog;
 
     @Override
-    public int getThemeRes() {
+    public int getActivityTheme() {
         return R.style.AppThemeLight;
     }
 

@@ -1,5 +1,6 @@
 package com.elremex.musicplayer.db;
 
+import com.elremex.musicplayer.equalizer.sqlite.ID;
 import com.elremex.musicplayer.equalizer.sqlite.annotation.ColumnInfo;
 import com.elremex.musicplayer.equalizer.sqlite.annotation.TableInfo;
 
@@ -7,7 +8,7 @@ import com.elremex.musicplayer.equalizer.sqlite.annotation.TableInfo;
  * One row per favorited song. Because song_id is UNIQUE, a song can appear only once.
  */
 @TableInfo(name = "FavoriteSong")
-public class FavoriteSong {
+public class FavoriteSong implements ID {
 
     public static final String ID = "_id";
     public static final String SONG_ID = "song_id";

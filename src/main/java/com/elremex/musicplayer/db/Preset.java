@@ -1,10 +1,11 @@
 package com.elremex.musicplayer.db;
 
+import com.elremex.musicplayer.equalizer.sqlite.ID;
 import com.elremex.musicplayer.equalizer.sqlite.annotation.ColumnInfo;
 import com.elremex.musicplayer.equalizer.sqlite.annotation.TableInfo;
 
 @TableInfo(name = "Presets")
-public class Preset {
+public class Preset implements ID {
 
     /**
      * These strings are the column names in the Presets table and the names used in queries.

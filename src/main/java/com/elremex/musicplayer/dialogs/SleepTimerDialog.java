@@ -158,7 +158,7 @@ public class SleepTimerDialog extends LoggingDialogFragment {
         }
         dialog = builder.a();
         final View view = dialog.d();
-        a_2.a(view, AppInfo.getThemeKey());
+        a_2.a(view, AppInfo.getAppTag());
         final TextView timeText = view.findViewById(R.id.timer_time);
         remainingText = view.findViewById(R.id.timer_remain);
         CircularSeekBar bar = view.findViewById(R.id.timer_seekbar);

@@ -61,7 +61,7 @@ public final class AppPreferences {
 		prefs.edit().putLong("last_added_cutoff", time).apply();
 	}
 	
-	public void setAlbumGridMode(final ViewConfig.ViewMode viewMode) {
+	public void setAlbumGridMode(final ThemeResources.ViewMode viewMode) {
 		final SharedPreferences.Editor editor = prefs.edit();
 		// The enum ordinal is what gets persisted, so reordering ViewMode changes the meaning of
 		// saved values.
@@ -89,7 +89,7 @@ public final class AppPreferences {
 		editor.apply();
 	}
 	
-	public void setArtistGridMode(final ViewConfig.ViewMode viewMode) {
+	public void setArtistGridMode(final ThemeResources.ViewMode viewMode) {
 		final SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt("toggle_artist_grid", viewMode.ordinal());
 		editor.apply();
@@ -114,10 +114,10 @@ public final class AppPreferences {
 		putString("song_sort_order", order);
 	}
 	
-	public ViewConfig.ViewMode getAlbumGridMode() {
+	public ThemeResources.ViewMode getAlbumGridMode() {
 		// The stored ordinal indexes values() directly, and a value outside its range throws. With
 		// nothing stored, the default is 1 on API 14 or later and 0 otherwise.
-		return ViewConfig.ViewMode.values()[prefs.getInt("toggle_album_grid", MusicUtils.isApi14OrLater() ? 1 : 0)];
+		return ThemeResources.ViewMode.values()[prefs.getInt("toggle_album_grid", MusicUtils.isApi14OrLater() ? 1 : 0)];
 	}
 	
 	public void setShowAudioType(final int type){
@@ -149,8 +149,8 @@ public final class AppPreferences {
 		editor.apply();
 	}
 	
-	public ViewConfig.ViewMode getArtistGridMode() {
-		return ViewConfig.ViewMode.values()[prefs.getInt("toggle_artist_grid", MusicUtils.isApi14OrLater() ? 1 : 0)];
+	public ThemeResources.ViewMode getArtistGridMode() {
+		return ThemeResources.ViewMode.values()[prefs.getInt("toggle_artist_grid", MusicUtils.isApi14OrLater() ? 1 : 0)];
 	}
 	
 	public int getColorSelectionIndex() {

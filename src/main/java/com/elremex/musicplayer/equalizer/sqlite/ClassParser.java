@@ -62,9 +62,9 @@ public class ClassParser {
                 e.printStackTrace();
             }
         }
-        // If the last column is like the example above, the two characters dropped are " ,", which
-        // leaves "...title TEXT" before ");" is added.
-        createQueryString = createQueryString.substring(0, createQueryString.length() - 2);
+        // The last "," is dropped and the space before it trimmed, so "...title TEXT ," leaves
+        // "...title TEXT" and "...song_id INTEGER UNIQUE," keeps its UNIQUE before ");" is added.
+        createQueryString = createQueryString.substring(0, createQueryString.length() - 1).trim();
         createQueryString += ");";
         sqLiteDatabase.execSQL(createQueryString);
     }

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.SparseArray;
 
@@ -63,8 +64,8 @@ public class DoodleSQLiteDAO {
     public DoodleSQLiteDAO(SQLiteDatabase sqLiteDatabase) {
         mSQLiteDatabase = sqLiteDatabase;
         mSQLiteDAOListeners = new SparseArray<>();
-        // Handler() binds to the Looper of the thread that builds this DAO, so that thread must
-        // have one. Every listener callback runs on it.
+        // The handler runs on the main Looper, whatever thread builds this DAO, so every listener
+        // callback runs on the main thread.
         mListenerHandler = new ListenerHandler();
     }
 
@@ -325,9 +326,13 @@ public class DoodleSQLiteDAO {
     }
 
     /**
-     * Runs on the constructing thread's Looper. A key with no stored listener gets no callback.
+     * Runs on the main Looper. A key with no stored listener gets no callback.
      */
     private class ListenerHandler extends Handler{
+        ListenerHandler() {
+            super(Looper.getMainLooper());
+        }
+
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

@@ -1,0 +1,5 @@
+package com.elremex.musicplayer.equalizer.preset;
+
+public interface ReverbListener {
+    void onReverbClick(int index);
+}

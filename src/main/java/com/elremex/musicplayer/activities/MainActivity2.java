@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.elremex.musicplayer.MusicPlayer;
 import com.elremex.musicplayer.R;
-import com.elremex.musicplayer.fragments.BottomCardFragment;
+import com.elremex.musicplayer.fragments.NowPlayingCardFragment;
 import com.elremex.musicplayer.fragments.QueueFragment;
 import com.elremex.musicplayer.listeners.PlaybackCallbacks;
 import com.elremex.musicplayer.nowplaying.NowPlayingFragment;
@@ -271,7 +271,7 @@ public class MainActivity2 extends c.a.a.b_2 implements ServiceConnection, Playb
 
     /**
      * Same pattern as InitQuickControlsTask, but for R.id.fragment_bottom_card with a new
-     * BottomCardFragment.
+     * NowPlayingCardFragment.
      */
     public class InitBottomCardTask extends AsyncTask<String, Void, String> {
 
@@ -283,7 +283,7 @@ public class MainActivity2 extends c.a.a.b_2 implements ServiceConnection, Playb
         protected String doInBackground(String... strings) {
             Log.e(TAG, "doInBackground:initBottomCard ");
             FragmentTransaction transaction = j().a();
-            transaction.b(R.id.fragment_bottom_card, BottomCardFragment.newInstance());
+            transaction.b(R.id.fragment_bottom_card, NowPlayingCardFragment.create());
             transaction.b();
             return "Executed";
         }

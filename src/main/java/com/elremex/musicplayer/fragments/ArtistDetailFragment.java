@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elremex.musicplayer.MusicPlayer;
 import com.elremex.musicplayer.R;
 import com.elremex.musicplayer.activities.MainActivity2;
-import com.elremex.musicplayer.adapters.ArtistSongsAdapter;
+import com.elremex.musicplayer.adapters.SongListAdapter;
 import com.elremex.musicplayer.listeners.PlaybackCallbacks;
 import com.elremex.musicplayer.media.ArtistStore;
 import com.elremex.musicplayer.media.MediaLibrary;
@@ -46,7 +46,7 @@ public class ArtistDetailFragment extends Fragment implements PlaybackCallbacks
 	ImageView artistArt;
 
 	RecyclerView recyclerView;
-	ArtistSongsAdapter adapter;
+	SongListAdapter adapter;
 	CollapsingToolbarLayout collapsingToolbar;
 	Toolbar toolbar;
 	/**
@@ -94,7 +94,7 @@ public class ArtistDetailFragment extends Fragment implements PlaybackCallbacks
 
 		setArtwork(songList);
 
-		adapter = new ArtistSongsAdapter((MainActivity2) getActivity(), this, songList, artistId);
+		adapter = new SongListAdapter((MainActivity2) getActivity(), songList, false, -1L);
 
 		recyclerView.addItemDecoration(new InsetDividerDecoration(getActivity(), 1, MusicUtils.dpToPx(getContext(), 72.0f)));
 		recyclerView.setAdapter(adapter);

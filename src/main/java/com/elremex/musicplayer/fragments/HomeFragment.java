@@ -48,7 +48,7 @@ public class HomeFragment extends Fragment {
         pagerAdapter.addFragment(new PlaylistListFragment(), getString(R.string.playlists));
         pagerAdapter.addFragment(new DownloadsTabFragment(), getString(R.string.downloads_title));
         pagerAdapter.addFragment(new AlbumsFragment(), getString(R.string.albums));
-        pagerAdapter.addFragment(new ArtistsFragment(), getString(R.string.artists));
+        pagerAdapter.addFragment(new ArtistListFragment(), getString(R.string.artists));
         pagerAdapter.addFragment(new FoldersFragment(), getString(R.string.folders));
         viewPager.setAdapter(pagerAdapter);
     }

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.elremex.musicplayer.R;
 import com.elremex.musicplayer.activities.MainActivity;
 import com.elremex.musicplayer.activities.SettingsActivity;
-import com.elremex.musicplayer.fragments.ArtistFragment;
+import com.elremex.musicplayer.fragments.ArtistDetailFragment;
 import com.elremex.musicplayer.fragments.HomeFragment;
 import com.elremex.musicplayer.fragments.LibraryFragment;
 import com.elremex.musicplayer.fragments.PlaylistDetailFragment;
@@ -119,7 +119,7 @@ public class Navigator {
             FragmentActivity duluthActivity = (AppCompatActivity) activity;
             FragmentTransaction ft = duluthActivity.getSupportFragmentManager().beginTransaction();
             ft.setCustomAnimations(R.anim.activity_push_in, R.anim.activity_push_out, R.anim.activity_pop_in, R.anim.activity_pop_out);
-            ArtistFragment fragment = ArtistFragment.newInstance(artistId, false, null);
+            ArtistDetailFragment fragment = ArtistDetailFragment.newInstance(artistId, false, null);
             ft.b(duluthActivity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
             ft.a(R.id.fragment_container, fragment);
             ft.a((String) null);

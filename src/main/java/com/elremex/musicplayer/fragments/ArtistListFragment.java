@@ -281,7 +281,7 @@ public class ArtistListFragment extends HandlerFragment
 	 * Applies the same spacing on all four sides. Neighbours are therefore separated by twice the
 	 * value, e.g. 8px gives a 16px gap between cards and 8px at the edges.
 	 */
-	public class SpacingDecoration extends RecyclerView.ItemDecoration {
+	public static class SpacingDecoration extends RecyclerView.ItemDecoration {
 		private int spacing;
 
 		public SpacingDecoration(int spacing) {

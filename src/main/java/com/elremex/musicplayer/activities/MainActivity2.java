@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.elremex.musicplayer.MusicPlayer;
 import com.elremex.musicplayer.R;
-import com.elremex.musicplayer.fragments.BottomCardFragment;
+import com.elremex.musicplayer.fragments.NowPlayingCardFragment;
 import com.elremex.musicplayer.fragments.QueueFragment;
 import com.elremex.musicplayer.listeners.PlaybackCallbacks;
 import com.elremex.musicplayer.nowplaying.NowPlayingFragment;
@@ -277,7 +277,7 @@ public class MainActivity2 extends com.afollestad.appthemeengine.ATEActivity imp
 
     /**
      * Same pattern as InitQuickControlsTask, but for R.id.fragment_bottom_card with a new
-     * BottomCardFragment.
+     * NowPlayingCardFragment.
      */
     public class InitBottomCardTask extends AsyncTask<String, Void, String> {
 
@@ -289,7 +289,7 @@ public class MainActivity2 extends com.afollestad.appthemeengine.ATEActivity imp
         protected String doInBackground(String... strings) {
             Log.e(TAG, "doInBackground:initBottomCard ");
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.replace(R.id.fragment_bottom_card, BottomCardFragment.newInstance());
+            transaction.replace(R.id.fragment_bottom_card, NowPlayingCardFragment.create());
             transaction.commitAllowingStateLoss();
             return "Executed";
         }

@@ -68,7 +68,7 @@ public class EqualizerActivity extends VolumeControlActivity implements com.afol
     private ArrayList<CircleProgress> bandViews;
     private Preset presetToDelete;
     private String[] reverbNames;
-    private f helpDialog;
+    private MaterialDialog helpDialog;
 
     @Override
     public int getActivityTheme() {

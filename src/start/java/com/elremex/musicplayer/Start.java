@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elremex.musicplayer.activities.MainActivity;
+import com.elremex.musicplayer.host.DownloadServer;
 import com.elremex.musicplayer.host.Host;
 import com.elremex.musicplayer.host.MediaStoreProvider;
 
@@ -49,10 +50,16 @@ public class Start {
                 MediaStoreProvider.scan(app, file.getAbsolutePath());
             }
         }
+        StringBuilder list = new StringBuilder();
+        for (File file : files == null ? new File[0] : files) {
+            list.append(file.getName()).append(";Sample Artist;Sample Album;made here;-\n");
+        }
+        DownloadServer server = new DownloadServer(dir, list.toString());
+        System.setProperty("musicplayer.downloads.list", server.baseUrl() + "list.txt");
+        System.setProperty("musicplayer.downloads.files", server.baseUrl());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(200);
         }
         View root = activity.getWindow().getDecorView();
         print(root);
@@ -66,6 +73,7 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + shot.getAbsolutePath());
+        server.close();
     }
 
     private static void print(View view) {

@@ -17,6 +17,7 @@ import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -28,14 +29,19 @@ public final class Host {
     private Host() {
     }
 
-    /** Registers the media store and the given services of the app for bindService. */
+    /**
+     * Registers the media store and the given services of the app for bindService; background
+     * tasks run as they are started, their results delivered when the main looper runs.
+     */
     @SafeVarargs
     public static void install(Application app, Class<? extends Service>... services) {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         for (Class<? extends Service> cls : services) {
             Service service = Robolectric.setupService(cls);
-            shadowOf(app).setComponentNameAndServiceForBindService(
-                    new ComponentName(app, cls), service.onBind(new Intent(app, cls)));
+            Intent intent = new Intent(app, cls);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                    intent, new ComponentName(app, cls), service.onBind(intent));
         }
     }
 

@@ -31,11 +31,13 @@ public final class Host {
 
     /**
      * Registers the media store and the given services of the app for bindService; background
-     * tasks run as they are started, their results delivered when the main looper runs.
+     * tasks run as they are started, their results delivered when the main looper runs. The
+     * user has granted the storage permission the lists check.
      */
     @SafeVarargs
     public static void install(Application app, Class<? extends Service>... services) {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         for (Class<? extends Service> cls : services) {
             Service service = Robolectric.setupService(cls);

@@ -141,7 +141,7 @@ public class ReorderTouchHelper extends RecyclerView.ItemDecoration implements R
      */
     private void updateTarget() {
         float middle = touchY - grabOffset + dragImage.getHeight() / 2f;
-        View row = recyclerView.findChildViewUnder(recyclerView.getWidth() / 2f, middle);
+        View row = recyclerView.findChildViewUnder(dragLeft + dragImage.getWidth() / 2f, middle);
         if (row != null) {
             int position = recyclerView.getChildAdapterPosition(row);
             if (position != RecyclerView.NO_POSITION) {

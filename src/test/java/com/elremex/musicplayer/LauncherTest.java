@@ -1,0 +1,192 @@
+package com.elremex.musicplayer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elremex.musicplayer.activities.MainActivity;
+import com.elremex.musicplayer.host.Host;
+import com.elremex.musicplayer.host.MediaStoreProvider;
+import com.elremex.musicplayer.nowplaying.NowPlayingFragment;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+public class LauncherTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private MainActivity activity;
+    private long alpha, beta, gamma;
+
+    @Before
+    public void setUp() throws Exception {
+        MusicPlayerApp app = MusicPlayerApp.getInstance();
+        Host.install(app, MusicService.class, EqualizerService.class);
+        File dir = folder.newFolder();
+        alpha = id(MediaStoreProvider.scan(app, Host.sample(dir, "Alpha", "Ann", "One", 1, 3).getPath()));
+        beta = id(MediaStoreProvider.scan(app, Host.sample(dir, "Beta", "Ann", "One", 2, 4).getPath()));
+        gamma = id(MediaStoreProvider.scan(app, Host.sample(dir, "Gamma", "Ann", "One", 3, 3).getPath()));
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+    }
+
+    private static long id(android.net.Uri uri) {
+        return Long.parseLong(uri.getLastPathSegment());
+    }
+
+    private static void idle() {
+        for (int i = 0; i < 4; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static TextView find(View view, String text) {
+        if (view.isShown() && view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private View root() {
+        return activity.getWindow().getDecorView();
+    }
+
+    // The row of the list that shows text
+    private View row(String text) {
+        return row(root(), text);
+    }
+
+    private static View row(View scope, String text) {
+        View view = find(scope, text);
+        assertNotNull(text, view);
+        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
+        return view;
+    }
+
+    private void tapSong(String title) {
+        row(title).performClick();
+        idle();
+    }
+
+    private static ShadowMediaPlayer player() throws Exception {
+        Field field = MusicService.class.getDeclaredField("player");
+        field.setAccessible(true);
+        return shadowOf((MediaPlayer) field.get(MusicPlayer.service));
+    }
+
+    @Test
+    public void launcherShowsTabsAndTheStoreSongs() {
+        for (String tab : new String[]{"Songs", "Playlists", "Downloads", "Albums", "Artists", "Folders"}) {
+            assertNotNull(tab, find(root(), tab));
+        }
+        assertNotNull(row("Alpha"));
+        assertNotNull(row("Beta"));
+        assertNotNull(row("Gamma"));
+        assertTrue(!NowPlayingFragment.getInstance().isShowing());
+    }
+
+    @Test
+    public void tappedSongPlaysAndIsNamedAndCounted() throws Exception {
+        tapSong("Beta");
+        assertTrue(MusicPlayer.isPlaying());
+        assertEquals(beta, MusicPlayer.getCurrentAudioId());
+        assertEquals(ShadowMediaPlayer.State.STARTED, player().getState());
+        assertArrayEquals(new long[]{alpha, beta, gamma}, MusicPlayer.getQueue(false));
+        TextView title = activity.findViewById(R.id.title);
+        assertEquals("Beta", title.getText().toString());
+    }
+
+    @Test
+    public void panelControlsStepRepeatAndShuffle() {
+        tapSong("Alpha");
+        activity.findViewById(R.id.topContainer).performClick();
+        idle();
+        assertTrue(NowPlayingFragment.getInstance().isShowing());
+        activity.findViewById(R.id.next).performClick();
+        idle();
+        assertEquals(beta, MusicPlayer.getCurrentAudioId());
+        activity.findViewById(R.id.previous).performClick();
+        activity.findViewById(R.id.previous).performClick();
+        idle();
+        // wraps to the end of the queue
+        assertEquals(gamma, MusicPlayer.getCurrentAudioId());
+        assertEquals(MusicService.REPEAT_LIST, MusicPlayer.getRepeatMode());
+        activity.findViewById(R.id.btn_repeat).performClick();
+        assertEquals(MusicService.REPEAT_SHUFFLE, MusicPlayer.getRepeatMode());
+        // shuffle order starts from the current song and visits every song once
+        java.util.Set<Long> seen = new java.util.HashSet<>();
+        for (int i = 0; i < 3; i++) {
+            seen.add(MusicPlayer.getCurrentAudioId());
+            activity.findViewById(R.id.next).performClick();
+            idle();
+        }
+        assertEquals(3, seen.size());
+        assertEquals(gamma, MusicPlayer.getCurrentAudioId());
+        activity.findViewById(R.id.btn_repeat).performClick();
+        assertEquals(MusicService.REPEAT_SINGLE, MusicPlayer.getRepeatMode());
+    }
+
+    @Test
+    public void queueListsReordersAndRemoves() {
+        tapSong("Alpha");
+        activity.findViewById(R.id.play_queue).performClick();
+        idle();
+        View queue = activity.findViewById(R.id.fragment_queue_container);
+        RecyclerView list = (RecyclerView) row(queue, "Gamma").getParent();
+        assertEquals(3, list.getChildCount());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(new String[]{"Alpha", "Beta", "Gamma"}[i],
+                    ((TextView) list.getChildAt(i).findViewById(R.id.song_title)).getText().toString());
+        }
+        // drag Alpha by its handle onto Gamma
+        View handle = list.getChildAt(0).findViewById(R.id.reorder);
+        int[] at = new int[2], origin = new int[2];
+        handle.getLocationInWindow(at);
+        list.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + handle.getWidth() / 2f, y = at[1] - origin[1] + handle.getHeight() / 2f;
+        float to = list.getChildAt(2).getTop() + list.getChildAt(2).getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, to, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, to, 0));
+        idle();
+        assertArrayEquals(new long[]{beta, gamma, alpha}, MusicPlayer.getQueue(false));
+        assertEquals(alpha, MusicPlayer.getCurrentAudioId());
+        assertEquals(2, MusicPlayer.getQueuePosition(false));
+        // remove Beta
+        row(queue, "Beta").findViewById(R.id.btn_del).performClick();
+        idle();
+        assertArrayEquals(new long[]{gamma, alpha}, MusicPlayer.getQueue(false));
+        assertEquals(alpha, MusicPlayer.getCurrentAudioId());
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+}

@@ -1,0 +1,242 @@
+package com.elremex.musicplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.elremex.musicplayer.activities.MainActivity;
+import com.elremex.musicplayer.fragments.AlbumsFragment;
+import com.elremex.musicplayer.fragments.ArtistListFragment;
+import com.elremex.musicplayer.fragments.PlaylistListFragment;
+import com.elremex.musicplayer.fragments.SearchFragment;
+import com.elremex.musicplayer.host.Host;
+import com.elremex.musicplayer.host.MediaStoreProvider;
+import com.elremex.musicplayer.prefs.Navigator;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Playlists, search, the albums and artists tabs and their pages, as a user reaches them. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistsTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        MusicPlayerApp app = MusicPlayerApp.getInstance();
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        Host.install(app, MusicService.class, EqualizerService.class);
+        MediaStoreProvider.scan(app, Host.sample(folder.getRoot(), "Morning Tone", "Ann", "Sunrise", 1, 1).getPath());
+        MediaStoreProvider.scan(app, Host.sample(folder.getRoot(), "Noon Tone", "Ann", "Sunrise", 2, 1).getPath());
+        MediaStoreProvider.scan(app, Host.sample(folder.getRoot(), "Night Tone", "Bob", "Moonlight", 1, 1).getPath());
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+    }
+
+    @Test
+    public void playlistCreatedFilledRenamedDeleted() {
+        RecyclerView lists = tab(PlaylistListFragment.class);
+        lists.findViewHolderForAdapterPosition(0).itemView.performClick();
+        settle();
+        input("Road");
+        assertEquals("[Road]", playlists());
+        assertTrue(texts(lists).contains("Road"));
+
+        popup(row(tab(AlbumsFragment.class), "Sunrise"), R.id.popup_list_addto_playlist);
+        MaterialDialog add = (MaterialDialog) ShadowDialog.getLatestDialog();
+        RecyclerView choices = add.getCustomView().findViewById(R.id.recyclerview);
+        choices.findViewHolderForAdapterPosition(2).itemView.performClick();
+        settle();
+        long id = Long.parseLong(column(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, "_id").get(0));
+        assertEquals("[Morning Tone, Noon Tone]",
+                column(MediaStore.Audio.Playlists.Members.getContentUri("external", id), "title").toString());
+
+        popup(row(lists, "Road"), R.id.popup_list_rename);
+        input("Trip");
+        assertEquals("[Trip]", playlists());
+        assertTrue(texts(lists).contains("Trip"));
+
+        popup(row(lists, "Trip"), R.id.popup_list_delete);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        settle();
+        assertEquals("[]", playlists());
+        assertFalse(texts(lists).contains("Trip"));
+    }
+
+    @Test
+    public void searchListsMatchingSongsAlbumsArtists() {
+        Navigator.navigateToNowPlaying(activity);
+        settle();
+        SearchFragment search = (SearchFragment) find(activity.getSupportFragmentManager().getFragments(), SearchFragment.class);
+        ((SearchView) search.getView().findViewById(R.id.search_view)).setQuery("o", false);
+        settle();
+        List<String> shown = texts(search.getView());
+        for (String text : new String[]{"Songs", "Morning Tone", "Noon Tone", "Night Tone", "Albums", "Moonlight", "Artists"}) {
+            assertTrue(text + " in " + shown, shown.contains(text));
+        }
+        assertFalse(shown.contains("Sunrise"));
+    }
+
+    @Test
+    public void albumOpensItsSongs() {
+        RecyclerView albums = tab(AlbumsFragment.class);
+        assertTrue(texts(albums).containsAll(List.of("Sunrise", "Moonlight")));
+        row(albums, "Sunrise").performClick();
+        settle();
+        List<String> shown = texts(activity.findViewById(R.id.fragment_container));
+        assertTrue(shown.toString(), shown.indexOf("Morning Tone") >= 0 && shown.indexOf("Morning Tone") < shown.indexOf("Noon Tone"));
+        assertFalse(shown.contains("Night Tone"));
+    }
+
+    @Test
+    public void artistOpensItsPage() {
+        RecyclerView artists = tab(ArtistListFragment.class);
+        assertTrue(texts(artists).containsAll(List.of("Ann", "Bob")));
+        row(artists, "Ann").performClick();
+        settle();
+        List<String> shown = texts(activity.findViewById(R.id.fragment_container));
+        assertTrue(shown.toString(), shown.containsAll(List.of("Morning Tone", "Noon Tone")));
+        assertFalse(shown.contains("Night Tone"));
+    }
+
+    private void settle() {
+        for (int i = 0; i < 3; i++) {
+            try {
+                Thread.sleep(100); // the search runs on its own thread
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+            for (View root : roots()) {
+                root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
+                        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+                root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<View> roots() {
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            java.lang.reflect.Field views = global.getDeclaredField("mViews");
+            views.setAccessible(true);
+            return new ArrayList<>((List<View>) views.get(global.getMethod("getInstance").invoke(null)));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private RecyclerView tab(Class<? extends Fragment> cls) {
+        Fragment home = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return find(home.getChildFragmentManager().getFragments(), cls).getView().findViewById(R.id.recyclerview);
+    }
+
+    private static Fragment find(List<Fragment> fragments, Class<?> cls) {
+        for (Fragment fragment : fragments) {
+            if (cls.isInstance(fragment)) {
+                return fragment;
+            }
+        }
+        throw new AssertionError(cls + " not in " + fragments);
+    }
+
+    /** The list row showing the text. */
+    private static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(text + " not in " + texts(list));
+    }
+
+    /** Opens the row's popup menu and clicks the item, as in the shown popup's list. */
+    private void popup(View row, int itemId) {
+        row.findViewById(R.id.popup_menu).performClick();
+        settle();
+        List<View> roots = roots();
+        ListView list = (ListView) first(roots.get(roots.size() - 1), ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((MenuItemImpl) list.getAdapter().getItem(i)).getItemId() == itemId) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        settle();
+    }
+
+    private static View first(View view, Class<?> cls) {
+        if (cls.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = first(((ViewGroup) view).getChildAt(i), cls);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private void input(String name) {
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText(name);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        settle();
+    }
+
+    private String playlists() {
+        return column(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, "name").toString();
+    }
+
+    private List<String> column(android.net.Uri uri, String name) {
+        List<String> values = new ArrayList<>();
+        try (Cursor cursor = activity.getContentResolver().query(uri, new String[]{name}, null, null, null)) {
+            while (cursor.moveToNext()) {
+                values.add(cursor.getString(0));
+            }
+        }
+        return values;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                texts.add(((TextView) view).getText().toString());
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}

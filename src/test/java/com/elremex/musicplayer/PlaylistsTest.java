@@ -17,6 +17,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -25,6 +26,7 @@ import com.elremex.musicplayer.fragments.AlbumsFragment;
 import com.elremex.musicplayer.fragments.ArtistListFragment;
 import com.elremex.musicplayer.fragments.PlaylistListFragment;
 import com.elremex.musicplayer.fragments.SearchFragment;
+import com.elremex.musicplayer.fragments.SongsFragment;
 import com.elremex.musicplayer.host.Host;
 import com.elremex.musicplayer.host.MediaStoreProvider;
 import com.elremex.musicplayer.prefs.Navigator;
@@ -54,9 +56,9 @@ public class PlaylistsTest {
         MusicPlayerApp app = MusicPlayerApp.getInstance();
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         Host.install(app, MusicService.class, EqualizerService.class);
-        MediaStoreProvider.scan(app, Host.sample(folder.getRoot(), "Morning Tone", "Ann", "Sunrise", 1, 1).getPath());
-        MediaStoreProvider.scan(app, Host.sample(folder.getRoot(), "Noon Tone", "Ann", "Sunrise", 2, 1).getPath());
-        MediaStoreProvider.scan(app, Host.sample(folder.getRoot(), "Night Tone", "Bob", "Moonlight", 1, 1).getPath());
+        MediaStoreProvider.scan(app, Host.sample(folder.getRoot(), "Morning Tone", "Ann", "Sunrise", 1, 40).getPath());
+        MediaStoreProvider.scan(app, Host.sample(folder.getRoot(), "Noon Tone", "Ann", "Sunrise", 2, 40).getPath());
+        MediaStoreProvider.scan(app, Host.sample(folder.getRoot(), "Night Tone", "Bob", "Moonlight", 1, 40).getPath());
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
     }
@@ -112,7 +114,7 @@ public class PlaylistsTest {
         row(albums, "Sunrise").performClick();
         settle();
         List<String> shown = texts(activity.findViewById(R.id.fragment_container));
-        assertTrue(shown.toString(), shown.indexOf("Morning Tone") >= 0 && shown.indexOf("Morning Tone") < shown.indexOf("Noon Tone"));
+        inOrder(shown, "Morning Tone", "Noon Tone");
         assertFalse(shown.contains("Night Tone"));
     }
 
@@ -127,6 +129,51 @@ public class PlaylistsTest {
         assertFalse(shown.contains("Night Tone"));
     }
 
+    @Test
+    public void smartPlaylistsFollowPlaysAndClear() {
+        for (String title : new String[]{"Morning Tone", "Noon Tone", "Morning Tone", "Night Tone"}) {
+            row(tab(SongsFragment.class), title).performClick();
+            settle();
+        }
+        List<String> top = open("Top tracks");
+        inOrder(top, "Top tracks (3)", "Morning Tone", "Noon Tone");
+        inOrder(top, "Morning Tone", "Night Tone");
+        inOrder(open("Recently played"), "Recently played (3)", "Night Tone", "Morning Tone", "Noon Tone");
+        RecyclerView lists = tab(PlaylistListFragment.class);
+        assertTrue(texts(row(lists, "Last added")).contains("3 songs"));
+        popup(row(lists, "Last added"), R.id.popup_list_clear);
+        assertTrue(texts(row(lists, "Last added")).contains("0 songs"));
+        assertTrue(open("Last added").contains("Last added (0)"));
+    }
+
+    @Test
+    public void albumSortMenu() {
+        RecyclerView albums = tab(AlbumsFragment.class);
+        inOrder(texts(albums), "Moonlight", "Sunrise");
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(3);
+        settle();
+        shadowOf(activity).clickMenuItem(R.id.menu_sort_by_number_of_songs);
+        settle();
+        inOrder(texts(albums), "Sunrise", "Moonlight");
+    }
+
+    private static void inOrder(List<String> shown, String... texts) {
+        for (int i = 0; i < texts.length; i++) {
+            assertTrue(shown.toString(), shown.contains(texts[i])
+                    && (i == 0 || shown.indexOf(texts[i - 1]) < shown.indexOf(texts[i])));
+        }
+    }
+
+    /** Opens the playlist row, gives the page's texts and goes back. */
+    private List<String> open(String name) {
+        row(tab(PlaylistListFragment.class), name).performClick();
+        settle();
+        List<String> shown = texts(activity.findViewById(R.id.fragment_container));
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        settle();
+        return shown;
+    }
+
     private void settle() {
         for (int i = 0; i < 3; i++) {
             try {
@@ -134,7 +181,7 @@ public class PlaylistsTest {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i == 0 ? 1100 : 0));
             for (View root : roots()) {
                 root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
                         View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));

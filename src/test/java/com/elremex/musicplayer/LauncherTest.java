@@ -189,4 +189,55 @@ public class LauncherTest {
         assertEquals(alpha, MusicPlayer.getCurrentAudioId());
         assertEquals(2, list.getAdapter().getItemCount());
     }
+
+    // Picks an item of the song's popup menu, as the user does from the open menu list
+    private void menu(String title, int item) {
+        row(title).findViewById(R.id.popup_menu).performClick();
+        idle();
+        android.widget.ListView list = (android.widget.ListView) shadowOf(MusicPlayerApp.getInstance())
+                .getLatestPopupWindow().getContentView();
+        shadowOf(list).performItemClick(item);
+        idle();
+    }
+
+    @Test
+    public void popupPlaysNextAndAddsToQueue() {
+        tapSong("Alpha");
+        menu("Gamma", 0);
+        menu("Beta", 1);
+        assertArrayEquals(new long[]{alpha, gamma, beta, gamma, beta}, MusicPlayer.getQueue(false));
+        assertEquals(alpha, MusicPlayer.getCurrentAudioId());
+        activity.findViewById(R.id.next).performClick();
+        assertEquals(gamma, MusicPlayer.getCurrentAudioId());
+    }
+
+    @Test
+    public void endOfSongFollowsTheRepeatMode() {
+        tapSong("Gamma");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3500));
+        // the list starts over after its last song
+        assertEquals(alpha, MusicPlayer.getCurrentAudioId());
+        assertTrue(MusicPlayer.isPlaying());
+        activity.findViewById(R.id.btn_repeat).performClick();
+        activity.findViewById(R.id.btn_repeat).performClick();
+        assertEquals(MusicService.REPEAT_SINGLE, MusicPlayer.getRepeatMode());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3500));
+        assertEquals(alpha, MusicPlayer.getCurrentAudioId());
+        assertTrue(MusicPlayer.isPlaying());
+    }
+
+    @Test
+    public void unplayableSongShowsErrorThenNextPlays() throws Exception {
+        ShadowMediaPlayer.addException(org.robolectric.shadows.util.DataSource.toDataSource(activity,
+                android.content.ContentUris.withAppendedId(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, beta)),
+                new java.io.IOException("unreadable"));
+        tapSong("Beta");
+        assertTrue(!MusicPlayer.isPlaying());
+        assertEquals(activity.getString(R.string.error_playing_track),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.next).performClick();
+        idle();
+        assertEquals(gamma, MusicPlayer.getCurrentAudioId());
+        assertEquals(ShadowMediaPlayer.State.STARTED, player().getState());
+    }
 }

@@ -115,7 +115,7 @@ public class LauncherTest {
     }
 
     @Test
-    public void tappedSongPlaysAndIsNamedAndCounted() throws Exception {
+    public void tappedSongPlaysAndMiniPlayerNamesIt() throws Exception {
         tapSong("Beta");
         assertTrue(MusicPlayer.isPlaying());
         assertEquals(beta, MusicPlayer.getCurrentAudioId());
@@ -239,5 +239,26 @@ public class LauncherTest {
         idle();
         assertEquals(gamma, MusicPlayer.getCurrentAudioId());
         assertEquals(ShadowMediaPlayer.State.STARTED, player().getState());
+    }
+
+    @Test
+    public void removingThePlayingSongKeepsItsPlayState() throws Exception {
+        tapSong("Alpha");
+        activity.findViewById(R.id.play_queue).performClick();
+        idle();
+        View queue = activity.findViewById(R.id.fragment_queue_container);
+        row(queue, "Alpha").findViewById(R.id.btn_del).performClick();
+        idle();
+        assertEquals(beta, MusicPlayer.getCurrentAudioId());
+        assertTrue(MusicPlayer.isPlaying());
+        // pause from the mini player, then remove the paused song
+        activity.findViewById(R.id.play_pause).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertEquals(ShadowMediaPlayer.State.PAUSED, player().getState());
+        row(queue, "Beta").findViewById(R.id.btn_del).performClick();
+        idle();
+        assertEquals(gamma, MusicPlayer.getCurrentAudioId());
+        assertTrue(!MusicPlayer.isPlaying());
+        assertArrayEquals(new long[]{gamma}, MusicPlayer.getQueue(false));
     }
 }

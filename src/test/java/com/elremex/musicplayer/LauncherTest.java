@@ -115,7 +115,7 @@ public class LauncherTest {
     }
 
     @Test
-    public void tappedSongPlaysAndIsNamedAndCounted() throws Exception {
+    public void tappedSongPlaysAndMiniPlayerNamesIt() throws Exception {
         tapSong("Beta");
         assertTrue(MusicPlayer.isPlaying());
         assertEquals(beta, MusicPlayer.getCurrentAudioId());
@@ -188,5 +188,77 @@ public class LauncherTest {
         assertArrayEquals(new long[]{gamma, alpha}, MusicPlayer.getQueue(false));
         assertEquals(alpha, MusicPlayer.getCurrentAudioId());
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    // Picks an item of the song's popup menu, as the user does from the open menu list
+    private void menu(String title, int item) {
+        row(title).findViewById(R.id.popup_menu).performClick();
+        idle();
+        android.widget.ListView list = (android.widget.ListView) shadowOf(MusicPlayerApp.getInstance())
+                .getLatestPopupWindow().getContentView();
+        shadowOf(list).performItemClick(item);
+        idle();
+    }
+
+    @Test
+    public void popupPlaysNextAndAddsToQueue() {
+        tapSong("Alpha");
+        menu("Gamma", 0);
+        menu("Beta", 1);
+        assertArrayEquals(new long[]{alpha, gamma, beta, gamma, beta}, MusicPlayer.getQueue(false));
+        assertEquals(alpha, MusicPlayer.getCurrentAudioId());
+        activity.findViewById(R.id.next).performClick();
+        assertEquals(gamma, MusicPlayer.getCurrentAudioId());
+    }
+
+    @Test
+    public void endOfSongFollowsTheRepeatMode() {
+        tapSong("Gamma");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3500));
+        // the list starts over after its last song
+        assertEquals(alpha, MusicPlayer.getCurrentAudioId());
+        assertTrue(MusicPlayer.isPlaying());
+        activity.findViewById(R.id.btn_repeat).performClick();
+        activity.findViewById(R.id.btn_repeat).performClick();
+        assertEquals(MusicService.REPEAT_SINGLE, MusicPlayer.getRepeatMode());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3500));
+        assertEquals(alpha, MusicPlayer.getCurrentAudioId());
+        assertTrue(MusicPlayer.isPlaying());
+    }
+
+    @Test
+    public void unplayableSongShowsErrorThenNextPlays() throws Exception {
+        ShadowMediaPlayer.addException(org.robolectric.shadows.util.DataSource.toDataSource(activity,
+                android.content.ContentUris.withAppendedId(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, beta)),
+                new java.io.IOException("unreadable"));
+        tapSong("Beta");
+        assertTrue(!MusicPlayer.isPlaying());
+        assertEquals(activity.getString(R.string.error_playing_track),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.next).performClick();
+        idle();
+        assertEquals(gamma, MusicPlayer.getCurrentAudioId());
+        assertEquals(ShadowMediaPlayer.State.STARTED, player().getState());
+    }
+
+    @Test
+    public void removingThePlayingSongKeepsItsPlayState() throws Exception {
+        tapSong("Alpha");
+        activity.findViewById(R.id.play_queue).performClick();
+        idle();
+        View queue = activity.findViewById(R.id.fragment_queue_container);
+        row(queue, "Alpha").findViewById(R.id.btn_del).performClick();
+        idle();
+        assertEquals(beta, MusicPlayer.getCurrentAudioId());
+        assertTrue(MusicPlayer.isPlaying());
+        // pause from the mini player, then remove the paused song
+        activity.findViewById(R.id.play_pause).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertEquals(ShadowMediaPlayer.State.PAUSED, player().getState());
+        row(queue, "Beta").findViewById(R.id.btn_del).performClick();
+        idle();
+        assertEquals(gamma, MusicPlayer.getCurrentAudioId());
+        assertTrue(!MusicPlayer.isPlaying());
+        assertArrayEquals(new long[]{gamma}, MusicPlayer.getQueue(false));
     }
 }

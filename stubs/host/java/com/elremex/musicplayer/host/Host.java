@@ -24,8 +24,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.HashMap;
+import java.util.Map;
 
 public final class Host {
+    private static final Map<String, Service> running = new HashMap<>();
+
     private Host() {
     }
 
@@ -37,11 +41,30 @@ public final class Host {
     public static void install(Application app, Class<? extends Service>... services) {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        running.clear();
         for (Class<? extends Service> cls : services) {
             Service service = Robolectric.setupService(cls);
+            running.put(cls.getName(), service);
             Intent intent = new Intent(app, cls);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                     intent, new ComponentName(app, cls), service.onBind(intent));
+        }
+    }
+
+    /**
+     * Runs the services the app asked to start (startService), as the device does: each is
+     * created once and every start goes to its onStartCommand (FileDownloader's download service).
+     */
+    public static void runStartedServices(Application app) throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            Service service = running.get(intent.getComponent().getClassName());
+            if (service == null) {
+                service = Robolectric.setupService(
+                        Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class));
+                running.put(intent.getComponent().getClassName(), service);
+            }
+            service.onStartCommand(intent, 0, 1);
         }
     }
 

@@ -53,14 +53,13 @@ public class MediaStoreProvider extends ContentProvider {
                 + " album_id INTEGER, duration INTEGER, track INTEGER, year INTEGER,"
                 + " mime_type TEXT, date_added INTEGER, date_modified INTEGER, _size INTEGER,"
                 + " is_music INTEGER DEFAULT 1, is_ringtone INTEGER DEFAULT 0,"
-                + " is_alarm INTEGER DEFAULT 0, is_notification INTEGER DEFAULT 0,"
-                + " title_key TEXT GENERATED ALWAYS AS (LOWER(title)))");
+                + " is_alarm INTEGER DEFAULT 0, is_notification INTEGER DEFAULT 0)");
         db.execSQL("CREATE TABLE album_keys (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT UNIQUE)");
         db.execSQL("CREATE TABLE artist_keys (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT UNIQUE)");
-        db.execSQL("CREATE VIEW albums AS SELECT album_id AS _id, album, LOWER(album) AS album_key, MIN(artist) AS artist,"
+        db.execSQL("CREATE VIEW albums AS SELECT album_id AS _id, album, MIN(artist) AS artist,"
                 + " CAST(MIN(artist_id) AS INTEGER) AS artist_id, COUNT(*) AS numsongs, MIN(year) AS minyear,"
                 + " MAX(year) AS maxyear, NULL AS album_art FROM audio GROUP BY album_id");
-        db.execSQL("CREATE VIEW artists AS SELECT artist_id AS _id, artist, LOWER(artist) AS artist_key,"
+        db.execSQL("CREATE VIEW artists AS SELECT artist_id AS _id, artist,"
                 + " COUNT(DISTINCT album_id) AS number_of_albums, COUNT(*) AS number_of_tracks"
                 + " FROM audio GROUP BY artist_id");
         db.execSQL("CREATE TABLE playlists (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT,"

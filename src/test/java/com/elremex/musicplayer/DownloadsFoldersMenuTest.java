@@ -1,0 +1,211 @@
+package com.elremex.musicplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.RingtoneManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.elremex.musicplayer.activities.MainActivity;
+import com.elremex.musicplayer.fragments.DownloadsTabFragment;
+import com.elremex.musicplayer.fragments.FoldersFragment;
+import com.elremex.musicplayer.fragments.PlaylistDetailFragment;
+import com.elremex.musicplayer.fragments.SongsFragment;
+import com.elremex.musicplayer.host.DownloadServer;
+import com.elremex.musicplayer.host.Host;
+import com.elremex.musicplayer.host.MediaStoreProvider;
+import com.elremex.musicplayer.media.SongLoader;
+
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+
+/** The downloads and folders tabs and the song popup menu, through the app's screens. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadsFoldersMenuTest {
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+    private File samples;
+    private MainActivity activity;
+
+    @Before
+    public void samples() throws Exception {
+        samples = temp.newFolder("samples");
+        Host.sample(samples, "Alpha Tone", "Sample Artist", "Sample Album", 1, 1);
+        Host.sample(samples, "Beta Tone", "Sample Artist", "Sample Album", 2, 1);
+    }
+
+    private void start() {
+        MusicPlayerApp app = MusicPlayerApp.getInstance();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Host.install(app, MusicService.class, EqualizerService.class);
+        for (File file : samples.listFiles()) MediaStoreProvider.scan(app, file.getAbsolutePath());
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+    }
+
+    private static void idle() {
+        for (int i = 0; i < 5; i++) shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private RecyclerView list(Class<? extends Fragment> cls) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) return f.getView().findViewById(R.id.recyclerview);
+            for (Fragment tab : f.isAdded() ? f.getChildFragmentManager().getFragments() : List.<Fragment>of()) {
+                if (cls.isInstance(tab)) return tab.getView().findViewById(R.id.recyclerview);
+            }
+        }
+        throw new AssertionError(cls);
+    }
+
+    /** The row of the list whose view of the given id shows the text, or null. */
+    private static View row(RecyclerView list, int id, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        System.out.println("DBG " + list.getAdapter() + " " + (list.getAdapter() == null ? -1 : list.getAdapter().getItemCount()) + " children " + list.getChildCount() + " lib " + com.elremex.musicplayer.media.MediaLibrary.songs.size());
+        for (int i = 0; i < list.getChildCount(); i++) System.out.println("DBG child " + list.getChildAt(i) + " " + list.getChildAt(i).findViewById(id));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView view = list.getChildAt(i).findViewById(id);
+            if (view != null && view.getText().toString().equals(text)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** Opens the row's popup menu and picks the item, as a user taps them. */
+    private void menu(View row, int item) {
+        row.findViewById(R.id.popup_menu).performClick();
+        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == item) items.performItemClick(null, i, 0);
+        }
+        idle();
+    }
+
+    private String stored(long id, String column) {
+        try (Cursor c = activity.getContentResolver().query(ContentUris.withAppendedId(
+                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id), new String[]{column}, null, null, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    private long idOf(String title) {
+        return SongLoader.findSongByPath(new File(samples, title + ".wav").getAbsolutePath(), activity).id;
+    }
+
+    @Test
+    public void downloadsTabListsServerSongsAndDownloadsIntoStore() throws Exception {
+        File served = temp.newFolder("served");
+        Host.sample(served, "Night Tone", "Server Artist", "Server Album", 3, 1);
+        try (DownloadServer server = new DownloadServer(served,
+                "Night Tone.wav;Server Artist;Server Album;made here;-\n")) {
+            System.setProperty("musicplayer.downloads.list", server.baseUrl() + "list.txt");
+            System.setProperty("musicplayer.downloads.files", server.baseUrl());
+            start();
+            RecyclerView list = list(DownloadsTabFragment.class);
+            assertEquals(2, list.getAdapter().getItemCount());
+            View row = row(list, R.id.song_title, "Night Tone.wav");
+
+            row.findViewById(R.id.download_btn).performClick();
+            File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "Night Tone.wav");
+            for (int i = 0; i < 100 && SongLoader.findSongByPath(saved.getAbsolutePath(), activity).id < 0; i++) {
+                Host.runStartedServices(activity.getApplication());
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(50);
+            }
+            assertEquals(served.listFiles()[0].length(), saved.length());
+            long id = SongLoader.findSongByPath(saved.getAbsolutePath(), activity).id;
+            assertTrue(id >= 0);
+            row.performClick();
+            idle();
+            assertEquals(id, MusicPlayer.getCurrentAudioId());
+            assertTrue(MusicPlayer.isPlaying());
+        }
+    }
+
+    @Test
+    public void foldersTabShowsSamplesFolderAndPlaysSong() {
+        start();
+        row(list(FoldersFragment.class), R.id.folder_title, "samples").performClick();
+        idle();
+        row(list(PlaylistDetailFragment.class), R.id.song_title, "Beta Tone").performClick();
+        idle();
+        assertEquals(idOf("Beta Tone"), MusicPlayer.getCurrentAudioId());
+        assertTrue(MusicPlayer.isPlaying());
+    }
+
+    @Test
+    public void deleteThroughMenuRemovesFromStoreFileAndList() {
+        start();
+        long id = idOf("Alpha Tone");
+        menu(row(list(SongsFragment.class), R.id.song_title, "Alpha Tone"), R.id.popup_song_delete);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        idle();
+        assertEquals(null, stored(id, "title"));
+        assertFalse(new File(samples, "Alpha Tone.wav").exists());
+        assertEquals(null, row(list(SongsFragment.class), R.id.song_title, "Alpha Tone"));
+    }
+
+    @Test
+    public void editTagsThroughDialogWritesFileStoreAndList() throws Exception {
+        start();
+        long id = idOf("Beta Tone");
+        menu(row(list(SongsFragment.class), R.id.song_title, "Beta Tone"), R.id.popup_song_tag);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.getCustomView().findViewById(R.id.input1)).setText("Gamma Tone");
+        ((EditText) dialog.getCustomView().findViewById(R.id.input3)).setText("New Artist");
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        idle();
+        assertEquals("Gamma Tone", AudioFileIO.read(new File(samples, "Beta Tone.wav")).getTag().getFirst(FieldKey.TITLE));
+        assertEquals("New Artist", stored(id, "artist"));
+        View row = row(list(SongsFragment.class), R.id.song_title, "Gamma Tone");
+        assertEquals("New Artist", ((TextView) row.findViewById(R.id.song_artist)).getText().toString());
+    }
+
+    @Test
+    public void setAsRingtoneAsksForGrantThenSets() {
+        start();
+        long id = idOf("Alpha Tone");
+        menu(row(list(SongsFragment.class), R.id.song_title, "Alpha Tone"), R.id.popup_song_set_ringtone);
+        Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, ask.getAction());
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_SETTINGS);
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, null);
+        idle();
+        assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id),
+                RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
+        assertEquals("1", stored(id, "is_ringtone"));
+    }
+}

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.MenuItem;
@@ -46,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppOpsManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -65,11 +68,11 @@ public class DownloadsFoldersMenuTest {
         samples = temp.newFolder("samples");
         Host.sample(samples, "Alpha Tone", "Sample Artist", "Sample Album", 1, 1);
         Host.sample(samples, "Beta Tone", "Sample Artist", "Sample Album", 2, 1);
+        System.setProperty("musicplayer.downloads.list", "http://127.0.0.1:9/list.txt"); // no list
     }
 
     private void start() {
         MusicPlayerApp app = MusicPlayerApp.getInstance();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         Host.install(app, MusicService.class, EqualizerService.class);
         for (File file : samples.listFiles()) MediaStoreProvider.scan(app, file.getAbsolutePath());
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -95,8 +98,6 @@ public class DownloadsFoldersMenuTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        System.out.println("DBG " + list.getAdapter() + " " + (list.getAdapter() == null ? -1 : list.getAdapter().getItemCount()) + " children " + list.getChildCount() + " lib " + com.elremex.musicplayer.media.MediaLibrary.songs.size());
-        for (int i = 0; i < list.getChildCount(); i++) System.out.println("DBG child " + list.getChildAt(i) + " " + list.getChildAt(i).findViewById(id));
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView view = list.getChildAt(i).findViewById(id);
             if (view != null && view.getText().toString().equals(text)) return list.getChildAt(i);
@@ -198,10 +199,13 @@ public class DownloadsFoldersMenuTest {
     public void setAsRingtoneAsksForGrantThenSets() {
         start();
         long id = idOf("Alpha Tone");
+        ShadowAppOpsManager appOps = shadowOf(activity.getSystemService(AppOpsManager.class));
+        appOps.setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ERRORED);
         menu(row(list(SongsFragment.class), R.id.song_title, "Alpha Tone"), R.id.popup_song_set_ringtone);
         Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, ask.getAction());
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_SETTINGS);
+        assertEquals("0", stored(id, "is_ringtone"));
+        appOps.setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ALLOWED);
         shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, null);
         idle();
         assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id),

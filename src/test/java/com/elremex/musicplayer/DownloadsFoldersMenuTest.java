@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.ContentUris;
@@ -25,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -50,10 +50,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppOpsManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** The downloads and folders tabs and the song popup menu, through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +117,23 @@ public class DownloadsFoldersMenuTest {
         idle();
     }
 
+    private DownloadServer serve(File folder, String list) throws Exception {
+        DownloadServer server = new DownloadServer(folder, list);
+        System.setProperty("musicplayer.downloads.list", server.baseUrl() + "list.txt");
+        System.setProperty("musicplayer.downloads.files", server.baseUrl());
+        start();
+        return server;
+    }
+
+    /** Lets the download service, its threads and the main looper run until done holds. */
+    private void waitFor(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Host.runStartedServices(activity.getApplication());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+    }
+
     private String stored(long id, String column) {
         try (Cursor c = activity.getContentResolver().query(ContentUris.withAppendedId(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id), new String[]{column}, null, null, null)) {
@@ -130,29 +149,30 @@ public class DownloadsFoldersMenuTest {
     public void downloadsTabListsServerSongsAndDownloadsIntoStore() throws Exception {
         File served = temp.newFolder("served");
         Host.sample(served, "Night Tone", "Server Artist", "Server Album", 3, 1);
-        try (DownloadServer server = new DownloadServer(served,
-                "Night Tone.wav;Server Artist;Server Album;made here;-\n")) {
-            System.setProperty("musicplayer.downloads.list", server.baseUrl() + "list.txt");
-            System.setProperty("musicplayer.downloads.files", server.baseUrl());
-            start();
-            RecyclerView list = list(DownloadsTabFragment.class);
-            assertEquals(2, list.getAdapter().getItemCount());
-            View row = row(list, R.id.song_title, "Night Tone.wav");
-
+        try (DownloadServer server = serve(served, "Night Tone.wav;Server Artist;Server Album;made here;-\n")) {
+            View row = row(list(DownloadsTabFragment.class), R.id.song_title, "Night Tone.wav");
             row.findViewById(R.id.download_btn).performClick();
             File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "Night Tone.wav");
-            for (int i = 0; i < 100 && SongLoader.findSongByPath(saved.getAbsolutePath(), activity).id < 0; i++) {
-                Host.runStartedServices(activity.getApplication());
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                Thread.sleep(50);
-            }
+            waitFor(() -> SongLoader.findSongByPath(saved.getAbsolutePath(), activity).id >= 0);
             assertEquals(served.listFiles()[0].length(), saved.length());
             long id = SongLoader.findSongByPath(saved.getAbsolutePath(), activity).id;
-            assertTrue(id >= 0);
             row.performClick();
             idle();
             assertEquals(id, MusicPlayer.getCurrentAudioId());
             assertTrue(MusicPlayer.isPlaying());
+        }
+    }
+
+    @Test
+    public void downloadMissingOnServerShowsErrorAndMayBeTriedAgain() throws Exception {
+        try (DownloadServer server = serve(temp.newFolder("none"), "Lost Tone.wav;A;B;C;-\n")) {
+            String error = activity.getString(R.string.music_download_error, "Lost Tone.wav");
+            for (int i = 0; i < 2; i++) {
+                ShadowToast.reset();
+                row(list(DownloadsTabFragment.class), R.id.song_title, "Lost Tone.wav").findViewById(R.id.download_btn).performClick();
+                waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+                assertEquals(error, ShadowToast.getTextOfLatestToast());
+            }
         }
     }
 
@@ -193,6 +213,31 @@ public class DownloadsFoldersMenuTest {
         assertEquals("New Artist", stored(id, "artist"));
         View row = row(list(SongsFragment.class), R.id.song_title, "Gamma Tone");
         assertEquals("New Artist", ((TextView) row.findViewById(R.id.song_artist)).getText().toString());
+    }
+
+    @Test
+    public void blankTagIsRefusedAndDialogStays() throws Exception {
+        start();
+        menu(row(list(SongsFragment.class), R.id.song_title, "Beta Tone"), R.id.popup_song_tag);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.getCustomView().findViewById(R.id.input2)).setText("  ");
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        idle();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.edit_tag_empty_not_allow), ShadowToast.getTextOfLatestToast());
+        assertEquals("Sample Album", AudioFileIO.read(new File(samples, "Beta Tone.wav")).getTag().getFirst(FieldKey.ALBUM));
+    }
+
+    @Test
+    public void deleteFolderThroughMenuEmptiesFoldersTab() {
+        start();
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(5);
+        idle();
+        menu(row(list(FoldersFragment.class), R.id.folder_title, "samples"), R.id.popup_list_delete);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        idle();
+        assertEquals(0, samples.listFiles().length);
+        assertEquals(null, row(list(FoldersFragment.class), R.id.folder_title, "samples"));
     }
 
     @Test

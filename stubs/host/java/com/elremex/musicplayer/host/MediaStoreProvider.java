@@ -121,7 +121,7 @@ public class MediaStoreProvider extends ContentProvider {
                 if (!row.containsKey("album_id")) row.put("album_id", key("album_keys", row.getAsString("album")));
                 if (!row.containsKey("artist_id")) row.put("artist_id", key("artist_keys", row.getAsString("artist")));
                 if (!row.containsKey("date_added")) row.put("date_added", System.currentTimeMillis() / 1000);
-                try (Cursor c = db.query("audio", new String[]{"_id"}, "_data=?", new String[]{path}, null, null, null)) {
+                try (Cursor c = db.query("audio", new String[]{"_id"}, "_data=?", new String[]{String.valueOf(path)}, null, null, null)) {
                     if (c.moveToFirst()) row.put("_id", c.getLong(0)); // a file scanned again keeps its id
                 }
                 id = db.insertWithOnConflict("audio", null, row, SQLiteDatabase.CONFLICT_REPLACE);

@@ -1,0 +1,273 @@
+package com.elremex.musicplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.elremex.musicplayer.activities.ColorSelectionActivity;
+import com.elremex.musicplayer.activities.EqualizerActivity;
+import com.elremex.musicplayer.activities.LockScreenActivity;
+import com.elremex.musicplayer.activities.MainActivity;
+import com.elremex.musicplayer.activities.SettingsActivity;
+import com.elremex.musicplayer.db.DoodleSQliteManager;
+import com.elremex.musicplayer.db.Preset;
+import com.elremex.musicplayer.host.Host;
+import com.elremex.musicplayer.host.MediaStoreProvider;
+import com.elremex.musicplayer.prefs.AppPreferences;
+import com.elremex.musicplayer.prefs.MusicUtils;
+import com.elremex.musicplayer.prefs.Navigator;
+import com.elremex.musicplayer.prefs.PlayerController;
+import com.elremex.musicplayer.prefs.ThemeResources;
+import com.elremex.musicplayer.widgets.CircleProgress;
+import com.elremex.musicplayer.widgets.CircularSeekBar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class EqualizerSettingsTest {
+    private MusicPlayerApp app;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        app = MusicPlayerApp.getInstance();
+        // The app keeps its singletons in statics, which outlive each test's application here.
+        new AppPreferences(app);
+        Host.install(app, MusicService.class, EqualizerService.class);
+        File song = Host.sample(new File("target/eq-music"), "Night Tone", "Eq Artist", "Eq Album", 1, 3);
+        MediaStoreProvider.scan(app, song.getAbsolutePath());
+        // The app binds the effects at its start, before the host registered the service.
+        PlayerController.bind(app);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void play() {
+        Cursor cursor = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Media._ID}, null, null, null);
+        cursor.moveToFirst();
+        MusicPlayer.playAll(main, new long[]{cursor.getLong(0)}, 0, -1, MusicUtils.GroupType.NA, false);
+        cursor.close();
+        idle();
+        assertTrue(MusicPlayer.isPlaying());
+    }
+
+    private <T extends android.app.Activity> T started(Class<T> cls) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private EqualizerActivity openEqualizer() {
+        main.findViewById(R.id.btn_equalizer).performClick();
+        return started(EqualizerActivity.class);
+    }
+
+    private View popupRow(EqualizerActivity screen, int title, int position) {
+        screen.findViewById(title).performClick();
+        return row((RecyclerView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.recyclerview), position);
+    }
+
+    private static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static void answer(String input, DialogAction button) {
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        if (input != null) {
+            dialog.getInputEditText().setText(input);
+        }
+        dialog.getActionButton(button).performClick();
+        idle();
+    }
+
+    @Test
+    public void equalizerScreenAppliesPickedPreset() throws Exception {
+        EqualizerActivity screen = openEqualizer();
+        Preset preset = DoodleSQliteManager.getInstance().getPresets().get(3);
+        popupRow(screen, R.id.tv_preset, 3).performClick();
+        AudioManagerInterface effects = PlayerController.getService();
+        assertEquals(preset.getId(), effects.getPosition());
+        int[] levels = {preset.getF60(), preset.getF230(), preset.getF910(), preset.getF3k(), preset.getF14k()};
+        for (int band = 0; band < 5; band++) {
+            assertEquals(levels[band], effects.getBandCenter(band));
+        }
+        assertEquals(preset.getTitle(), text(screen, R.id.tv_preset));
+    }
+
+    @Test
+    public void editedBandsSavedAsPresetComeBackOnReopenAndTakenTitleIsRefused() throws Exception {
+        EqualizerActivity screen = openEqualizer();
+        CircleProgress band = screen.findViewById(R.id.view_eq_band1).findViewById(R.id.band_seekbar);
+        band.setProgress(2000);
+        screen.onStopTrackingTouch(band);
+        assertEquals("Custom", text(screen, R.id.tv_preset));
+        screen.findViewById(R.id.btn_save).performClick();
+        answer("Mine", DialogAction.POSITIVE);
+        assertEquals(500, DoodleSQliteManager.getInstance().getPresetByTitle("Mine").getF60());
+        screen.finish();
+        EqualizerActivity again = openEqualizer();
+        assertEquals("Mine", text(again, R.id.tv_preset));
+        assertEquals(500, PlayerController.getService().getBandCenter(0));
+        again.findViewById(R.id.btn_edit).performClick();
+        answer("Flat", DialogAction.POSITIVE);
+        assertEquals("Mine", text(again, R.id.tv_preset));
+        assertEquals("Mine", DoodleSQliteManager.getInstance().getCurrentPreset().getTitle());
+    }
+
+    @Test
+    public void deletingShownPresetKeepsItsLevelsAsCustomAndReverbChoiceIsKept() throws Exception {
+        EqualizerActivity screen = openEqualizer();
+        Preset preset = DoodleSQliteManager.getInstance().getPresets().get(3);
+        popupRow(screen, R.id.tv_preset, 3).performClick();
+        popupRow(screen, R.id.tv_preset, 3).performLongClick();
+        answer(null, DialogAction.POSITIVE);
+        assertNull(DoodleSQliteManager.getInstance().getPresetByTitle(preset.getTitle()));
+        assertEquals("Custom", text(screen, R.id.tv_preset));
+        assertEquals(-1000, PlayerController.getService().getPosition());
+        popupRow(screen, R.id.tv_reverb, 2).performClick();
+        screen.finish();
+        EqualizerActivity again = openEqualizer();
+        assertEquals("Custom", text(again, R.id.tv_preset));
+        assertEquals(preset.getF60(), PlayerController.getService().getBandCenter(0));
+        assertEquals(app.getResources().getStringArray(R.array.reverb_name)[2], text(again, R.id.tv_reverb));
+    }
+
+    @Test
+    public void settingsTogglesReachPlaybackService() {
+        Navigator.openSettings(main);
+        SettingsActivity settings = started(SettingsActivity.class);
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat)
+                settings.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        fragment.findPreference(app.getString(R.string.key_lockscreen)).performClick();
+        fragment.findPreference(app.getString(R.string.key_play_earphone)).performClick();
+        play();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        MusicPlayer.playOrPause();
+        assertFalse(MusicPlayer.isPlaying());
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        idle();
+        assertTrue(MusicPlayer.isPlaying());
+    }
+
+    @Test
+    public void chosenColourShowsOnAnotherScreen() {
+        ColorSelectionActivity colors = Robolectric.buildActivity(ColorSelectionActivity.class).setup().get();
+        int position = AppPreferences.getInstance().getColorSelectionIndex() + 1;
+        row((RecyclerView) colors.findViewById(R.id.color_tab), position)
+                .findViewById(R.id.color_tab_view).performClick();
+        Navigator.openSettings(main);
+        SettingsActivity settings = started(SettingsActivity.class);
+        assertEquals(ContextCompat.getColor(app, ThemeResources.lightThemeIds[position]),
+                ((ColorDrawable) settings.findViewById(R.id.toolbar).getBackground()).getColor());
+    }
+
+    private MaterialDialog openSleepTimer() {
+        main.findViewById(R.id.btn_setting).performClick();
+        ListView menu = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (((MenuItem) menu.getItemAtPosition(i)).getItemId() == R.id.popup_song_sleep_timer) {
+                menu.performItemClick(null, i, 0);
+            }
+        }
+        idle();
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void sleepTimerStopsPlaybackWhenItRunsOut() {
+        play();
+        MaterialDialog dialog = openSleepTimer();
+        ((CircularSeekBar) dialog.getCustomView().findViewById(R.id.timer_seekbar)).setProgress(1);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        ShadowLooper.idleMainLooper(59, TimeUnit.SECONDS);
+        assertTrue(MusicPlayer.isPlaying());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertFalse(MusicPlayer.isPlaying());
+    }
+
+    @Test
+    public void lockScreenShowsOnScreenOffAndSlideCloses() {
+        play();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle();
+        LockScreenActivity lock = started(LockScreenActivity.class);
+        assertEquals("Night Tone", ((TextView) lock.findViewById(R.id.song_title)).getText().toString());
+        lock.findViewById(R.id.play_pause).performClick();
+        assertFalse(MusicPlayer.isPlaying());
+        View under = lock.findViewById(R.id.under_view);
+        under.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 500, 0));
+        under.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 900, 500, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(lock.isFinishing());
+    }
+
+    @Test
+    public void lockScreenStaysOnShortSlideAndBack() {
+        play();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle();
+        LockScreenActivity lock = started(LockScreenActivity.class);
+        View under = lock.findViewById(R.id.under_view);
+        under.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 500, 0));
+        under.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 200, 500, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        lock.onBackPressed();
+        assertTrue(lock.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertFalse(lock.isFinishing());
+    }
+
+    @Test
+    public void stoppedSleepTimerLeavesPlaybackOn() {
+        play();
+        MusicPlayer.setSleepTimer(60);
+        openSleepTimer();
+        answer(null, DialogAction.NEGATIVE);
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        assertTrue(MusicPlayer.isPlaying());
+    }
+}

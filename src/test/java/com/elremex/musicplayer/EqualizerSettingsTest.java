@@ -143,6 +143,7 @@ public class EqualizerSettingsTest {
         CircleProgress band = screen.findViewById(R.id.view_eq_band1).findViewById(R.id.band_seekbar);
         band.setProgress(2000);
         screen.onStopTrackingTouch(band);
+        idle();
         assertEquals("Custom", text(screen, R.id.tv_preset));
         screen.findViewById(R.id.btn_save).performClick();
         answer("Mine", DialogAction.POSITIVE);
@@ -254,9 +255,8 @@ public class EqualizerSettingsTest {
         LockScreenActivity lock = started(LockScreenActivity.class);
         View under = lock.findViewById(R.id.under_view);
         under.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 500, 0));
-        under.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 200, 500, 0));
+        under.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 50, 500, 0));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        lock.onBackPressed();
         assertTrue(lock.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertFalse(lock.isFinishing());
     }

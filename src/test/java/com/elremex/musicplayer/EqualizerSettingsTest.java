@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,6 +32,7 @@ import com.elremex.musicplayer.activities.MainActivity;
 import com.elremex.musicplayer.activities.SettingsActivity;
 import com.elremex.musicplayer.db.DoodleSQliteManager;
 import com.elremex.musicplayer.db.Preset;
+import com.elremex.musicplayer.fragments.LicensesFragment;
 import com.elremex.musicplayer.host.Host;
 import com.elremex.musicplayer.host.MediaStoreProvider;
 import com.elremex.musicplayer.prefs.AppPreferences;
@@ -178,10 +180,7 @@ public class EqualizerSettingsTest {
 
     @Test
     public void settingsTogglesReachPlaybackService() {
-        Navigator.openSettings(main);
-        SettingsActivity settings = started(SettingsActivity.class);
-        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat)
-                settings.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        PreferenceFragmentCompat fragment = settings();
         fragment.findPreference(app.getString(R.string.key_lockscreen)).performClick();
         fragment.findPreference(app.getString(R.string.key_play_earphone)).performClick();
         play();
@@ -193,6 +192,26 @@ public class EqualizerSettingsTest {
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
         idle();
         assertTrue(MusicPlayer.isPlaying());
+    }
+
+    private PreferenceFragmentCompat settings() {
+        Navigator.openSettings(main);
+        return (PreferenceFragmentCompat) started(SettingsActivity.class).getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container);
+    }
+
+    @Test
+    public void settingsAudioTypeChoiceIsKeptAndPagesOpen() {
+        PreferenceFragmentCompat fragment = settings();
+        Preference type = fragment.findPreference(app.getString(R.string.key_show_audio_type));
+        row(fragment.getListView(), 1);
+        type.performClick();
+        row((RecyclerView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.recyclerview), 1).performClick();
+        assertEquals(1, AppPreferences.getInstance().getShowAudioType());
+        assertEquals(app.getString(R.string.audio_type_all), type.getSummary().toString());
+        fragment.findPreference(app.getString(R.string.key_licenses)).performClick();
+        idle();
+        assertTrue(fragment.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof LicensesFragment);
     }
 
     @Test

@@ -19,7 +19,7 @@ public class LicensesFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_licenses, container, false);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.licenses));
         WebView webView = (WebView) rootView.findViewById(R.id.licenses_webview);
-        // setBackgroundColor creates the background drawable that the next line makes fully
+        // The layout gives the WebView a background drawable, which the next line makes fully
         // transparent. This lets the layout's background show behind the HTML.
         webView.setBackgroundColor(0);
         webView.getBackground().setAlpha(0);

@@ -250,34 +250,26 @@ public class EqualizerSettingsTest {
         assertFalse(MusicPlayer.isPlaying());
     }
 
-    @Test
-    public void lockScreenShowsOnScreenOffAndSlideCloses() {
-        play();
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        idle();
-        LockScreenActivity lock = started(LockScreenActivity.class);
-        assertEquals("Night Tone", ((TextView) lock.findViewById(R.id.song_title)).getText().toString());
-        lock.findViewById(R.id.play_pause).performClick();
-        assertFalse(MusicPlayer.isPlaying());
-        View under = lock.findViewById(R.id.under_view);
-        under.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 500, 0));
-        under.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 900, 500, 0));
+    private static void slide(View view, float to) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 500, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, to, 500, 0));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertTrue(lock.isFinishing());
     }
 
     @Test
-    public void lockScreenStaysOnShortSlideAndBack() {
+    public void lockScreenShowsOnScreenOffAndOnlyAFullSlideCloses() {
         play();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle();
         LockScreenActivity lock = started(LockScreenActivity.class);
-        View under = lock.findViewById(R.id.under_view);
-        under.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 500, 0));
-        under.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 50, 500, 0));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("Night Tone", text(lock, R.id.song_title));
+        lock.findViewById(R.id.play_pause).performClick();
+        assertFalse(MusicPlayer.isPlaying());
+        slide(lock.findViewById(R.id.under_view), 50);
         assertTrue(lock.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertFalse(lock.isFinishing());
+        slide(lock.findViewById(R.id.under_view), 900);
+        assertTrue(lock.isFinishing());
     }
 
     @Test

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static android.content.Context.AUDIO_SERVICE;
+import static android.media.AudioManager.STREAM_MUSIC;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -78,10 +81,9 @@ public class EqualizerSettingsTest {
     }
 
     private void play() {
-        Cursor cursor = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Audio.Media._ID}, null, null, null);
+        Cursor cursor = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
         cursor.moveToFirst();
-        MusicPlayer.playAll(main, new long[]{cursor.getLong(0)}, 0, -1, MusicUtils.GroupType.NA, false);
+        MusicPlayer.playAll(main, new long[]{cursor.getLong(cursor.getColumnIndex("_id"))}, 0, -1, MusicUtils.GroupType.NA, false);
         cursor.close();
         idle();
         assertTrue(MusicPlayer.isPlaying());
@@ -137,6 +139,15 @@ public class EqualizerSettingsTest {
             assertEquals(levels[band], effects.getBandCenter(band));
         }
         assertEquals(preset.getTitle(), text(screen, R.id.tv_preset));
+    }
+
+    @Test
+    public void volumeKeyOnEqualizerStepsMusicVolume() {
+        EqualizerActivity screen = openEqualizer();
+        AudioManager audio = (AudioManager) app.getSystemService(AUDIO_SERVICE);
+        int volume = audio.getStreamVolume(STREAM_MUSIC);
+        assertTrue(screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertEquals(volume + 1, audio.getStreamVolume(STREAM_MUSIC));
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.elremex.musicplayer.activities.MainActivity;
 import com.elremex.musicplayer.fragments.AlbumsFragment;
 import com.elremex.musicplayer.fragments.ArtistListFragment;
+import com.elremex.musicplayer.fragments.PlaylistDetailFragment2;
 import com.elremex.musicplayer.fragments.PlaylistListFragment;
 import com.elremex.musicplayer.fragments.SearchFragment;
 import com.elremex.musicplayer.fragments.SongsFragment;
@@ -56,8 +57,8 @@ public class PlaylistsTest {
         MusicPlayerApp app = MusicPlayerApp.getInstance();
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         Host.install(app, MusicService.class, EqualizerService.class);
-        MediaStoreProvider.scan(app, Host.sample(folder.getRoot(), "Morning Tone", "Ann", "Sunrise", 1, 40).getPath());
-        MediaStoreProvider.scan(app, Host.sample(folder.getRoot(), "Noon Tone", "Ann", "Sunrise", 2, 40).getPath());
+        MediaStoreProvider.scan(app, Host.sample(folder.getRoot(), "Morning Tone", "Ann", "Sunrise", 2, 40).getPath());
+        MediaStoreProvider.scan(app, Host.sample(folder.getRoot(), "Noon Tone", "Ann", "Sunrise", 1, 40).getPath());
         MediaStoreProvider.scan(app, Host.sample(folder.getRoot(), "Night Tone", "Bob", "Moonlight", 1, 40).getPath());
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
@@ -78,8 +79,18 @@ public class PlaylistsTest {
         choices.findViewHolderForAdapterPosition(2).itemView.performClick();
         settle();
         long id = Long.parseLong(column(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, "_id").get(0));
-        assertEquals("[Morning Tone, Noon Tone]",
+        assertEquals("[Noon Tone, Morning Tone]",
                 column(MediaStore.Audio.Playlists.Members.getContentUri("external", id), "title").toString());
+        row(lists, "Road").performClick();
+        settle();
+        RecyclerView songs = find(activity.getSupportFragmentManager().getFragments(), PlaylistDetailFragment2.class)
+                .getView().findViewById(R.id.recyclerview);
+        inOrder(texts(songs.getRootView()), "Road (2)", "Noon Tone", "Morning Tone");
+        popup(row(songs, "Morning Tone"), R.id.popup_song_remove_playlist);
+        assertEquals("[Noon Tone]", column(MediaStore.Audio.Playlists.Members.getContentUri("external", id), "title").toString());
+        assertFalse(texts(songs).contains("Morning Tone"));
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        settle();
 
         popup(row(lists, "Road"), R.id.popup_list_rename);
         input("Trip");
@@ -101,7 +112,7 @@ public class PlaylistsTest {
         ((SearchView) search.getView().findViewById(R.id.search_view)).setQuery("o", false);
         settle();
         List<String> shown = texts(search.getView());
-        for (String text : new String[]{"Songs", "Morning Tone", "Noon Tone", "Night Tone", "Albums", "Moonlight", "Artists"}) {
+        for (String text : new String[]{"Songs", "Morning Tone", "Noon Tone", "Night Tone", "Albums", "Moonlight", "Artists", "1 song"}) {
             assertTrue(text + " in " + shown, shown.contains(text));
         }
         assertFalse(shown.contains("Sunrise"));
@@ -114,7 +125,7 @@ public class PlaylistsTest {
         row(albums, "Sunrise").performClick();
         settle();
         List<String> shown = texts(activity.findViewById(R.id.fragment_container));
-        inOrder(shown, "Morning Tone", "Noon Tone");
+        inOrder(shown, "Noon Tone", "Morning Tone");
         assertFalse(shown.contains("Night Tone"));
     }
 

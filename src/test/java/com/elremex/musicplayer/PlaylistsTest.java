@@ -70,37 +70,36 @@ public class PlaylistsTest {
         lists.findViewHolderForAdapterPosition(0).itemView.performClick();
         settle();
         input("Road");
-        assertEquals("[Road]", playlists());
         assertTrue(texts(lists).contains("Road"));
 
         popup(row(tab(AlbumsFragment.class), "Sunrise"), R.id.popup_list_addto_playlist);
-        MaterialDialog add = (MaterialDialog) ShadowDialog.getLatestDialog();
-        RecyclerView choices = add.getCustomView().findViewById(R.id.recyclerview);
-        choices.findViewHolderForAdapterPosition(2).itemView.performClick();
+        RecyclerView choices = ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView().findViewById(R.id.recyclerview);
+        choices.findViewHolderForAdapterPosition(0).itemView.performClick();
         settle();
-        long id = Long.parseLong(column(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, "_id").get(0));
-        assertEquals("[Noon Tone, Morning Tone]",
-                column(MediaStore.Audio.Playlists.Members.getContentUri("external", id), "title").toString());
+        input("Walk");
+        assertEquals("[Road, Walk]", playlists());
+        row(choices, "Road").performClick();
+        settle();
+        assertEquals("[Noon Tone, Morning Tone]", members());
         row(lists, "Road").performClick();
         settle();
         RecyclerView songs = find(activity.getSupportFragmentManager().getFragments(), PlaylistDetailFragment2.class)
                 .getView().findViewById(R.id.recyclerview);
         inOrder(texts(songs.getRootView()), "Road (2)", "Noon Tone", "Morning Tone");
         popup(row(songs, "Morning Tone"), R.id.popup_song_remove_playlist);
-        assertEquals("[Noon Tone]", column(MediaStore.Audio.Playlists.Members.getContentUri("external", id), "title").toString());
+        assertEquals("[Noon Tone]", members());
         assertFalse(texts(songs).contains("Morning Tone"));
         activity.getSupportFragmentManager().popBackStackImmediate();
         settle();
 
         popup(row(lists, "Road"), R.id.popup_list_rename);
         input("Trip");
-        assertEquals("[Trip]", playlists());
-        assertTrue(texts(lists).contains("Trip"));
-
+        assertEquals("[Trip, Walk]", playlists());
+        inOrder(texts(lists), "Trip", "1 song", "Walk", "0 songs");
         popup(row(lists, "Trip"), R.id.popup_list_delete);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         settle();
-        assertEquals("[]", playlists());
+        assertEquals("[Walk]", playlists());
         assertFalse(texts(lists).contains("Trip"));
     }
 
@@ -116,6 +115,10 @@ public class PlaylistsTest {
             assertTrue(text + " in " + shown, shown.contains(text));
         }
         assertFalse(shown.contains("Sunrise"));
+        row(search.getView().findViewById(R.id.recyclerview), "Moonlight").performClick();
+        settle();
+        shown = texts(activity.findViewById(R.id.fragment_container));
+        assertTrue(shown.toString(), shown.contains("Night Tone") && !shown.contains("Noon Tone"));
     }
 
     @Test
@@ -132,7 +135,7 @@ public class PlaylistsTest {
     @Test
     public void artistOpensItsPage() {
         RecyclerView artists = tab(ArtistListFragment.class);
-        assertTrue(texts(artists).containsAll(List.of("Ann", "Bob")));
+        inOrder(texts(artists), "Ann", "2 songs", "Bob", "1 song");
         row(artists, "Ann").performClick();
         settle();
         List<String> shown = texts(activity.findViewById(R.id.fragment_container));
@@ -166,12 +169,18 @@ public class PlaylistsTest {
         shadowOf(activity).clickMenuItem(R.id.menu_sort_by_number_of_songs);
         settle();
         inOrder(texts(albums), "Sunrise", "Moonlight");
+        shadowOf(activity).clickMenuItem(R.id.menu_show_as_grid3);
+        settle();
+        inOrder(texts(albums), "Sunrise", "Ann", "Moonlight", "Bob");
+        assertEquals(3, ((androidx.recyclerview.widget.GridLayoutManager) albums.getLayoutManager()).getSpanCount());
     }
 
     private static void inOrder(List<String> shown, String... texts) {
-        for (int i = 0; i < texts.length; i++) {
-            assertTrue(shown.toString(), shown.contains(texts[i])
-                    && (i == 0 || shown.indexOf(texts[i - 1]) < shown.indexOf(texts[i])));
+        int at = -1;
+        for (String text : texts) {
+            int next = shown.subList(at + 1, shown.size()).indexOf(text);
+            assertTrue(text + " in order in " + shown, next >= 0);
+            at += next + 1;
         }
     }
 
@@ -269,6 +278,10 @@ public class PlaylistsTest {
         dialog.getInputEditText().setText(name);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         settle();
+    }
+
+    private String members() {
+        return column(MediaStore.Audio.Playlists.Members.getContentUri("external", 1), "title").toString();
     }
 
     private String playlists() {

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 /** Playlists, search, the albums and artists tabs and their pages, as a user reaches them. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,9 +112,8 @@ public class PlaylistsTest {
         ((SearchView) search.getView().findViewById(R.id.search_view)).setQuery("o", false);
         settle();
         List<String> shown = texts(search.getView());
-        for (String text : new String[]{"Songs", "Morning Tone", "Noon Tone", "Night Tone", "Albums", "Moonlight", "Artists", "1 song"}) {
-            assertTrue(text + " in " + shown, shown.contains(text));
-        }
+        assertTrue(shown.toString(), shown.containsAll(List.of("Songs", "Morning Tone", "Noon Tone", "Night Tone",
+                "Albums", "Moonlight", "Artists", "1 song")));
         assertFalse(shown.contains("Sunrise"));
         row(search.getView().findViewById(R.id.recyclerview), "Moonlight").performClick();
         settle();
@@ -196,11 +196,7 @@ public class PlaylistsTest {
 
     private void settle() {
         for (int i = 0; i < 3; i++) {
-            try {
-                Thread.sleep(100); // the search runs on its own thread
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            LockSupport.parkNanos(100_000_000); // the search runs on its own thread
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i == 0 ? 1100 : 0));
             for (View root : roots()) {
                 root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
@@ -228,12 +224,7 @@ public class PlaylistsTest {
     }
 
     private static Fragment find(List<Fragment> fragments, Class<?> cls) {
-        for (Fragment fragment : fragments) {
-            if (cls.isInstance(fragment)) {
-                return fragment;
-            }
-        }
-        throw new AssertionError(cls + " not in " + fragments);
+        return fragments.stream().filter(cls::isInstance).findFirst().get();
     }
 
     /** The list row showing the text. */
@@ -246,12 +237,11 @@ public class PlaylistsTest {
         throw new AssertionError(text + " not in " + texts(list));
     }
 
-    /** Opens the row's popup menu and clicks the item, as in the shown popup's list. */
+    /** Opens the row's popup menu and clicks the item in the shown popup's list. */
     private void popup(View row, int itemId) {
         row.findViewById(R.id.popup_menu).performClick();
         settle();
-        List<View> roots = roots();
-        ListView list = (ListView) first(roots.get(roots.size() - 1), ListView.class);
+        ListView list = first(roots().get(roots().size() - 1));
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((MenuItemImpl) list.getAdapter().getItem(i)).getItemId() == itemId) {
                 list.performItemClick(null, i, i);
@@ -260,17 +250,8 @@ public class PlaylistsTest {
         settle();
     }
 
-    private static View first(View view, Class<?> cls) {
-        if (cls.isInstance(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = first(((ViewGroup) view).getChildAt(i), cls);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+    private static ListView first(View view) {
+        return view instanceof ListView ? (ListView) view : first(((ViewGroup) view).getChildAt(0));
     }
 
     private void input(String name) {
@@ -281,21 +262,21 @@ public class PlaylistsTest {
     }
 
     private String members() {
-        return column(MediaStore.Audio.Playlists.Members.getContentUri("external", 1), "title").toString();
+        return column(MediaStore.Audio.Playlists.Members.getContentUri("external", 1), "title");
     }
 
     private String playlists() {
-        return column(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, "name").toString();
+        return column(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, "name");
     }
 
-    private List<String> column(android.net.Uri uri, String name) {
+    private String column(android.net.Uri uri, String name) {
         List<String> values = new ArrayList<>();
         try (Cursor cursor = activity.getContentResolver().query(uri, new String[]{name}, null, null, null)) {
             while (cursor.moveToNext()) {
                 values.add(cursor.getString(0));
             }
         }
-        return values;
+        return values.toString();
     }
 
     private static List<String> texts(View view) {

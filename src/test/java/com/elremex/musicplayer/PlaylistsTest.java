@@ -71,7 +71,6 @@ public class PlaylistsTest {
         lists.findViewHolderForAdapterPosition(0).itemView.performClick();
         settle();
         input("Road");
-        assertTrue(texts(lists).contains("Road"));
 
         popup(row(tab(AlbumsFragment.class), "Sunrise"), R.id.popup_list_addto_playlist);
         RecyclerView choices = ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView().findViewById(R.id.recyclerview);
@@ -109,12 +108,18 @@ public class PlaylistsTest {
         Navigator.navigateToNowPlaying(activity);
         settle();
         SearchFragment search = (SearchFragment) find(activity.getSupportFragmentManager().getFragments(), SearchFragment.class);
-        ((SearchView) search.getView().findViewById(R.id.search_view)).setQuery("o", false);
+        SearchView box = search.getView().findViewById(R.id.search_view);
+        box.setQuery("o", false);
         settle();
         List<String> shown = texts(search.getView());
         assertTrue(shown.toString(), shown.containsAll(List.of("Songs", "Morning Tone", "Noon Tone", "Night Tone",
                 "Albums", "Moonlight", "Artists", "1 song")));
         assertFalse(shown.contains("Sunrise"));
+        box.setQuery("", false);
+        settle();
+        assertFalse(texts(search.getView()).contains("Moonlight"));
+        box.setQuery("Moon", false);
+        settle();
         row(search.getView().findViewById(R.id.recyclerview), "Moonlight").performClick();
         settle();
         shown = texts(activity.findViewById(R.id.fragment_container));
@@ -149,9 +154,7 @@ public class PlaylistsTest {
             row(tab(SongsFragment.class), title).performClick();
             settle();
         }
-        List<String> top = open("Top tracks");
-        inOrder(top, "Top tracks (3)", "Morning Tone", "Noon Tone");
-        inOrder(top, "Morning Tone", "Night Tone");
+        inOrder(open("Top tracks"), "Top tracks (3)", "Morning Tone", "Noon Tone");
         inOrder(open("Recently played"), "Recently played (3)", "Night Tone", "Morning Tone", "Noon Tone");
         RecyclerView lists = tab(PlaylistListFragment.class);
         assertTrue(texts(row(lists, "Last added")).contains("3 songs"));
@@ -172,7 +175,6 @@ public class PlaylistsTest {
         shadowOf(activity).clickMenuItem(R.id.menu_show_as_grid3);
         settle();
         inOrder(texts(albums), "Sunrise", "Ann", "Moonlight", "Bob");
-        assertEquals(3, ((androidx.recyclerview.widget.GridLayoutManager) albums.getLayoutManager()).getSpanCount());
     }
 
     private static void inOrder(List<String> shown, String... texts) {

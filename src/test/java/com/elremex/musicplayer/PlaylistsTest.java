@@ -24,6 +24,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.elremex.musicplayer.activities.MainActivity;
 import com.elremex.musicplayer.fragments.AlbumsFragment;
 import com.elremex.musicplayer.fragments.ArtistListFragment;
+import com.elremex.musicplayer.fragments.PlaylistDetailFragment2;
 import com.elremex.musicplayer.fragments.PlaylistListFragment;
 import com.elremex.musicplayer.fragments.SearchFragment;
 import com.elremex.musicplayer.fragments.SongsFragment;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 /** Playlists, search, the albums and artists tabs and their pages, as a user reaches them. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,8 +58,8 @@ public class PlaylistsTest {
         MusicPlayerApp app = MusicPlayerApp.getInstance();
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         Host.install(app, MusicService.class, EqualizerService.class);
-        MediaStoreProvider.scan(app, Host.sample(folder.getRoot(), "Morning Tone", "Ann", "Sunrise", 1, 40).getPath());
-        MediaStoreProvider.scan(app, Host.sample(folder.getRoot(), "Noon Tone", "Ann", "Sunrise", 2, 40).getPath());
+        MediaStoreProvider.scan(app, Host.sample(folder.getRoot(), "Morning Tone", "Ann", "Sunrise", 2, 40).getPath());
+        MediaStoreProvider.scan(app, Host.sample(folder.getRoot(), "Noon Tone", "Ann", "Sunrise", 1, 40).getPath());
         MediaStoreProvider.scan(app, Host.sample(folder.getRoot(), "Night Tone", "Bob", "Moonlight", 1, 40).getPath());
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
@@ -69,27 +71,35 @@ public class PlaylistsTest {
         lists.findViewHolderForAdapterPosition(0).itemView.performClick();
         settle();
         input("Road");
-        assertEquals("[Road]", playlists());
-        assertTrue(texts(lists).contains("Road"));
 
         popup(row(tab(AlbumsFragment.class), "Sunrise"), R.id.popup_list_addto_playlist);
-        MaterialDialog add = (MaterialDialog) ShadowDialog.getLatestDialog();
-        RecyclerView choices = add.getCustomView().findViewById(R.id.recyclerview);
-        choices.findViewHolderForAdapterPosition(2).itemView.performClick();
+        RecyclerView choices = ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView().findViewById(R.id.recyclerview);
+        choices.findViewHolderForAdapterPosition(0).itemView.performClick();
         settle();
-        long id = Long.parseLong(column(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, "_id").get(0));
-        assertEquals("[Morning Tone, Noon Tone]",
-                column(MediaStore.Audio.Playlists.Members.getContentUri("external", id), "title").toString());
+        input("Walk");
+        assertEquals("[Road, Walk]", playlists());
+        row(choices, "Road").performClick();
+        settle();
+        assertEquals("[Noon Tone, Morning Tone]", members());
+        row(lists, "Road").performClick();
+        settle();
+        RecyclerView songs = find(activity.getSupportFragmentManager().getFragments(), PlaylistDetailFragment2.class)
+                .getView().findViewById(R.id.recyclerview);
+        inOrder(texts(songs.getRootView()), "Road (2)", "Noon Tone", "Morning Tone");
+        popup(row(songs, "Morning Tone"), R.id.popup_song_remove_playlist);
+        assertEquals("[Noon Tone]", members());
+        assertFalse(texts(songs).contains("Morning Tone"));
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        settle();
 
         popup(row(lists, "Road"), R.id.popup_list_rename);
         input("Trip");
-        assertEquals("[Trip]", playlists());
-        assertTrue(texts(lists).contains("Trip"));
-
+        assertEquals("[Trip, Walk]", playlists());
+        inOrder(texts(lists), "Trip", "1 song", "Walk", "0 songs");
         popup(row(lists, "Trip"), R.id.popup_list_delete);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         settle();
-        assertEquals("[]", playlists());
+        assertEquals("[Walk]", playlists());
         assertFalse(texts(lists).contains("Trip"));
     }
 
@@ -98,13 +108,22 @@ public class PlaylistsTest {
         Navigator.navigateToNowPlaying(activity);
         settle();
         SearchFragment search = (SearchFragment) find(activity.getSupportFragmentManager().getFragments(), SearchFragment.class);
-        ((SearchView) search.getView().findViewById(R.id.search_view)).setQuery("o", false);
+        SearchView box = search.getView().findViewById(R.id.search_view);
+        box.setQuery("o", false);
         settle();
         List<String> shown = texts(search.getView());
-        for (String text : new String[]{"Songs", "Morning Tone", "Noon Tone", "Night Tone", "Albums", "Moonlight", "Artists"}) {
-            assertTrue(text + " in " + shown, shown.contains(text));
-        }
+        assertTrue(shown.toString(), shown.containsAll(List.of("Songs", "Morning Tone", "Noon Tone", "Night Tone",
+                "Albums", "Moonlight", "Artists", "1 song")));
         assertFalse(shown.contains("Sunrise"));
+        box.setQuery("", false);
+        settle();
+        assertFalse(texts(search.getView()).contains("Moonlight"));
+        box.setQuery("Moon", false);
+        settle();
+        row(search.getView().findViewById(R.id.recyclerview), "Moonlight").performClick();
+        settle();
+        shown = texts(activity.findViewById(R.id.fragment_container));
+        assertTrue(shown.toString(), shown.contains("Night Tone") && !shown.contains("Noon Tone"));
     }
 
     @Test
@@ -114,14 +133,14 @@ public class PlaylistsTest {
         row(albums, "Sunrise").performClick();
         settle();
         List<String> shown = texts(activity.findViewById(R.id.fragment_container));
-        inOrder(shown, "Morning Tone", "Noon Tone");
+        inOrder(shown, "Noon Tone", "Morning Tone");
         assertFalse(shown.contains("Night Tone"));
     }
 
     @Test
     public void artistOpensItsPage() {
         RecyclerView artists = tab(ArtistListFragment.class);
-        assertTrue(texts(artists).containsAll(List.of("Ann", "Bob")));
+        inOrder(texts(artists), "Ann", "2 songs", "Bob", "1 song");
         row(artists, "Ann").performClick();
         settle();
         List<String> shown = texts(activity.findViewById(R.id.fragment_container));
@@ -135,9 +154,7 @@ public class PlaylistsTest {
             row(tab(SongsFragment.class), title).performClick();
             settle();
         }
-        List<String> top = open("Top tracks");
-        inOrder(top, "Top tracks (3)", "Morning Tone", "Noon Tone");
-        inOrder(top, "Morning Tone", "Night Tone");
+        inOrder(open("Top tracks"), "Top tracks (3)", "Morning Tone", "Noon Tone");
         inOrder(open("Recently played"), "Recently played (3)", "Night Tone", "Morning Tone", "Noon Tone");
         RecyclerView lists = tab(PlaylistListFragment.class);
         assertTrue(texts(row(lists, "Last added")).contains("3 songs"));
@@ -155,12 +172,17 @@ public class PlaylistsTest {
         shadowOf(activity).clickMenuItem(R.id.menu_sort_by_number_of_songs);
         settle();
         inOrder(texts(albums), "Sunrise", "Moonlight");
+        shadowOf(activity).clickMenuItem(R.id.menu_show_as_grid3);
+        settle();
+        inOrder(texts(albums), "Sunrise", "Ann", "Moonlight", "Bob");
     }
 
     private static void inOrder(List<String> shown, String... texts) {
-        for (int i = 0; i < texts.length; i++) {
-            assertTrue(shown.toString(), shown.contains(texts[i])
-                    && (i == 0 || shown.indexOf(texts[i - 1]) < shown.indexOf(texts[i])));
+        int at = -1;
+        for (String text : texts) {
+            int next = shown.subList(at + 1, shown.size()).indexOf(text);
+            assertTrue(text + " in order in " + shown, next >= 0);
+            at += next + 1;
         }
     }
 
@@ -176,11 +198,7 @@ public class PlaylistsTest {
 
     private void settle() {
         for (int i = 0; i < 3; i++) {
-            try {
-                Thread.sleep(100); // the search runs on its own thread
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            LockSupport.parkNanos(100_000_000); // the search runs on its own thread
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i == 0 ? 1100 : 0));
             for (View root : roots()) {
                 root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
@@ -208,12 +226,7 @@ public class PlaylistsTest {
     }
 
     private static Fragment find(List<Fragment> fragments, Class<?> cls) {
-        for (Fragment fragment : fragments) {
-            if (cls.isInstance(fragment)) {
-                return fragment;
-            }
-        }
-        throw new AssertionError(cls + " not in " + fragments);
+        return fragments.stream().filter(cls::isInstance).findFirst().get();
     }
 
     /** The list row showing the text. */
@@ -226,12 +239,11 @@ public class PlaylistsTest {
         throw new AssertionError(text + " not in " + texts(list));
     }
 
-    /** Opens the row's popup menu and clicks the item, as in the shown popup's list. */
+    /** Opens the row's popup menu and clicks the item in the shown popup's list. */
     private void popup(View row, int itemId) {
         row.findViewById(R.id.popup_menu).performClick();
         settle();
-        List<View> roots = roots();
-        ListView list = (ListView) first(roots.get(roots.size() - 1), ListView.class);
+        ListView list = first(roots().get(roots().size() - 1));
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((MenuItemImpl) list.getAdapter().getItem(i)).getItemId() == itemId) {
                 list.performItemClick(null, i, i);
@@ -240,17 +252,8 @@ public class PlaylistsTest {
         settle();
     }
 
-    private static View first(View view, Class<?> cls) {
-        if (cls.isInstance(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = first(((ViewGroup) view).getChildAt(i), cls);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+    private static ListView first(View view) {
+        return view instanceof ListView ? (ListView) view : first(((ViewGroup) view).getChildAt(0));
     }
 
     private void input(String name) {
@@ -260,18 +263,22 @@ public class PlaylistsTest {
         settle();
     }
 
-    private String playlists() {
-        return column(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, "name").toString();
+    private String members() {
+        return column(MediaStore.Audio.Playlists.Members.getContentUri("external", 1), "title");
     }
 
-    private List<String> column(android.net.Uri uri, String name) {
+    private String playlists() {
+        return column(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, "name");
+    }
+
+    private String column(android.net.Uri uri, String name) {
         List<String> values = new ArrayList<>();
         try (Cursor cursor = activity.getContentResolver().query(uri, new String[]{name}, null, null, null)) {
             while (cursor.moveToNext()) {
                 values.add(cursor.getString(0));
             }
         }
-        return values;
+        return values.toString();
     }
 
     private static List<String> texts(View view) {

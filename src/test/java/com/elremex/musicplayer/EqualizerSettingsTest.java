@@ -40,7 +40,6 @@ import com.elremex.musicplayer.host.Host;
 import com.elremex.musicplayer.host.MediaStoreProvider;
 import com.elremex.musicplayer.prefs.AppPreferences;
 import com.elremex.musicplayer.prefs.MusicUtils;
-import com.elremex.musicplayer.prefs.Navigator;
 import com.elremex.musicplayer.prefs.PlayerController;
 import com.elremex.musicplayer.prefs.ThemeResources;
 import com.elremex.musicplayer.widgets.CircleProgress;
@@ -206,7 +205,7 @@ public class EqualizerSettingsTest {
     }
 
     private PreferenceFragmentCompat settings() {
-        Navigator.openSettings(main);
+        shadowOf(main).clickMenuItem(R.id.menu_settings);
         return (PreferenceFragmentCompat) started(SettingsActivity.class).getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_container);
     }
@@ -227,11 +226,12 @@ public class EqualizerSettingsTest {
 
     @Test
     public void chosenColourShowsOnAnotherScreen() {
-        ColorSelectionActivity colors = Robolectric.buildActivity(ColorSelectionActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.menu_colors);
+        ColorSelectionActivity colors = started(ColorSelectionActivity.class);
         int position = AppPreferences.getInstance().getColorSelectionIndex() + 1;
         row((RecyclerView) colors.findViewById(R.id.color_tab), position)
                 .findViewById(R.id.color_tab_view).performClick();
-        Navigator.openSettings(main);
+        shadowOf(main).clickMenuItem(R.id.menu_settings);
         SettingsActivity settings = started(SettingsActivity.class);
         assertEquals(ContextCompat.getColor(app, ThemeResources.lightThemeIds[position]),
                 ((ColorDrawable) settings.findViewById(R.id.toolbar).getBackground()).getColor());

@@ -30,7 +30,6 @@ import com.elremex.musicplayer.fragments.SearchFragment;
 import com.elremex.musicplayer.fragments.SongsFragment;
 import com.elremex.musicplayer.host.Host;
 import com.elremex.musicplayer.host.MediaStoreProvider;
-import com.elremex.musicplayer.prefs.Navigator;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -105,7 +104,7 @@ public class PlaylistsTest {
 
     @Test
     public void searchListsMatchingSongsAlbumsArtists() {
-        Navigator.navigateToNowPlaying(activity);
+        shadowOf(activity).clickMenuItem(R.id.menu_search);
         settle();
         SearchFragment search = (SearchFragment) find(activity.getSupportFragmentManager().getFragments(), SearchFragment.class);
         SearchView box = search.getView().findViewById(R.id.search_view);

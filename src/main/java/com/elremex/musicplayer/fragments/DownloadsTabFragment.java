@@ -106,8 +106,8 @@ public class DownloadsTabFragment extends HandlerFragment implements PlaybackCal
 
         com.afollestad.materialdialogs.MaterialDialog dialog = builder.build();
         WebView webView = (WebView) dialog.getCustomView().findViewById(R.id.licenses_webview);
-        // setBackgroundColor gives the WebView a background drawable, so getBackground() on the
-        // next line is non-null. Setting its alpha to 0 lets the dialog show through behind the
+        // The layout gives the WebView a background drawable, so getBackground() on the next
+        // line is non-null. Setting its alpha to 0 lets the dialog show through behind the
         // page.
         webView.setBackgroundColor(0);
         webView.getBackground().setAlpha(0);

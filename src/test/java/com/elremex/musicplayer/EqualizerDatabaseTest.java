@@ -1,24 +1,33 @@
 package com.elremex.musicplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.elremex.musicplayer.db.DoodleSQliteManager;
+import com.elremex.musicplayer.db.FavoriteSong;
 import com.elremex.musicplayer.db.Preset;
 import com.elremex.musicplayer.db.TempPreset;
+import com.elremex.musicplayer.models.Song;
+import com.elremex.musicplayer.prefs.PlayerController;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
+/** The equalizer database (presets, settings, favourites) and the service applying presets from it. */
 @RunWith(RobolectricTestRunner.class)
 public class EqualizerDatabaseTest {
 
@@ -76,5 +85,70 @@ public class EqualizerDatabaseTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Custom", db.getTempPreset().getTitle());
         assertEquals(900, db.getTempPreset().getF60());
+    }
+
+    @Test
+    public void appliesPresetByIdAndClearsIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        EqualizerService service = Robolectric.setupService(EqualizerService.class);
+        // the host hands the service's binder to bindService
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, EqualizerService.class), service.onBind(new Intent(app, EqualizerService.class)));
+        PlayerController.bind(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        AudioManagerInterface eq = PlayerController.getService();
+        assertNotNull(eq);
+
+        DoodleSQliteManager db = DoodleSQliteManager.getInstance();
+        Preset preset = new Preset("Test", 300, -200, 0, 500, -600, 400, 700);
+        db.addPreset(preset);
+        db.setCurrentPreset(preset);
+
+        // switching the equalizer on starts the service with the current preset's id (the starts
+        // recorded by setupService and bindService are dropped first)
+        shadowOf(app).clearStartedServices();
+        PlayerController.applyPreset(true);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(EqualizerService.class.getName(), started.getComponent().getClassName());
+        service.onStartCommand(started, 0, 1);
+
+        // bands (getBandCenter reads a band's level), bass, virtualizer and the preset id
+        assertEquals(300, eq.getBandCenter(0));
+        assertEquals(-200, eq.getBandCenter(1));
+        assertEquals(0, eq.getBandCenter(2));
+        assertEquals(500, eq.getBandCenter(3));
+        assertEquals(-600, eq.getBandCenter(4));
+        assertEquals(700, eq.getAudioSession());
+        assertEquals(400, eq.getCurrentIndex());
+        assertEquals(preset.getId(), eq.getPosition());
+
+        // -1000 clears the preset; an id selects it again
+        eq.seekTo(-1000);
+        assertEquals(-1000, eq.getPosition());
+        eq.seekTo(preset.getId());
+        assertEquals(preset.getId(), eq.getPosition());
+    }
+
+    @Test
+    public void addedOnceFoundAndRemoved() {
+        Application app = RuntimeEnvironment.getApplication();
+        DoodleSQliteManager db = DoodleSQliteManager.getInstance();
+        Song song = new Song();
+        song.id = 42;
+        song.title = "Song";
+
+        db.insertFavoriteSong(app, song);
+        db.insertFavoriteSong(app, song);
+        // the array path has no check of its own: the UNIQUE song_id keeps 42 once
+        db.insertFavoriteSong(app, new long[]{42, 43});
+        assertEquals(2, db.getFavoriteSongs().size());
+
+        FavoriteSong favorite = db.queryFavoriteSong(42);
+        assertNotNull(favorite);
+        assertEquals(42, favorite.getSongId());
+
+        db.deleteFavoriteSong(app, song, favorite);
+        assertNull(db.queryFavoriteSong(42));
+        assertEquals(43, db.getFavoriteSongs().get(0).getSongId());
     }
 }

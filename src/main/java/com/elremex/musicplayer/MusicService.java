@@ -148,9 +148,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     public void onDestroy() {
         super.onDestroy();
         handler.removeCallbacks(sleepTimerRunnable);
-        try {
-            unregisterReceiver(receiver);
-        } catch (Throwable ignored) {}
+        unregisterReceiver(receiver);
         setEqualizerEnabled(false);
         if (reverb != null) {
             reverb.release();
@@ -477,39 +475,38 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
      */
     public void removeTrackAtPosition(long id, int position) {
         if (position >= 0 && position < queue.size() && queue.get(position) == id) {
-            removeAt(position);
-            afterRemove();
+            afterRemove(removeAt(position));
         }
     }
 
     // Removes every entry of id
     public void removeSong(long id) {
         boolean removed = false;
+        boolean currentRemoved = false;
         for (int i = queue.size() - 1; i >= 0; i--) {
             if (queue.get(i) == id) {
-                removeAt(i);
+                currentRemoved |= removeAt(i);
                 removed = true;
             }
         }
         if (removed) {
-            afterRemove();
+            afterRemove(currentRemoved);
         }
     }
 
-    private boolean currentRemoved = false;
-
-    private void removeAt(int position) {
+    // True when the entry removed was the current track
+    private boolean removeAt(int position) {
         queue.remove(position);
         if (position < playPos) {
             playPos--;
         } else if (position == playPos) {
-            currentRemoved = true;
+            return true;
         }
+        return false;
     }
 
-    private void afterRemove() {
+    private void afterRemove(boolean currentRemoved) {
         if (currentRemoved) {
-            currentRemoved = false;
             boolean wasPlaying = isPlaying();
             if (queue.isEmpty()) {
                 stop();
@@ -605,7 +602,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             if (reverb == null) {
                 reverb = new PresetReverb(0, 0);
             }
-            reverb.setPreset((short) ThemeResources.indices[index]);
+            reverb.setPreset(ThemeResources.indices[index]);
             reverb.setEnabled(true);
             player.attachAuxEffect(reverb.getId());
             player.setAuxEffectSendLevel(1.0f);

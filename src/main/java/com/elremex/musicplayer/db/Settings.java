@@ -28,14 +28,6 @@ public class Settings {
         this.value = value;
     }
 
-    public long getId() {
-        return id;
-    }
-
-    public String getKey() {
-        return key;
-    }
-
     public int getValue() {
         return value;
     }

@@ -79,8 +79,8 @@ public class ArtistDetailFragment extends Fragment implements PlaybackCallbacks
 
 	private void setArtwork(List<Song> songs)
 	{
-		// Shows the 120-size headset icon when there are no songs, when the first song's value is
-		// negative, or when isApi14OrLater is false.
+		// Shows the 120-size headset icon when there are no songs, when the first song's album id
+		// is negative, or when isApi14OrLater is false.
 		if(songs.size() > 0 && songs.get(0).albumId >= 0 && MusicUtils.isApi14OrLater())
 			ImageLoader.getInstance().displayImage(MusicUtils.getAlbumArtUri(songs.get(0).albumId).toString(), artistArt,
 					new DisplayImageOptions.Builder().cacheInMemory(MusicUtils.isIceCreamSandwichOrLater()).showImageOnFail(MusicUtils.getHeadsetIcon(getContext(), 120)).resetViewBeforeLoading(true).build());

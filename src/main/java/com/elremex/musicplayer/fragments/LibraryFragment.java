@@ -1,6 +1,5 @@
 package com.elremex.musicplayer.fragments;
 
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -46,13 +45,11 @@ public class LibraryFragment extends Fragment implements PlaybackCallbacks {
     Toolbar toolbar;
     long albumId = -1;
 
+    // Navigator never asks for a shared-element transition, so only the album id is kept.
     public static LibraryFragment newInstance(long albumId, boolean isTransition, String transitionName) {
         LibraryFragment fragment = new LibraryFragment();
         Bundle args = new Bundle();
         args.putLong("album_id", albumId);
-        args.putBoolean("transition", isTransition);
-        if (isTransition)
-            args.putString("transition_name", transitionName);
         fragment.setArguments(args);
         return fragment;
     }
@@ -93,8 +90,6 @@ public class LibraryFragment extends Fragment implements PlaybackCallbacks {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_artist_detail, container, false);
         albumArt = (ImageView) v.findViewById(R.id.artist_art);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && getArguments().getBoolean("transition"))
-            albumArt.setTransitionName(getArguments().getString("transition_name"));
         recyclerView = (RecyclerView) v.findViewById(R.id.recycler_view_songs);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         collapsingToolbar = (CollapsingToolbarLayout) v.findViewById(R.id.collapsing_toolbar);

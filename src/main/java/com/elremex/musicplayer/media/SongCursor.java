@@ -34,7 +34,7 @@ public class SongCursor extends CursorWrapper {
 
     private static Cursor queryQueue(Context context) {
         long[] queue = MusicPlayer.getQueue(false);
-        if (queue == null || queue.length == 0) {
+        if (queue.length == 0) {
             return new MatrixCursor(PROJECTION);
         }
 

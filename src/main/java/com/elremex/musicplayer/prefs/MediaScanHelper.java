@@ -143,7 +143,7 @@ public class MediaScanHelper {
     }
 
     /**
-     * Scans the file into the media store, then reloads the library and tells its handler.
+     * Scans the file into the media store, then tells the library's handler, which reloads it.
      */
     public static void scanFile(File file) {
         pendingScans++;
@@ -152,12 +152,7 @@ public class MediaScanHelper {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
                         pendingScans--;
-                        MediaLibrary.reloadAll(new Runnable() {
-                            @Override
-                            public void run() {
-                                MediaLibrary.onScanFinished();
-                            }
-                        });
+                        MediaLibrary.onScanFinished();
                     }
                 });
     }

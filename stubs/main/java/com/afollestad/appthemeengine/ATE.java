@@ -5,6 +5,7 @@ package com.afollestad.appthemeengine;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.view.Menu;
@@ -19,7 +20,6 @@ import android.widget.SeekBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
-import com.afollestad.appthemeengine.util.Util;
 import com.google.android.material.tabs.TabLayout;
 
 public final class ATE {
@@ -33,7 +33,7 @@ public final class ATE {
 
     public static void apply(Activity activity, String key) {
         Window window = activity.getWindow();
-        int primaryDark = Util.darkenColor(Config.primaryColor(activity, key));
+        int primaryDark = darkenColor(Config.primaryColor(activity, key));
         if (Config.coloredStatusBar(activity, key)) {
             window.setStatusBarColor(primaryDark);
         }
@@ -68,7 +68,7 @@ public final class ATE {
         } else if (view instanceof TabLayout) {
             TabLayout tabs = (TabLayout) view;
             tabs.setBackgroundColor(primary);
-            tabs.setTabTextColors(Util.adjustAlpha(barText, 0.6f), barText);
+            tabs.setTabTextColors(adjustAlpha(barText, 0.6f), barText);
             tabs.setSelectedTabIndicatorColor(barText);
         } else if (view instanceof EditText) {
             view.setBackgroundTintList(ColorStateList.valueOf(accent));
@@ -101,5 +101,17 @@ public final class ATE {
         if (drawable != null) {
             drawable.mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
         }
+    }
+
+    // The status bar shade of a primary colour: the same hue, 20% darker.
+    private static int darkenColor(int color) {
+        float[] hsv = new float[3];
+        Color.colorToHSV(color, hsv);
+        hsv[2] *= 0.8f;
+        return Color.HSVToColor(Color.alpha(color), hsv);
+    }
+
+    private static int adjustAlpha(int color, float factor) {
+        return Color.argb(Math.round(Color.alpha(color) * factor), Color.red(color), Color.green(color), Color.blue(color));
     }
 }

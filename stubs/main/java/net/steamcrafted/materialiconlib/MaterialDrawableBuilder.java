@@ -3,7 +3,6 @@
 // on it, so icons show and can be told apart.
 package net.steamcrafted.materialiconlib;
 
-import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
@@ -16,14 +15,11 @@ public class MaterialDrawableBuilder {
 
     public enum IconValue {
         PLAY("play"), PAUSE("pause"), PLAY_STATUSBAR("play"), PAUSE_STATUSBAR("pause"),
-        PLAY_CIRCLE_BOLD("play"), PAUSE_CIRCLE_BOLD("pause"), SKIP_NEXT("next"), SKIP_PREVIOUS("prev"),
+        PLAY_CIRCLE_BOLD("play"), PAUSE_CIRCLE_BOLD("pause"),
         SHUFFLE("shuffle"), SINGLE_CIRCULATION("one"), LIST_CIRCULATION("all"), NAVIGATION("order"),
-        FAVORITE_EMPTY("like"), FAVORITE_FULL("liked"), NEW_PLAYLIST("new"), PLAYLIST_PLAY("queue"),
+        FAVORITE_EMPTY("like"), FAVORITE_FULL("liked"), NEW_PLAYLIST("new"),
         RECENTLY_ADDED("added"), RECENTLY_PLAYED("recent"), MOST_PLAYED("top"), SEARCH_CLEAR("clear"),
-        EARPHONE("phones"), COLOR_SELECT("done"), DOWNLOAD("get"), LICENSES("legal"), SETTINGS("set"),
-        VOLUME_HIGH("vol"), EQUALIZER("eq"), ARROW_LEFT("back"), CHEVRON_DOWN("down"), CHECK("ok"),
-        DELETE("del"), REORDER_HORIZONTAL("move"), PENCIL("edit"), CONTENT_SAVE("save"),
-        HELP_CIRCLE("help"), FOLDER("folder");
+        EARPHONE("phones"), COLOR_SELECT("done"), DOWNLOAD("get"), LICENSES("legal");
 
         final String word;
 
@@ -33,7 +29,7 @@ public class MaterialDrawableBuilder {
     }
 
     // sizePx -1: no size of its own, the drawable fills the bounds it is given.
-    static Drawable build(Context context, IconValue icon, int sizePx, int color) {
+    static Drawable build(IconValue icon, int sizePx, int color) {
         return new IconDrawable(icon, sizePx, color);
     }
 

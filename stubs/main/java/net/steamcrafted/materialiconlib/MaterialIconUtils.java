@@ -13,7 +13,7 @@ public final class MaterialIconUtils {
     public static Drawable getDrawable(Context context, MaterialDrawableBuilder.IconValue icon, int sizeDp,
                                        int color, float alpha) {
         int sizePx = Math.round(sizeDp * context.getResources().getDisplayMetrics().density);
-        Drawable drawable = MaterialDrawableBuilder.build(context, icon, sizePx, color);
+        Drawable drawable = MaterialDrawableBuilder.build(icon, sizePx, color);
         drawable.setAlpha(Math.round(alpha * 255));
         return drawable;
     }

@@ -33,10 +33,6 @@ public class CircularSeekBar extends View {
     private int progress;
     private OnCircularSeekBarChangeListener listener;
 
-    public CircularSeekBar(Context context) {
-        this(context, null);
-    }
-
     public CircularSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         strokeWidth = 8 * context.getResources().getDisplayMetrics().density;

@@ -23,10 +23,6 @@ public class CustomTimeView extends TextView {
         }
     };
 
-    public CustomTimeView(Context context) {
-        super(context);
-    }
-
     public CustomTimeView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -21,10 +21,6 @@ public class LockScreenUnderView extends View {
     private int screenWidth;
     private float downX;
 
-    public LockScreenUnderView(Context context) {
-        super(context);
-    }
-
     public LockScreenUnderView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -32,10 +32,6 @@ public class MusicVisualizer extends View {
         }
     };
 
-    public MusicVisualizer(Context context) {
-        this(context, null);
-    }
-
     public MusicVisualizer(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setStyle(Paint.Style.FILL);

@@ -19,7 +19,6 @@ import org.jaudiotagger.tag.Tag;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
@@ -84,11 +83,9 @@ public final class Host {
         head.put("RIFF".getBytes()).putInt(36 + pcm.capacity()).put("WAVEfmt ".getBytes())
                 .putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2)
                 .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(pcm.capacity());
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        bytes.write(head.array());
-        bytes.write(pcm.array());
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bytes.writeTo(out);
+            out.write(head.array());
+            out.write(pcm.array());
         }
         AudioFile audio = AudioFileIO.read(file);
         Tag tag = audio.getTagOrCreateAndSetDefault();

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the device's media store (content://media), which Robolectric does not have.
  * It serves the start and the tests only: audio rows indexed from files (tags read with
- * jaudiotagger) or inserted, albums and artists derived from them, playlists and their members,
- * in its own SQLite tables.
+ * jaudiotagger), albums and artists derived from them, playlists and their members, in its own
+ * SQLite tables.
  */
 package com.elremex.musicplayer.host;
 
@@ -24,23 +24,17 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 
 public class MediaStoreProvider extends ContentProvider {
-    private static final int AUDIO = 1, AUDIO_ID = 2, ALBUMS = 3, ALBUM_ID = 4, ARTISTS = 5,
-            ARTIST_ID = 6, ARTIST_ALBUMS = 7, PLAYLISTS = 8, PLAYLIST_ID = 9, MEMBERS = 10,
-            MEMBER_ID = 11;
+    private static final int AUDIO = 1, AUDIO_ID = 2, ALBUMS = 3, ARTISTS = 4, PLAYLISTS = 5,
+            MEMBERS = 6;
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
         MATCHER.addURI("media", "*/audio/media", AUDIO);
         MATCHER.addURI("media", "*/audio/media/#", AUDIO_ID);
         MATCHER.addURI("media", "*/audio/albums", ALBUMS);
-        MATCHER.addURI("media", "*/audio/albums/#", ALBUM_ID);
         MATCHER.addURI("media", "*/audio/artists", ARTISTS);
-        MATCHER.addURI("media", "*/audio/artists/#", ARTIST_ID);
-        MATCHER.addURI("media", "*/audio/artists/#/albums", ARTIST_ALBUMS);
         MATCHER.addURI("media", "*/audio/playlists", PLAYLISTS);
-        MATCHER.addURI("media", "*/audio/playlists/#", PLAYLIST_ID);
         MATCHER.addURI("media", "*/audio/playlists/#/members", MEMBERS);
-        MATCHER.addURI("media", "*/audio/playlists/#/members/#", MEMBER_ID);
     }
 
     private SQLiteDatabase db;
@@ -49,30 +43,26 @@ public class MediaStoreProvider extends ContentProvider {
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT UNIQUE,"
-                + " _display_name TEXT, title TEXT, artist TEXT, album TEXT, artist_id INTEGER,"
-                + " album_id INTEGER, duration INTEGER, track INTEGER, year INTEGER,"
-                + " mime_type TEXT, date_added INTEGER, date_modified INTEGER, _size INTEGER,"
-                + " is_music INTEGER DEFAULT 1, is_ringtone INTEGER DEFAULT 0,"
-                + " is_alarm INTEGER DEFAULT 0, is_notification INTEGER DEFAULT 0,"
+                + " title TEXT, artist TEXT, album TEXT, artist_id INTEGER, album_id INTEGER,"
+                + " duration INTEGER, track INTEGER, year INTEGER, date_added INTEGER,"
+                + " is_music INTEGER DEFAULT 1, is_ringtone INTEGER DEFAULT 0, is_alarm INTEGER DEFAULT 0,"
                 + " title_key TEXT GENERATED ALWAYS AS (lower(title)) VIRTUAL)");
         db.execSQL("CREATE TABLE album_keys (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT UNIQUE)");
         db.execSQL("CREATE TABLE artist_keys (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT UNIQUE)");
         db.execSQL("CREATE VIEW albums AS SELECT album_id AS _id, album, lower(album) AS album_key, MIN(artist) AS artist,"
-                + " CAST(MIN(artist_id) AS INTEGER) AS artist_id, COUNT(*) AS numsongs, MIN(year) AS minyear,"
-                + " MAX(year) AS maxyear, NULL AS album_art FROM audio GROUP BY album_id");
+                + " CAST(MIN(artist_id) AS INTEGER) AS artist_id, COUNT(*) AS numsongs, MIN(year) AS minyear"
+                + " FROM audio GROUP BY album_id");
         db.execSQL("CREATE VIEW artists AS SELECT artist_id AS _id, artist, lower(artist) AS artist_key,"
                 + " COUNT(DISTINCT album_id) AS number_of_albums, COUNT(*) AS number_of_tracks"
                 + " FROM audio GROUP BY artist_id");
-        db.execSQL("CREATE TABLE playlists (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT,"
-                + " _data TEXT, date_added INTEGER, date_modified INTEGER)");
+        db.execSQL("CREATE TABLE playlists (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT)");
         db.execSQL("CREATE TABLE playlist_map (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + " playlist_id INTEGER, audio_id INTEGER, play_order INTEGER)");
         db.execSQL("CREATE VIEW members AS SELECT m._id AS _id, m.playlist_id AS playlist_id,"
                 + " m.audio_id AS audio_id, m.play_order AS play_order, a._data AS _data,"
                 + " a.title AS title, a.artist AS artist, a.album AS album,"
                 + " a.artist_id AS artist_id, a.album_id AS album_id, a.duration AS duration,"
-                + " a.track AS track, a.year AS year, a.is_music AS is_music,"
-                + " a.date_added AS date_added, a.mime_type AS mime_type"
+                + " a.track AS track, a.is_music AS is_music"
                 + " FROM playlist_map m JOIN audio a ON a._id = m.audio_id");
         return true;
     }
@@ -94,12 +84,8 @@ public class MediaStoreProvider extends ContentProvider {
             case AUDIO: table = "audio"; break;
             case AUDIO_ID: table = "audio"; where = "_id=?"; id = uri.getLastPathSegment(); break;
             case ALBUMS: table = "albums"; break;
-            case ALBUM_ID: table = "albums"; where = "_id=?"; id = uri.getLastPathSegment(); break;
             case ARTISTS: table = "artists"; break;
-            case ARTIST_ID: table = "artists"; where = "_id=?"; id = uri.getLastPathSegment(); break;
-            case ARTIST_ALBUMS: table = "albums"; where = "artist_id=?"; id = parent(uri); break;
             case PLAYLISTS: table = "playlists"; break;
-            case PLAYLIST_ID: table = "playlists"; where = "_id=?"; id = uri.getLastPathSegment(); break;
             case MEMBERS: table = "members"; where = "playlist_id=?"; id = parent(uri); break;
             default: return null;
         }
@@ -115,24 +101,20 @@ public class MediaStoreProvider extends ContentProvider {
             case AUDIO:
                 ContentValues row = new ContentValues(values);
                 String path = row.getAsString("_data");
-                if (path != null && !row.containsKey("title")) {
-                    readTags(new File(path), row);
-                }
-                if (!row.containsKey("album_id")) row.put("album_id", key("album_keys", row.getAsString("album")));
-                if (!row.containsKey("artist_id")) row.put("artist_id", key("artist_keys", row.getAsString("artist")));
-                if (!row.containsKey("date_added")) row.put("date_added", System.currentTimeMillis() / 1000);
-                try (Cursor c = db.query("audio", new String[]{"_id"}, "_data=?", new String[]{String.valueOf(path)}, null, null, null)) {
+                readTags(new File(path), row);
+                row.put("album_id", key("album_keys", row.getAsString("album")));
+                row.put("artist_id", key("artist_keys", row.getAsString("artist")));
+                row.put("date_added", System.currentTimeMillis() / 1000);
+                try (Cursor c = db.query("audio", new String[]{"_id"}, "_data=?", new String[]{path}, null, null, null)) {
                     if (c.moveToFirst()) row.put("_id", c.getLong(0)); // a file scanned again keeps its id
                 }
                 id = db.insertWithOnConflict("audio", null, row, SQLiteDatabase.CONFLICT_REPLACE);
                 Uri itemUri = ContentUris.withAppendedId(uri, id);
-                if (path != null) {
-                    // the host's player answers for this file as a device's decoder would
-                    ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(
-                            row.getAsInteger("duration") == null ? 0 : row.getAsInteger("duration"), 0);
-                    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), info);
-                    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(getContext(), itemUri), info);
-                }
+                // the host's player answers for this file as a device's decoder would
+                ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(
+                        row.getAsInteger("duration") == null ? 0 : row.getAsInteger("duration"), 0);
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), info);
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(getContext(), itemUri), info);
                 notifyChange(uri);
                 return itemUri;
             case PLAYLISTS:
@@ -155,12 +137,8 @@ public class MediaStoreProvider extends ContentProvider {
         String id = uri.getLastPathSegment();
         int n;
         switch (MATCHER.match(uri)) {
-            case AUDIO: n = db.update("audio", values, selection, args); break;
             case AUDIO_ID: n = db.update("audio", values, and("_id=?", selection), args(id, args)); break;
             case PLAYLISTS: n = db.update("playlists", values, selection, args); break;
-            case PLAYLIST_ID: n = db.update("playlists", values, and("_id=?", selection), args(id, args)); break;
-            case MEMBERS: n = db.update("playlist_map", values, and("playlist_id=?", selection), args(parent(uri), args)); break;
-            case MEMBER_ID: n = db.update("playlist_map", values, and("_id=?", selection), args(id, args)); break;
             default: return 0;
         }
         notifyChange(uri);
@@ -169,18 +147,11 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
-        String id = uri.getLastPathSegment();
         int n;
         switch (MATCHER.match(uri)) {
             case AUDIO: n = db.delete("audio", selection, args); break;
-            case AUDIO_ID: n = db.delete("audio", and("_id=?", selection), args(id, args)); break;
             case PLAYLISTS: n = db.delete("playlists", selection, args); break;
-            case PLAYLIST_ID:
-                db.delete("playlist_map", "playlist_id=?", new String[]{id});
-                n = db.delete("playlists", and("_id=?", selection), args(id, args));
-                break;
             case MEMBERS: n = db.delete("playlist_map", and("playlist_id=?", selection), args(parent(uri), args)); break;
-            case MEMBER_ID: n = db.delete("playlist_map", and("_id=?", selection), args(id, args)); break;
             default: return 0;
         }
         notifyChange(uri);
@@ -192,7 +163,7 @@ public class MediaStoreProvider extends ContentProvider {
         return null;
     }
 
-    /** The id in external/audio/{artists,playlists}/ID/... */
+    /** The id in external/audio/playlists/ID/members */
     private static String parent(Uri uri) {
         return uri.getPathSegments().get(3);
     }
@@ -213,7 +184,6 @@ public class MediaStoreProvider extends ContentProvider {
     }
 
     private long key(String table, String name) {
-        if (name == null) name = "<unknown>";
         try (Cursor c = db.query(table, new String[]{"_id"}, "name=?", new String[]{name}, null, null, null)) {
             if (c.moveToFirst()) return c.getLong(0);
         }
@@ -229,11 +199,7 @@ public class MediaStoreProvider extends ContentProvider {
     private static void readTags(File file, ContentValues row) {
         String name = file.getName();
         int dot = name.lastIndexOf('.');
-        row.put("_display_name", name);
         row.put("title", dot > 0 ? name.substring(0, dot) : name);
-        row.put("_size", file.length());
-        row.put("date_modified", file.lastModified() / 1000);
-        row.put("mime_type", "audio/" + (dot > 0 ? name.substring(dot + 1).toLowerCase() : "*"));
         try {
             AudioFile audio = AudioFileIO.read(file);
             row.put("duration", (int) Math.round(audio.getAudioHeader().getPreciseTrackLength() * 1000));

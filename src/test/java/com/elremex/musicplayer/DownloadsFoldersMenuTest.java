@@ -3,6 +3,9 @@ package com.elremex.musicplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.elremex.musicplayer.Ui.idle;
+import static com.elremex.musicplayer.Ui.laidOut;
+import static com.elremex.musicplayer.Ui.pick;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,10 +19,8 @@ import android.os.Looper;
 import android.os.Process;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -47,7 +48,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppOpsManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -81,10 +81,6 @@ public class DownloadsFoldersMenuTest {
         idle();
     }
 
-    private static void idle() {
-        for (int i = 0; i < 5; i++) shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private RecyclerView list(Class<? extends Fragment> cls) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (cls.isInstance(f)) return f.getView().findViewById(R.id.recyclerview);
@@ -97,24 +93,12 @@ public class DownloadsFoldersMenuTest {
 
     /** The row of the list whose view of the given id shows the text, or null. */
     private static View row(RecyclerView list, int id, String text) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        laidOut(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView view = list.getChildAt(i).findViewById(id);
             if (view != null && view.getText().toString().equals(text)) return list.getChildAt(i);
         }
         return null;
-    }
-
-    /** Opens the row's popup menu and picks the item, as a user taps them. */
-    private void menu(View row, int item) {
-        row.findViewById(R.id.popup_menu).performClick();
-        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == item) items.performItemClick(null, i, 0);
-        }
-        idle();
     }
 
     private DownloadServer serve(File folder, String list) throws Exception {
@@ -191,7 +175,7 @@ public class DownloadsFoldersMenuTest {
     public void deleteThroughMenuRemovesFromStoreFileAndList() {
         start();
         long id = idOf("Alpha Tone");
-        menu(row(list(SongsFragment.class), R.id.song_title, "Alpha Tone"), R.id.popup_song_delete);
+        pick(row(list(SongsFragment.class), R.id.song_title, "Alpha Tone").findViewById(R.id.popup_menu), R.id.popup_song_delete);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         idle();
         assertEquals(null, stored(id, "title"));
@@ -203,7 +187,7 @@ public class DownloadsFoldersMenuTest {
     public void editTagsThroughDialogWritesFileStoreAndList() throws Exception {
         start();
         long id = idOf("Beta Tone");
-        menu(row(list(SongsFragment.class), R.id.song_title, "Beta Tone"), R.id.popup_song_tag);
+        pick(row(list(SongsFragment.class), R.id.song_title, "Beta Tone").findViewById(R.id.popup_menu), R.id.popup_song_tag);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.getCustomView().findViewById(R.id.input1)).setText("Gamma Tone");
         ((EditText) dialog.getCustomView().findViewById(R.id.input3)).setText("New Artist");
@@ -218,7 +202,7 @@ public class DownloadsFoldersMenuTest {
     @Test
     public void blankTagIsRefusedAndDialogStays() throws Exception {
         start();
-        menu(row(list(SongsFragment.class), R.id.song_title, "Beta Tone"), R.id.popup_song_tag);
+        pick(row(list(SongsFragment.class), R.id.song_title, "Beta Tone").findViewById(R.id.popup_menu), R.id.popup_song_tag);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.getCustomView().findViewById(R.id.input2)).setText("  ");
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
@@ -233,7 +217,7 @@ public class DownloadsFoldersMenuTest {
         start();
         ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(5);
         idle();
-        menu(row(list(FoldersFragment.class), R.id.folder_title, "samples"), R.id.popup_list_delete);
+        pick(row(list(FoldersFragment.class), R.id.folder_title, "samples").findViewById(R.id.popup_menu), R.id.popup_list_delete);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         idle();
         assertEquals(0, samples.listFiles().length);
@@ -246,7 +230,7 @@ public class DownloadsFoldersMenuTest {
         long id = idOf("Alpha Tone");
         ShadowAppOpsManager appOps = shadowOf(activity.getSystemService(AppOpsManager.class));
         appOps.setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ERRORED);
-        menu(row(list(SongsFragment.class), R.id.song_title, "Alpha Tone"), R.id.popup_song_set_ringtone);
+        pick(row(list(SongsFragment.class), R.id.song_title, "Alpha Tone").findViewById(R.id.popup_menu), R.id.popup_song_set_ringtone);
         Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, ask.getAction());
         assertEquals("0", stored(id, "is_ringtone"));

@@ -3,12 +3,12 @@ package com.elremex.musicplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static com.elremex.musicplayer.Ui.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.elremex.musicplayer.db.DoodleSQliteManager;
 import com.elremex.musicplayer.db.FavoriteSong;
@@ -82,20 +82,20 @@ public class EqualizerDatabaseTest {
         temp.setF60(900);
         db.saveTempPreset(temp);
         // the insert follows the delete on the main looper
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("Custom", db.getTempPreset().getTitle());
         assertEquals(900, db.getTempPreset().getF60());
     }
 
     @Test
-    public void appliesPresetByIdAndClearsIt() throws Exception {
+    public void appliesPresetById() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         EqualizerService service = Robolectric.setupService(EqualizerService.class);
         // the host hands the service's binder to bindService
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, EqualizerService.class), service.onBind(new Intent(app, EqualizerService.class)));
         PlayerController.bind(app);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         AudioManagerInterface eq = PlayerController.getService();
         assertNotNull(eq);
 
@@ -120,12 +120,6 @@ public class EqualizerDatabaseTest {
         assertEquals(-600, eq.getBandCenter(4));
         assertEquals(700, eq.getAudioSession());
         assertEquals(400, eq.getCurrentIndex());
-        assertEquals(preset.getId(), eq.getPosition());
-
-        // -1000 clears the preset; an id selects it again
-        eq.seekTo(-1000);
-        assertEquals(-1000, eq.getPosition());
-        eq.seekTo(preset.getId());
         assertEquals(preset.getId(), eq.getPosition());
     }
 

@@ -6,19 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static android.content.Context.AUDIO_SERVICE;
 import static android.media.AudioManager.STREAM_MUSIC;
+import static com.elremex.musicplayer.Ui.idle;
+import static com.elremex.musicplayer.Ui.laidOut;
+import static com.elremex.musicplayer.Ui.pick;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.KeyEvent;
-import android.view.MenuItem;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -75,10 +75,6 @@ public class EqualizerSettingsTest {
         idle();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private void play() {
         Cursor cursor = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
         cursor.moveToFirst();
@@ -97,10 +93,7 @@ public class EqualizerSettingsTest {
     }
 
     private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return laidOut(list).findViewHolderForAdapterPosition(position).itemView;
     }
 
     private EqualizerActivity openEqualizer() {
@@ -238,14 +231,7 @@ public class EqualizerSettingsTest {
     }
 
     private MaterialDialog openSleepTimer() {
-        main.findViewById(R.id.btn_setting).performClick();
-        ListView menu = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < menu.getCount(); i++) {
-            if (((MenuItem) menu.getItemAtPosition(i)).getItemId() == R.id.popup_song_sleep_timer) {
-                menu.performItemClick(null, i, 0);
-            }
-        }
-        idle();
+        pick(main.findViewById(R.id.btn_setting), R.id.popup_song_sleep_timer);
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.elremex.musicplayer.Ui.idle;
+import static com.elremex.musicplayer.Ui.pick;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
@@ -55,12 +57,6 @@ public class LauncherTest {
 
     private static long id(android.net.Uri uri) {
         return Long.parseLong(uri.getLastPathSegment());
-    }
-
-    private static void idle() {
-        for (int i = 0; i < 4; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static TextView find(View view, String text) {
@@ -190,21 +186,11 @@ public class LauncherTest {
         assertEquals(2, list.getAdapter().getItemCount());
     }
 
-    // Picks an item of the song's popup menu, as the user does from the open menu list
-    private void menu(String title, int item) {
-        row(title).findViewById(R.id.popup_menu).performClick();
-        idle();
-        android.widget.ListView list = (android.widget.ListView) shadowOf(MusicPlayerApp.getInstance())
-                .getLatestPopupWindow().getContentView();
-        shadowOf(list).performItemClick(item);
-        idle();
-    }
-
     @Test
     public void popupPlaysNextAndAddsToQueue() {
         tapSong("Alpha");
-        menu("Gamma", 0);
-        menu("Beta", 1);
+        pick(row("Gamma").findViewById(R.id.popup_menu), R.id.popup_song_play_next);
+        pick(row("Beta").findViewById(R.id.popup_menu), R.id.popup_song_addto_queue);
         assertArrayEquals(new long[]{alpha, gamma, beta, gamma, beta}, MusicPlayer.getQueue(false));
         assertEquals(alpha, MusicPlayer.getCurrentAudioId());
         activity.findViewById(R.id.next).performClick();

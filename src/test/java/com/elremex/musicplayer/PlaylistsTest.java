@@ -3,6 +3,7 @@ package com.elremex.musicplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.elremex.musicplayer.Ui.pick;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
@@ -10,11 +11,9 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -55,7 +54,6 @@ public class PlaylistsTest {
     @Before
     public void setUp() throws Exception {
         MusicPlayerApp app = MusicPlayerApp.getInstance();
-        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         Host.install(app, MusicService.class, EqualizerService.class);
         MediaStoreProvider.scan(app, Host.sample(folder.getRoot(), "Morning Tone", "Ann", "Sunrise", 2, 40).getPath());
         MediaStoreProvider.scan(app, Host.sample(folder.getRoot(), "Noon Tone", "Ann", "Sunrise", 1, 40).getPath());
@@ -240,19 +238,8 @@ public class PlaylistsTest {
 
     /** Opens the row's popup menu and clicks the item in the shown popup's list. */
     private void popup(View row, int itemId) {
-        row.findViewById(R.id.popup_menu).performClick();
+        pick(row.findViewById(R.id.popup_menu), itemId);
         settle();
-        ListView list = first(roots().get(roots().size() - 1));
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((MenuItemImpl) list.getAdapter().getItem(i)).getItemId() == itemId) {
-                list.performItemClick(null, i, i);
-            }
-        }
-        settle();
-    }
-
-    private static ListView first(View view) {
-        return view instanceof ListView ? (ListView) view : first(((ViewGroup) view).getChildAt(0));
     }
 
     private void input(String name) {

@@ -7,14 +7,9 @@
  */
 package com.elremex.musicplayer;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.elremex.musicplayer.activities.MainActivity;
 import com.elremex.musicplayer.host.DownloadServer;
@@ -47,24 +42,22 @@ public class Start {
             Host.sample(dir, "Evening Tone", "Sample Artist", "Sample Album", 2, 4);
         }
         File[] files = dir.listFiles();
+        StringBuilder list = new StringBuilder();
         for (File file : files == null ? new File[0] : files) {
             if (file.isFile()) {
                 MediaStoreProvider.scan(app, file.getAbsolutePath());
             }
-        }
-        StringBuilder list = new StringBuilder();
-        for (File file : files == null ? new File[0] : files) {
             list.append(file.getName()).append(";Sample Artist;Sample Album;made here;-\n");
         }
         DownloadServer server = new DownloadServer(dir, list.toString());
         System.setProperty("musicplayer.downloads.list", server.baseUrl() + "list.txt");
         System.setProperty("musicplayer.downloads.files", server.baseUrl());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Ui.idle();
         View root = activity.getWindow().getDecorView();
-        print(root);
+        for (String text : Ui.texts(root)) {
+            System.out.println("text: " + text);
+        }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File shot = new File(System.getProperty("shot", "target/start.png"));
@@ -73,19 +66,5 @@ public class Start {
         }
         System.out.println("screenshot: " + shot.getAbsolutePath());
         server.close();
-    }
-
-    private static void print(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("text: " + ((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i));
-            }
-        }
     }
 }

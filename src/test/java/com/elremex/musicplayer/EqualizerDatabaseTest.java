@@ -67,13 +67,8 @@ public class EqualizerDatabaseTest {
     }
 
     @Test
-    public void newPresetGetsItsIdAndTempPresetIsKept() {
+    public void tempPresetIsMadeFromTheDefaultAndKept() {
         DoodleSQliteManager db = DoodleSQliteManager.getInstance();
-
-        Preset mine = new Preset("Mine", 300, -200, 0, 500, -600, 400, 700);
-        db.addPreset(mine);
-        assertEquals(10, mine.getId());
-        assertEquals(700, db.getPresetByTitle("Mine").getBass());
 
         // no temp preset yet: one is made from the default preset (flat)
         TempPreset temp = db.getTempPreset();

@@ -150,7 +150,12 @@ public class MediaStoreProvider extends ContentProvider {
         int n;
         switch (MATCHER.match(uri)) {
             case AUDIO: n = db.delete("audio", selection, args); break;
-            case PLAYLISTS: n = db.delete("playlists", selection, args); break;
+            case PLAYLISTS:
+                // a deleted playlist takes its members with it
+                db.delete("playlist_map", "playlist_id IN (SELECT _id FROM playlists"
+                        + (selection == null ? "" : " WHERE " + selection) + ")", args);
+                n = db.delete("playlists", selection, args);
+                break;
             case MEMBERS: n = db.delete("playlist_map", and("playlist_id=?", selection), args(parent(uri), args)); break;
             default: return 0;
         }

@@ -213,6 +213,18 @@ public class DownloadsFoldersMenuTest {
     }
 
     @Test
+    public void shareThroughMenuStartsChooserWithSongFile() {
+        start();
+        long id = idOf("Alpha Tone");
+        pick(row(list(SongsFragment.class), R.id.song_title, "Alpha Tone").findViewById(R.id.popup_menu), R.id.popup_song_share);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id), send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
     public void deleteFolderThroughMenuEmptiesFoldersTab() {
         start();
         ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(5);

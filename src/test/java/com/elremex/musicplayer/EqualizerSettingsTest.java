@@ -15,12 +15,15 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.audiofx.PresetReverb;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
@@ -36,6 +39,7 @@ import com.elremex.musicplayer.activities.SettingsActivity;
 import com.elremex.musicplayer.db.DoodleSQliteManager;
 import com.elremex.musicplayer.db.Preset;
 import com.elremex.musicplayer.fragments.LicensesFragment;
+import com.elremex.musicplayer.fragments.PrivacyFragment;
 import com.elremex.musicplayer.host.Host;
 import com.elremex.musicplayer.host.MediaStoreProvider;
 import com.elremex.musicplayer.prefs.AppPreferences;
@@ -133,6 +137,32 @@ public class EqualizerSettingsTest {
         assertEquals(preset.getTitle(), text(screen, R.id.tv_preset));
     }
 
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    @Test
+    public void equalizerSwitchReachesEffectsServiceAndReverbReachesPlayer() throws Exception {
+        play();
+        EqualizerActivity screen = openEqualizer();
+        Preset preset = DoodleSQliteManager.getInstance().getPresets().get(3);
+        popupRow(screen, R.id.tv_preset, 3).performClick();
+        SwitchCompat toggle = screen.findViewById(R.id.switch_eq);
+        toggle.performClick();
+        Host.runStartedServices(app);
+        // off released the effects: a new equalizer starts flat
+        assertEquals(0, PlayerController.getService().getBandCenter(0));
+        toggle.performClick();
+        Host.runStartedServices(app);
+        assertEquals(preset.getF60(), PlayerController.getService().getBandCenter(0));
+        popupRow(screen, R.id.tv_reverb, 2).performClick();
+        PresetReverb reverb = (PresetReverb) field(MusicPlayer.service, "reverb");
+        assertEquals(ThemeResources.indices[2], reverb.getPreset());
+        assertEquals(reverb.getId(), shadowOf((MediaPlayer) field(MusicPlayer.service, "player")).getAuxEffect());
+    }
+
     @Test
     public void volumeKeyOnEqualizerStepsMusicVolume() {
         EqualizerActivity screen = openEqualizer();
@@ -212,6 +242,18 @@ public class EqualizerSettingsTest {
         row((RecyclerView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.recyclerview), 1).performClick();
         assertEquals(1, AppPreferences.getInstance().getShowAudioType());
         assertEquals(app.getString(R.string.audio_type_all), type.getSummary().toString());
+        fragment.findPreference(app.getString(R.string.key_share)).performClick();
+        Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("text/plain", share.getType());
+        fragment.findPreference(app.getString(R.string.key_help)).performClick();
+        Intent help = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, help.getAction());
+        assertEquals("mailto", help.getData().getScheme());
+        fragment.findPreference(app.getString(R.string.key_privacy)).performClick();
+        idle();
+        assertTrue(fragment.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof PrivacyFragment);
+        fragment.getFragmentManager().popBackStackImmediate();
         fragment.findPreference(app.getString(R.string.key_licenses)).performClick();
         idle();
         assertTrue(fragment.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof LicensesFragment);

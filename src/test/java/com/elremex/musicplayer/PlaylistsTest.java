@@ -160,6 +160,18 @@ public class PlaylistsTest {
     }
 
     @Test
+    public void panelLikeAddsPlayingSongToFavoritesAndAgainRemoves() {
+        row(tab(SongsFragment.class), "Noon Tone").performClick();
+        settle();
+        activity.findViewById(R.id.btn_favorite).performClick();
+        settle();
+        inOrder(open("Favorites"), "Favorites (1)", "Noon Tone");
+        activity.findViewById(R.id.btn_favorite).performClick();
+        settle();
+        assertTrue(open("Favorites").contains("Favorites (0)"));
+    }
+
+    @Test
     public void albumSortMenu() {
         RecyclerView albums = tab(AlbumsFragment.class);
         inOrder(texts(albums), "Moonlight", "Sunrise");

@@ -34,7 +34,6 @@ public class Start {
     public void start() throws Exception {
         MusicPlayerApp app = MusicPlayerApp.getInstance();
         System.out.println("started: " + app.getClass().getName());
-        Host.install(app, MusicService.class, EqualizerService.class);
         String music = System.getProperty("music", "");
         File dir = new File(music.isEmpty() ? "target/sample-music" : music);
         if (music.isEmpty()) {

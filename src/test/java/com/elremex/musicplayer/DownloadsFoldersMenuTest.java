@@ -75,7 +75,6 @@ public class DownloadsFoldersMenuTest {
 
     private void start() {
         MusicPlayerApp app = MusicPlayerApp.getInstance();
-        Host.install(app, MusicService.class, EqualizerService.class);
         for (File file : samples.listFiles()) MediaStoreProvider.scan(app, file.getAbsolutePath());
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();

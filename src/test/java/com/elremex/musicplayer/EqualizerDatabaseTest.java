@@ -7,10 +7,10 @@ import static com.elremex.musicplayer.Ui.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 
 import com.elremex.musicplayer.db.DoodleSQliteManager;
+import com.elremex.musicplayer.host.Host;
 import com.elremex.musicplayer.db.FavoriteSong;
 import com.elremex.musicplayer.db.Preset;
 import com.elremex.musicplayer.db.TempPreset;
@@ -20,7 +20,6 @@ import com.elremex.musicplayer.prefs.PlayerController;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -85,11 +84,7 @@ public class EqualizerDatabaseTest {
     @Test
     public void appliesPresetById() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        EqualizerService service = Robolectric.setupService(EqualizerService.class);
-        // the host hands the service's binder to bindService
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, EqualizerService.class), service.onBind(new Intent(app, EqualizerService.class)));
-        PlayerController.bind(app);
+        // the app bound the service at its start
         idle();
         AudioManagerInterface eq = PlayerController.getService();
         assertNotNull(eq);
@@ -99,13 +94,12 @@ public class EqualizerDatabaseTest {
         db.addPreset(preset);
         db.setCurrentPreset(preset);
 
-        // switching the equalizer on starts the service with the current preset's id (the starts
-        // recorded by setupService and bindService are dropped first)
+        // switching the equalizer on starts the service with the current preset's id
         shadowOf(app).clearStartedServices();
         PlayerController.applyPreset(true);
-        Intent started = shadowOf(app).getNextStartedService();
+        Intent started = shadowOf(app).peekNextStartedService();
         assertEquals(EqualizerService.class.getName(), started.getComponent().getClassName());
-        service.onStartCommand(started, 0, 1);
+        Host.runStartedServices(app);
 
         // bands (getBandCenter reads a band's level), bass, virtualizer and the preset id
         assertEquals(300, eq.getBandCenter(0));

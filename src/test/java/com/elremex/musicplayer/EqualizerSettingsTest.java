@@ -53,6 +53,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -70,11 +71,8 @@ public class EqualizerSettingsTest {
         app = MusicPlayerApp.getInstance();
         // The app keeps its singletons in statics, which outlive each test's application here.
         new AppPreferences(app);
-        Host.install(app, MusicService.class, EqualizerService.class);
         File song = Host.sample(new File("target/eq-music"), "Night Tone", "Eq Artist", "Eq Album", 1, 3);
         MediaStoreProvider.scan(app, song.getAbsolutePath());
-        // The app binds the effects at its start, before the host registered the service.
-        PlayerController.bind(app);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
     }
@@ -300,7 +298,10 @@ public class EqualizerSettingsTest {
         play();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle();
-        LockScreenActivity lock = started(LockScreenActivity.class);
+        ActivityController<LockScreenActivity> screen = Robolectric.buildActivity(
+                LockScreenActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        LockScreenActivity lock = screen.get();
+        idle();
         assertEquals("Night Tone", text(lock, R.id.song_title));
         lock.findViewById(R.id.play_pause).performClick();
         assertFalse(MusicPlayer.isPlaying());
@@ -309,6 +310,12 @@ public class EqualizerSettingsTest {
         assertFalse(lock.isFinishing());
         slide(lock.findViewById(R.id.under_view), 900);
         assertTrue(lock.isFinishing());
+        // closing unbinds the lock screen; the mini player still reaches the service
+        screen.destroy();
+        idle();
+        main.findViewById(R.id.play_pause).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertTrue(MusicPlayer.isPlaying());
     }
 
     @Test

@@ -8,12 +8,15 @@ import static com.elremex.musicplayer.Ui.idle;
 import static com.elremex.musicplayer.Ui.pick;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -46,7 +49,6 @@ public class LauncherTest {
     @Before
     public void setUp() throws Exception {
         MusicPlayerApp app = MusicPlayerApp.getInstance();
-        Host.install(app, MusicService.class, EqualizerService.class);
         File dir = folder.newFolder();
         alpha = id(MediaStoreProvider.scan(app, Host.sample(dir, "Alpha", "Ann", "One", 1, 3).getPath()));
         beta = id(MediaStoreProvider.scan(app, Host.sample(dir, "Beta", "Ann", "One", 2, 4).getPath()));
@@ -149,6 +151,21 @@ public class LauncherTest {
         assertEquals(gamma, MusicPlayer.getCurrentAudioId());
         activity.findViewById(R.id.btn_repeat).performClick();
         assertEquals(MusicService.REPEAT_SINGLE, MusicPlayer.getRepeatMode());
+    }
+
+    @Test
+    public void panelVolumeOverlayShowsAndSetsTheMusicVolume() {
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        tapSong("Alpha");
+        activity.findViewById(R.id.topContainer).performClick();
+        idle();
+        activity.findViewById(R.id.btn_volumn).performClick();
+        SeekBar volume = activity.findViewById(R.id.volumn_seekbar);
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 100, volume.getMax());
+        assertEquals(500, volume.getProgress());
+        volume.setProgress(900);
+        assertEquals(9, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test

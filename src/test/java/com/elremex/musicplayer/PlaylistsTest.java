@@ -53,7 +53,6 @@ public class PlaylistsTest {
     @Before
     public void setUp() throws Exception {
         MusicPlayerApp app = MusicPlayerApp.getInstance();
-        Host.install(app, MusicService.class, EqualizerService.class);
         MediaStoreProvider.scan(app, Host.sample(folder.getRoot(), "Morning Tone", "Ann", "Sunrise", 2, 40).getPath());
         MediaStoreProvider.scan(app, Host.sample(folder.getRoot(), "Noon Tone", "Ann", "Sunrise", 1, 40).getPath());
         MediaStoreProvider.scan(app, Host.sample(folder.getRoot(), "Night Tone", "Bob", "Moonlight", 1, 40).getPath());

@@ -1,7 +1,7 @@
 /*
  * The host's part that a device would do, for the start and the tests under Robolectric: the
- * media-store stand-in registered, the app's services created and registered for binding, and
- * small tagged audio files made for the store to index.
+ * media-store stand-in registered, the app's services registered for binding and created once
+ * the application has started, and small tagged audio files made for the store to index.
  */
 package com.elremex.musicplayer.host;
 
@@ -17,6 +17,7 @@ import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -27,28 +28,37 @@ import java.util.HashMap;
 import java.util.Map;
 
 public final class Host {
-    private static final Map<String, Service> running = new HashMap<>();
+    private static final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
 
     private Host() {
     }
 
     /**
-     * Registers the media store and the given services of the app for bindService; background
-     * tasks run as they are started, their results delivered when the main looper runs. The
-     * user has granted the storage permission the lists check.
+     * Registers the media store and the given services of the app for bindService; unbinding
+     * does not disconnect, as on a device. Background tasks run as they are started, their
+     * results delivered when the main looper runs. The user has granted the storage permission
+     * the lists check.
      */
     @SafeVarargs
     public static void install(Application app, Class<? extends Service>... services) {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         running.clear();
         for (Class<? extends Service> cls : services) {
-            Service service = Robolectric.setupService(cls);
+            ServiceController<? extends Service> service = Robolectric.buildService(cls);
             running.put(cls.getName(), service);
             Intent intent = new Intent(app, cls);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                    intent, new ComponentName(app, cls), service.onBind(intent));
+                    intent, new ComponentName(app, cls), service.get().onBind(intent));
+        }
+    }
+
+    /** Creates the registered services, after the application's onCreate, as the device does. */
+    public static void createServices() {
+        for (ServiceController<? extends Service> service : running.values()) {
+            service.create();
         }
     }
 
@@ -59,13 +69,13 @@ public final class Host {
     public static void runStartedServices(Application app) throws Exception {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            Service service = running.get(intent.getComponent().getClassName());
+            ServiceController<? extends Service> service = running.get(intent.getComponent().getClassName());
             if (service == null) {
-                service = Robolectric.setupService(
-                        Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class));
+                service = Robolectric.buildService(
+                        Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class)).create();
                 running.put(intent.getComponent().getClassName(), service);
             }
-            service.onStartCommand(intent, 0, 1);
+            service.get().onStartCommand(intent, 0, 1);
         }
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.elremex.musicplayer.Ui.idle;
+import static com.elremex.musicplayer.Ui.laidOut;
 import static com.elremex.musicplayer.Ui.pick;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -212,6 +213,31 @@ public class LauncherTest {
         assertEquals(alpha, MusicPlayer.getCurrentAudioId());
         activity.findViewById(R.id.next).performClick();
         assertEquals(gamma, MusicPlayer.getCurrentAudioId());
+    }
+
+    @Test
+    public void songQueuedTwiceShowsTwiceInQueueAndPanel() {
+        tapSong("Alpha");
+        pick(row("Alpha").findViewById(R.id.popup_menu), R.id.popup_song_addto_queue);
+        activity.findViewById(R.id.topContainer).performClick();
+        activity.findViewById(R.id.play_queue).performClick();
+        idle();
+        RecyclerView list = laidOut(activity.findViewById(R.id.fragment_queue_container).findViewById(R.id.recyclerview));
+        assertEquals(4, list.getAdapter().getItemCount());
+        // remove the second Alpha
+        list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.btn_del).performClick();
+        idle();
+        assertArrayEquals(new long[]{alpha, beta, gamma}, MusicPlayer.getQueue(false));
+        assertEquals(0, MusicPlayer.getQueuePosition(false));
+        // the panel's pager shows both pages of a song queued twice
+        pick(row("Alpha").findViewById(R.id.popup_menu), R.id.popup_song_addto_queue);
+        activity.findViewById(R.id.btn_shuffle).performClick();
+        idle();
+        for (int i = 0; i < 4; i++) {
+            activity.findViewById(R.id.next).performClick();
+            idle();
+        }
+        assertEquals(4, MusicPlayer.getQueueSize());
     }
 
     @Test

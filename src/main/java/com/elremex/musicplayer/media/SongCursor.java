@@ -8,12 +8,13 @@ import android.provider.MediaStore;
 
 import com.elremex.musicplayer.MusicPlayer;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The songs of the play queue in queue order, columns _ID, TITLE, ARTIST, ARTIST_ID, ALBUM,
- * TRACK, DURATION, ALBUM_ID, DATA as SongQuery reads them. A song queued twice shows once.
+ * TRACK, DURATION, ALBUM_ID, DATA as SongQuery reads them: one row per queue entry, so a song
+ * queued twice shows twice.
  */
 public class SongCursor extends CursorWrapper {
     private static final String[] PROJECTION = new String[]{
@@ -38,14 +39,12 @@ public class SongCursor extends CursorWrapper {
             return new MatrixCursor(PROJECTION);
         }
 
-        List<Long> order = new ArrayList<>();
         String[] args = new String[queue.length];
         StringBuilder where = new StringBuilder();
         where.append(MediaStore.Audio.Media._ID + " IN (");
         for (int i = 0; i < queue.length; i++) {
             where.append(i == 0 ? "?" : ",?");
             args[i] = String.valueOf(queue[i]);
-            order.add(queue[i]);
         }
         where.append(")");
 
@@ -54,7 +53,22 @@ public class SongCursor extends CursorWrapper {
         if (cursor == null) {
             return new MatrixCursor(PROJECTION);
         }
-        // IN does not keep the listed order; OrderedCursor puts the rows in queue order.
-        return new OrderedCursor(cursor, order, MediaStore.Audio.Media._ID, null);
+        // IN does not keep the listed order nor repeat a row: each queue entry takes its song's row.
+        Map<Long, Object[]> rows = new HashMap<>();
+        while (cursor.moveToNext()) {
+            Object[] row = new Object[PROJECTION.length];
+            for (int i = 0; i < row.length; i++) {
+                row[i] = cursor.getString(i);
+            }
+            rows.put(cursor.getLong(0), row);
+        }
+        cursor.close();
+        MatrixCursor entries = new MatrixCursor(PROJECTION);
+        for (long id : queue) {
+            if (rows.containsKey(id)) {
+                entries.addRow(rows.get(id));
+            }
+        }
+        return entries;
     }
 }

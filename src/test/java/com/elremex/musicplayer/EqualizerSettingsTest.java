@@ -192,6 +192,23 @@ public class EqualizerSettingsTest {
     }
 
     @Test
+    public void recreatedScreenKeepsThePresetAndItsLevels() throws Exception {
+        main.findViewById(R.id.btn_equalizer).performClick();
+        ActivityController<EqualizerActivity> controller = Robolectric.buildActivity(
+                EqualizerActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        idle();
+        Preset preset = DoodleSQliteManager.getInstance().getPresets().get(2);
+        popupRow(controller.get(), R.id.tv_preset, 2).performClick();
+        controller.recreate();
+        idle();
+        assertEquals(preset.getTitle(), text(controller.get(), R.id.tv_preset));
+        assertEquals(preset.getF60(), PlayerController.getService().getBandCenter(0));
+        assertEquals(preset.getF14k(), PlayerController.getService().getBandCenter(4));
+        CircleProgress band = controller.get().findViewById(R.id.view_eq_band5).findViewById(R.id.band_seekbar);
+        assertEquals(preset.getF14k() + 1500, band.getProgress());
+    }
+
+    @Test
     public void deletingShownPresetKeepsItsLevelsAsCustomAndReverbChoiceIsKept() throws Exception {
         EqualizerActivity screen = openEqualizer();
         Preset preset = DoodleSQliteManager.getInstance().getPresets().get(3);

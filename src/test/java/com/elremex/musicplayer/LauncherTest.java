@@ -155,7 +155,7 @@ public class LauncherTest {
     }
 
     @Test
-    public void panelVolumeOverlayShowsAndSetsTheMusicVolume() {
+    public void panelVolumeKnobShowsAndDragsTheMusicVolume() {
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
         tapSong("Alpha");
@@ -165,8 +165,10 @@ public class LauncherTest {
         SeekBar volume = activity.findViewById(R.id.volumn_seekbar);
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 100, volume.getMax());
         assertEquals(500, volume.getProgress());
-        volume.setProgress(900);
-        assertEquals(9, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        // a touch at the top of the knob sets half the range: 15 steps give 7
+        volume.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, volume.getWidth() / 2f, 0, 0));
+        volume.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, volume.getWidth() / 2f, 0, 0));
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test

@@ -1,5 +1,5 @@
 // Stand-in for the Material Icon library (net.steamcrafted.materialiconlib, not served): an
-// ImageView showing one icon, set from code.
+// ImageView showing one icon, set from code, or its android:src tinted in the colour given.
 package net.steamcrafted.materialiconlib;
 
 import android.content.Context;
@@ -37,7 +37,11 @@ public class MaterialIconView extends ImageView {
 
     private void update() {
         if (icon != null) {
+            clearColorFilter();
             setImageDrawable(MaterialDrawableBuilder.build(icon, sizePx, color));
+        } else {
+            // An icon given as android:src takes the colour as its tint.
+            setColorFilter(color);
         }
     }
 }

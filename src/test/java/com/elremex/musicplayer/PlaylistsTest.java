@@ -2,6 +2,7 @@ package com.elremex.musicplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.elremex.musicplayer.Ui.pick;
 import static com.elremex.musicplayer.Ui.texts;
@@ -11,6 +12,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
@@ -110,6 +112,8 @@ public class PlaylistsTest {
         assertTrue(shown.toString(), shown.containsAll(List.of("Songs", "Morning Tone", "Noon Tone", "Night Tone",
                 "Albums", "Moonlight", "Artists", "1 song")));
         assertFalse(shown.contains("Sunrise"));
+        assertNotNull(((ImageView) row(search.getView().findViewById(R.id.recyclerview), "1 song")
+                .findViewById(R.id.artistImage)).getDrawable());
         box.setQuery("", false);
         settle();
         assertFalse(texts(search.getView()).contains("Moonlight"));

@@ -8,7 +8,10 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -17,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 
+import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
@@ -89,11 +93,18 @@ public final class ATE {
         }
     }
 
-    // Menu icons sit on the toolbar, so they take the bar text colour.
+    // Menu icons sit on the toolbar, so they take the bar text colour, as does the title of an
+    // item asked to show on the bar.
     public static void applyMenu(Activity activity, String key, Menu menu) {
         int color = Config.toolbarTextColor(activity, key);
         for (int i = 0; i < menu.size(); i++) {
-            tint(menu.getItem(i).getIcon(), color);
+            MenuItem item = menu.getItem(i);
+            tint(item.getIcon(), color);
+            if (item instanceof MenuItemImpl && ((MenuItemImpl) item).requestsActionButton()) {
+                SpannableString title = new SpannableString(item.getTitle().toString());
+                title.setSpan(new ForegroundColorSpan(color), 0, title.length(), 0);
+                item.setTitle(title);
+            }
         }
     }
 

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.appthemeengine.Config;
 import com.elremex.musicplayer.MusicPlayer;
 import com.elremex.musicplayer.R;
+import com.elremex.musicplayer.media.AlbumRepository;
 import com.elremex.musicplayer.models.AlbumSummary;
 import com.elremex.musicplayer.models.Song;
 import com.elremex.musicplayer.models.SongSummary;
@@ -183,12 +184,14 @@ public class SearchAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     public class ArtistViewHolder extends BaseViewHolder {
         private TextView nameView;
         private TextView countView;
+        private ImageView artView;
         private AlbumSummary artist;
 
         public ArtistViewHolder(View itemView) {
             super(itemView);
             nameView = itemView.findViewById(R.id.artist_name);
             countView = itemView.findViewById(R.id.album_song_count);
+            artView = itemView.findViewById(R.id.artistImage);
             itemView.findViewById(R.id.popup_menu).setVisibility(View.GONE);
             itemView.setOnClickListener(this);
         }
@@ -198,6 +201,13 @@ public class SearchAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             artist = (AlbumSummary) results.get(position);
             nameView.setText(artist.name);
             countView.setText(MusicUtils.getQuantityString2(activity, R.plurals.Nsongs, artist.trackCount));
+            // The art of the artist's first album, as the Artists tab shows it
+            List<SongSummary> albums = AlbumRepository.getAlbumsForArtist(activity, artist.id);
+            ImageLoader.getInstance().displayImage(albums.isEmpty() ? null : MusicUtils.getAlbumArtUri(albums.get(0).id).toString(), artView,
+                    new DisplayImageOptions.Builder().cacheInMemory(true)
+                            .showImageForEmptyUri(MusicUtils.getHeadsetIcon(activity, 40))
+                            .showImageOnFail(MusicUtils.getHeadsetIcon(activity, 40))
+                            .resetViewBeforeLoading(true).build());
         }
 
         @Override

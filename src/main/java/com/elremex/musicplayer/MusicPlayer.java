@@ -305,9 +305,24 @@ public class MusicPlayer {
 
     // Playlists
 
-    // Adds a playlist of that name to the media store; -1 when the insert fails
+    // Adds a playlist of that name to the media store; -1 for an empty or taken name, or when the
+    // insert fails
     public static long createPlaylist(final Context context, final String name) {
         final ContentResolver resolver = context.getContentResolver();
+        // No playlist without a name, nor a second one of a name already used
+        if (name.isEmpty()) {
+            return -1;
+        }
+        final Cursor taken = resolver.query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.PlaylistsColumns.NAME},
+                MediaStore.Audio.PlaylistsColumns.NAME + " = ?", new String[]{name}, null);
+        if (taken != null) {
+            final boolean used = taken.getCount() > 0;
+            taken.close();
+            if (used) {
+                return -1;
+            }
+        }
         final ContentValues values = new ContentValues(1);
         values.put(MediaStore.Audio.PlaylistsColumns.NAME, name);
         final Uri uri = resolver.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values);

@@ -265,6 +265,7 @@ public class EqualizerSettingsTest {
         Intent help = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, help.getAction());
         assertEquals("mailto", help.getData().getScheme());
+        assertEquals(app.getString(R.string.feedback_title, "1.0"), help.getStringExtra(Intent.EXTRA_SUBJECT));
         fragment.findPreference(app.getString(R.string.key_privacy)).performClick();
         idle();
         assertTrue(fragment.getFragmentManager().findFragmentById(R.id.fragment_container) instanceof PrivacyFragment);
@@ -279,8 +280,12 @@ public class EqualizerSettingsTest {
         shadowOf(main).clickMenuItem(R.id.menu_colors);
         ColorSelectionActivity colors = started(ColorSelectionActivity.class);
         int position = AppPreferences.getInstance().getColorSelectionIndex() + 1;
-        row((RecyclerView) colors.findViewById(R.id.color_tab), position)
-                .findViewById(R.id.color_tab_view).performClick();
+        RecyclerView swatches = colors.findViewById(R.id.color_tab);
+        row(swatches, position).findViewById(R.id.color_tab_view).performClick();
+        idle();
+        // the check mark moves to the chosen swatch
+        assertEquals(View.VISIBLE, row(swatches, position).findViewById(R.id.color_tab_icon).getVisibility());
+        assertEquals(View.GONE, row(swatches, position - 1).findViewById(R.id.color_tab_icon).getVisibility());
         shadowOf(main).clickMenuItem(R.id.menu_settings);
         SettingsActivity settings = started(SettingsActivity.class);
         assertEquals(ContextCompat.getColor(app, ThemeResources.lightThemeIds[position]),

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -74,6 +75,14 @@ public class PlaylistsTest {
         choices.findViewHolderForAdapterPosition(0).itemView.performClick();
         settle();
         input("Walk");
+        assertEquals("[Road, Walk]", playlists());
+        // a taken name or one of spaces makes no playlist
+        for (String name : new String[]{"Walk", "  "}) {
+            lists.findViewHolderForAdapterPosition(0).itemView.performClick();
+            settle();
+            input(name);
+            assertEquals("Unable to create playlist", ShadowToast.getTextOfLatestToast());
+        }
         assertEquals("[Road, Walk]", playlists());
         row(choices, "Road").performClick();
         settle();
@@ -145,6 +154,27 @@ public class PlaylistsTest {
         List<String> shown = texts(activity.findViewById(R.id.fragment_container));
         assertTrue(shown.toString(), shown.containsAll(List.of("Morning Tone", "Noon Tone")));
         assertFalse(shown.contains("Night Tone"));
+    }
+
+    @Test
+    public void artistSortAfterGridSwitch() throws Exception {
+        // an artist with the most songs and the last name, read at the launcher's start
+        for (int track = 1; track <= 3; track++) {
+            MediaStoreProvider.scan(activity, Host.sample(folder.getRoot(), "Zoe Tone " + track, "Zoe", "Zenith", track, 1).getPath());
+        }
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        RecyclerView artists = tab(ArtistListFragment.class);
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(4);
+        settle();
+        shadowOf(activity).clickMenuItem(R.id.menu_show_as_grid3);
+        settle();
+        shadowOf(activity).clickMenuItem(R.id.menu_sort_by_number_of_songs);
+        settle();
+        inOrder(texts(artists), "Zoe", "Ann", "Bob");
+        shadowOf(activity).clickMenuItem(R.id.menu_sort_by_az);
+        settle();
+        inOrder(texts(artists), "Ann", "Bob", "Zoe");
     }
 
     @Test

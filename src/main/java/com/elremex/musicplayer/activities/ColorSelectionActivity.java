@@ -204,6 +204,8 @@ public class ColorSelectionActivity extends VolumeControlActivity implements
 
                     // The back button and title are re-tinted to match the new color.
                     updateColors();
+                    // The check mark moves to the new color.
+                    notifyDataSetChanged();
                 }
             });
         }

@@ -64,7 +64,7 @@ public class ArtistListFragment extends HandlerFragment
 	 */
 	private void applyGridSpan(int spanCount) {
 		recyclerView.removeItemDecoration(itemDecoration);
-		recyclerView.setAdapter(new ArtistAdapter(getActivity(), ArtistStore.getAllArtists(getActivity())));
+		recyclerView.setAdapter(artistAdapter = new ArtistAdapter(getActivity(), ArtistStore.getAllArtists(getActivity())));
 		layoutManager.setSpanCount(spanCount);
 		layoutManager.requestLayout();
 		updateItemDecoration();

@@ -48,6 +48,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppOpsManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -63,6 +64,7 @@ public class DownloadsFoldersMenuTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
     private File samples;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -76,7 +78,14 @@ public class DownloadsFoldersMenuTest {
     private void start() {
         MusicPlayerApp app = MusicPlayerApp.getInstance();
         for (File file : samples.listFiles()) MediaStoreProvider.scan(app, file.getAbsolutePath());
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+    }
+
+    /** The system recreates the screen, as on a rotation. */
+    private void recreate() {
+        activity = controller.recreate().get();
         idle();
     }
 
@@ -164,6 +173,7 @@ public class DownloadsFoldersMenuTest {
         start();
         row(list(FoldersFragment.class), R.id.folder_title, "samples").performClick();
         idle();
+        recreate();
         row(list(PlaylistDetailFragment.class), R.id.song_title, "Beta Tone").performClick();
         idle();
         assertEquals(idOf("Beta Tone"), MusicPlayer.getCurrentAudioId());
@@ -202,7 +212,10 @@ public class DownloadsFoldersMenuTest {
     public void blankTagIsRefusedAndDialogStays() throws Exception {
         start();
         pick(row(list(SongsFragment.class), R.id.song_title, "Beta Tone").findViewById(R.id.popup_menu), R.id.popup_song_tag);
+        // the dialog comes back with its song when the screen is recreated
+        recreate();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Beta Tone", ((EditText) dialog.getCustomView().findViewById(R.id.input1)).getText().toString());
         ((EditText) dialog.getCustomView().findViewById(R.id.input2)).setText("  ");
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         idle();

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.audiofx.PresetReverb;
@@ -21,6 +22,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.KeyEvent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -48,6 +50,8 @@ import com.elremex.musicplayer.prefs.PlayerController;
 import com.elremex.musicplayer.prefs.ThemeResources;
 import com.elremex.musicplayer.widgets.CircleProgress;
 import com.elremex.musicplayer.widgets.CircularSeekBar;
+
+import net.steamcrafted.materialiconlib.MaterialDrawableBuilder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -224,6 +228,8 @@ public class EqualizerSettingsTest {
         assertEquals("Custom", text(again, R.id.tv_preset));
         assertEquals(preset.getF60(), PlayerController.getService().getBandCenter(0));
         assertEquals(app.getResources().getStringArray(R.array.reverb_name)[2], text(again, R.id.tv_reverb));
+        // the deleted default gives way to a preset that is left
+        assertEquals(app.getString(R.string.preset_flat), DoodleSQliteManager.getInstance().getDefaultPreset().getTitle());
     }
 
     @Test
@@ -316,7 +322,7 @@ public class EqualizerSettingsTest {
     }
 
     @Test
-    public void lockScreenShowsOnScreenOffAndOnlyAFullSlideCloses() {
+    public void lockScreenShowsOnScreenOffAndOnlyAFullSlideCloses() throws Exception {
         play();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle();
@@ -325,8 +331,24 @@ public class EqualizerSettingsTest {
         LockScreenActivity lock = screen.get();
         idle();
         assertEquals("Night Tone", text(lock, R.id.song_title));
+        // each track change cross-fades from the art shown, not from the earlier fades
+        for (int i = 0; i < 3; i++) {
+            lock.findViewById(R.id.next).performClick();
+            for (int wait = 0; wait < 20; wait++) {
+                Thread.sleep(50);
+                idle();
+            }
+        }
+        TransitionDrawable art = (TransitionDrawable) ((ImageView) lock.findViewById(R.id.albumartblur)).getDrawable();
+        assertFalse(art.getDrawable(0) instanceof TransitionDrawable);
         lock.findViewById(R.id.play_pause).performClick();
         assertFalse(MusicPlayer.isPlaying());
+        // a player error stops playback again: the icon offers play
+        lock.findViewById(R.id.play_pause).performClick();
+        idle();
+        shadowOf((MediaPlayer) field(MusicPlayer.service, "player")).invokeErrorListener(1, 0);
+        idle();
+        assertEquals(MaterialDrawableBuilder.IconValue.PLAY_STATUSBAR, field(lock.findViewById(R.id.play_pause), "icon"));
         slide(lock.findViewById(R.id.under_view), 50);
         assertTrue(lock.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertFalse(lock.isFinishing());
@@ -341,9 +363,15 @@ public class EqualizerSettingsTest {
     }
 
     @Test
-    public void stoppedSleepTimerLeavesPlaybackOn() {
+    public void stoppedSleepTimerLeavesPlaybackOn() throws Exception {
         play();
         MusicPlayer.setSleepTimer(60);
+        // back closes the dialog and its polling thread ends
+        openSleepTimer().onBackPressed();
+        idle();
+        Thread.sleep(1100);
+        assertFalse(Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(thread -> java.util.Arrays.toString(thread.getStackTrace()).contains("SleepTimerDialog")));
         openSleepTimer();
         answer(null, DialogAction.NEGATIVE);
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);

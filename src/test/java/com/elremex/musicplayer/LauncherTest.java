@@ -44,6 +44,7 @@ public class LauncherTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    private org.robolectric.android.controller.ActivityController<MainActivity> controller;
     private MainActivity activity;
     private long alpha, beta, gamma;
 
@@ -54,7 +55,8 @@ public class LauncherTest {
         alpha = id(MediaStoreProvider.scan(app, Host.sample(dir, "Alpha", "Ann", "One", 1, 3).getPath()));
         beta = id(MediaStoreProvider.scan(app, Host.sample(dir, "Beta", "Ann", "One", 2, 4).getPath()));
         gamma = id(MediaStoreProvider.scan(app, Host.sample(dir, "Gamma", "Ann", "One", 3, 3).getPath()));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle();
     }
 
@@ -172,6 +174,10 @@ public class LauncherTest {
         volume.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, volume.getWidth() / 2f, 0, 0));
         volume.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, volume.getWidth() / 2f, 0, 0));
         assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        // the middle of the left edge is a sixth of the way round the knob's centre
+        volume.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_DOWN, 0, volume.getHeight() / 2f, 0));
+        volume.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 0, volume.getHeight() / 2f, 0));
+        assertEquals(250, volume.getProgress(), 2);
     }
 
     @Test
@@ -265,10 +271,13 @@ public class LauncherTest {
         ShadowMediaPlayer.addException(org.robolectric.shadows.util.DataSource.toDataSource(activity,
                 android.content.ContentUris.withAppendedId(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, beta)),
                 new java.io.IOException("unreadable"));
+        // leaving the app and coming back keeps one receiver: one error, one toast
+        controller.pause().stop().restart().resume();
         tapSong("Beta");
         assertTrue(!MusicPlayer.isPlaying());
         assertEquals(activity.getString(R.string.error_playing_track),
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(1, org.robolectric.shadows.ShadowToast.shownToastCount());
         activity.findViewById(R.id.next).performClick();
         idle();
         assertEquals(gamma, MusicPlayer.getCurrentAudioId());
@@ -294,5 +303,7 @@ public class LauncherTest {
         assertEquals(gamma, MusicPlayer.getCurrentAudioId());
         assertTrue(!MusicPlayer.isPlaying());
         assertArrayEquals(new long[]{gamma}, MusicPlayer.getQueue(false));
+        // the paused current row shows no visualizer, though its view showed one while playing
+        assertEquals(View.GONE, row(queue, "Gamma").findViewById(R.id.visualizer).getVisibility());
     }
 }

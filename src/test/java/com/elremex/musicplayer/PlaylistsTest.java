@@ -30,6 +30,7 @@ import com.elremex.musicplayer.fragments.SearchFragment;
 import com.elremex.musicplayer.fragments.SongsFragment;
 import com.elremex.musicplayer.host.Host;
 import com.elremex.musicplayer.host.MediaStoreProvider;
+import com.elremex.musicplayer.media.MediaLibrary;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -107,6 +108,17 @@ public class PlaylistsTest {
         settle();
         assertEquals("[Walk]", playlists());
         assertFalse(texts(lists).contains("Trip"));
+    }
+
+    @Test
+    public void playlistsTabOpensWithoutStorageGrant() {
+        shadowOf(activity.getApplication()).denyPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        MediaLibrary.playlistsDirty = true;
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
+        settle();
+        assertFalse(MediaLibrary.playlistsDirty);
     }
 
     @Test

@@ -127,8 +127,8 @@ public class ColorSelectionActivity extends VolumeControlActivity implements
         int actionBarHeight = MusicUtils.getThemeAttrPixelSize(this, com.elremex.musicplayer.R.attr.actionBarSize);
         int statusBarHeight = MusicUtils.getDimensionPixels(this, com.elremex.musicplayer.R.dimen.statusBarHeight);
         int tabBarHeight = MusicUtils.dpToPx(this, 72.0F);
-        float padding = MusicUtils.dpToPx(this, 16.0F) * displayMetrics.density;
-        float tileOffset = MusicUtils.dpToPx(this, 15.0F) * displayMetrics.density;
+        float padding = MusicUtils.dpToPx(this, 16.0F);
+        float tileOffset = MusicUtils.dpToPx(this, 15.0F);
 
         // Example: with heightPixels 2000 and 400 pixels subtracted in total, bottomOfTile is
         // 1600, scaleFactor is 0.8 and centeredBottom is tabBarHeight + tileOffset - 200.

@@ -132,6 +132,9 @@ public class EqualizerActivity extends VolumeControlActivity implements com.afol
                                     currentPreset.setTitle(newText);
                                     presetTitle.setText(currentPreset.getTitle());
                                     dbManager.updatePreset(currentPreset);
+                                    if (tempPreset == null) {
+                                        tempPreset = new TempPreset(currentPreset);
+                                    }
                                     tempPreset.setTitle(newText);
                                     dbManager.saveTempPreset(tempPreset);
                                     updateEditButtons(false);
@@ -166,7 +169,7 @@ public class EqualizerActivity extends VolumeControlActivity implements com.afol
                                     // Each band level is progress plus getState(), the same offset
                                     // onProgressChanged adds. The stored values therefore match
                                     // what the service was given.
-                                    Preset newPreset = new Preset(input.toString(),
+                                    Preset newPreset = new Preset(newText,
                                             bandViews.get(0).getProgress() + playbackService.getState(),
                                             bandViews.get(1).getProgress() + playbackService.getState(),
                                             bandViews.get(2).getProgress() + playbackService.getState(),
@@ -572,6 +575,10 @@ public class EqualizerActivity extends VolumeControlActivity implements com.afol
                                 if (presetTitle.getText().toString().equals(presetToDelete.getTitle())) {
                                     presetTitle.setText(R.string.preset_custom);
                                     updateEditButtons(true);
+                                    // With no backup yet, the backup starts from the deleted preset's values.
+                                    if (tempPreset == null) {
+                                        tempPreset = new TempPreset(presetToDelete);
+                                    }
                                     tempPreset.setTitle(presetTitle.getText().toString());
                                     dbManager.saveTempPreset(tempPreset);
                                     resetToCustom();

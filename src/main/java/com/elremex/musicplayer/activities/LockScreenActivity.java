@@ -167,9 +167,14 @@ public class LockScreenActivity extends AppCompatActivity
             if (result != null) {
                 // Cross-fades from the current image to the blurred one over 400 ms. On the first
                 // load there is nothing to fade from, so the result is set directly.
-                if (albumArtView.getDrawable() != null) {
+                Drawable current = albumArtView.getDrawable();
+                if (current != null) {
+                    // A finished cross-fade is replaced by its end image, so transitions never nest.
+                    if (current instanceof TransitionDrawable) {
+                        current = ((TransitionDrawable) current).getDrawable(1);
+                    }
                     TransitionDrawable drawable = new TransitionDrawable(
-                            new Drawable[]{albumArtView.getDrawable(), result});
+                            new Drawable[]{current, result});
                     albumArtView.setImageDrawable(drawable);
                     drawable.startTransition(400);
                 } else {
@@ -395,8 +400,8 @@ public class LockScreenActivity extends AppCompatActivity
 
     /**
      * Routes player broadcasts to this activity. metachanged triggers a full refresh, refresh and
-     * playlistchanged go to their callbacks, playstatechanged is ignored, and trackerror shows a
-     * short toast.
+     * playlistchanged go to their callbacks, playstatechanged sets the play/pause icon, and
+     * trackerror shows a short toast.
      */
     private class ActionReceiver extends BroadcastReceiver {
 
@@ -416,7 +421,9 @@ public class LockScreenActivity extends AppCompatActivity
                     activity.onPlayPaused();
                 } else if (action.equals(
                         "com.elremex.musicplayer.playstatechanged")) {
-                    // play state changes need no handling here
+                    activity.playPauseView.setIcon(MusicPlayer.isPlaying()
+                            ? MaterialDrawableBuilder.IconValue.PAUSE_STATUSBAR
+                            : MaterialDrawableBuilder.IconValue.PLAY_STATUSBAR);
                 } else if (action.equals("com.elremex.musicplayer.refresh")) {
                     activity.onTrackChanged();
                 } else if (action.equals(

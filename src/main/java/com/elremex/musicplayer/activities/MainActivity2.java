@@ -206,6 +206,10 @@ public class MainActivity2 extends com.afollestad.appthemeengine.ATEActivity imp
     @Override
     protected void onStop() {
         super.onStop();
+        // onStart registers the receiver again, so it is unregistered here.
+        try {
+            unregisterReceiver(playbackReceiver);
+        } catch (final Throwable ignored) {}
     }
 
     // Forwards playback broadcasts to the activity's callbacks.

@@ -184,8 +184,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<BaseViewHolder> implement
         @Override
         public void onClick(View v) {
             // The stored position can be stale after items is rebuilt with ads inserted. This
-            // check keeps the lookup in range, though it may then open a different entry.
-            if (position >= 0 && position < AlbumAdapter.this.items.size()) {
+            // check keeps the lookup in range and on an album, though it may then open a
+            // different entry.
+            if (position >= 0 && position < AlbumAdapter.this.items.size()
+                    && AlbumAdapter.this.items.get(position) instanceof SongSummary) {
                 Navigator.navigateToAlbum(AlbumAdapter.this.activity, ((SongSummary) AlbumAdapter.this.items.get(position)).id,
                         new Pair<View, String>(artView, "transition_album_art" + position), false);
             }
@@ -428,10 +430,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<BaseViewHolder> implement
         if (layoutMode == ViewMode.GRID2 || layoutMode == ViewMode.GRID3) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             if (viewType == 1) {
-                View playlistView = inflater.inflate(R.layout.item_album_grid, null);
+                View playlistView = inflater.inflate(R.layout.item_album_grid, parent, false);
                 return new AlbumViewHolder(playlistView);
             } else {
-                View adView = inflater.inflate(R.layout.item_ads_facebook_grid, null);
+                View adView = inflater.inflate(R.layout.item_ads_facebook_grid, parent, false);
                 // Each ad index gets its own view type, so a recycled holder always goes with the
                 // same visibleAds entry. The index is always below visibleAds.size() because of
                 // the modulo in refreshItems.
@@ -441,10 +443,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<BaseViewHolder> implement
         } else {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             if (viewType == 1) {
-                View playlistView = inflater.inflate(R.layout.item_album_list, null);
+                View playlistView = inflater.inflate(R.layout.item_album_list, parent, false);
                 return new AlbumViewHolder(playlistView);
             } else {
-                View adView = inflater.inflate(R.layout.item_ads_facebook_list, null);
+                View adView = inflater.inflate(R.layout.item_ads_facebook_list, parent, false);
                 return new AdViewHolder(this.activity, adView, visibleAds.get((viewType - 2000)));
             }
         }
@@ -459,7 +461,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<BaseViewHolder> implement
         }
 
         Object obj = items.get(position);
-        if (obj instanceof SongSummary) {
+        if (obj instanceof SongSummary && !((SongSummary) obj).title.isEmpty()) {
 
             // Titles starting with a digit group under "#". Other titles use their first character
             // unchanged, so case is kept.

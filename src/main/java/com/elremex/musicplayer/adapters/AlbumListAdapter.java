@@ -193,7 +193,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<BaseViewHolder> imple
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         if (viewType == 0) {
-            final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song_shuffle, null);
+            final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song_shuffle, parent, false);
             return new ShuffleViewHolder(view);
         }
 
@@ -201,12 +201,12 @@ public class AlbumListAdapter extends RecyclerView.Adapter<BaseViewHolder> imple
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         if (viewType == 5) {
-            final View adView = inflater.inflate(R.layout.item_ads_facebook_list, null);
+            final View adView = inflater.inflate(R.layout.item_ads_facebook_list, parent, false);
             return new AdViewHolder(activity, adView,adPlaylist);
         }
 
 
-        final View view = inflater.inflate(R.layout.item_album_list, null);
+        final View view = inflater.inflate(R.layout.item_album_list, parent, false);
         return new AlbumViewHolder(view);
 
 

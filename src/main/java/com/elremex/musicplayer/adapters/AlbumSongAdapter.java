@@ -82,7 +82,7 @@ public class AlbumSongAdapter extends RecyclerView.Adapter<AlbumSongAdapter.Song
     public SongViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // Inflate the song row layout
-        View view = inflater.inflate(R.layout.item_album_song, null);
+        View view = inflater.inflate(R.layout.item_album_song, parent, false);
         // Return the new holder instance containing the inflated view
         return new SongViewHolder(view);
     }

@@ -214,11 +214,11 @@ public class ArtistAdapter extends RecyclerView.Adapter<BaseViewHolder> implemen
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             // Artist row or ad row
             if (viewType == 1) {
-                View view = inflater.inflate(R.layout.item_artist_grid, null);
+                View view = inflater.inflate(R.layout.item_artist_grid, parent, false);
                 // Create and return a new ArtistViewHolder using the inflated view
                 return new ArtistViewHolder(view);
             } else {
-                View view = inflater.inflate(R.layout.item_ads_facebook_grid, null);
+                View view = inflater.inflate(R.layout.item_ads_facebook_grid, parent, false);
                 // viewType-2000 recovers the marker. It is valid only while visibleAds matches the
                 // markers built in the same rebuildItems call.
                 return new AdViewHolder(activity, view, visibleAds.get(viewType-2000));
@@ -227,11 +227,11 @@ public class ArtistAdapter extends RecyclerView.Adapter<BaseViewHolder> implemen
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             if (viewType == 1) {
                 // Inflate the artist row layout
-                View view = inflater.inflate(R.layout.item_artist, null);
+                View view = inflater.inflate(R.layout.item_artist, parent, false);
                 // Return the new holder instance containing the inflated view
                 return new ArtistViewHolder(view);
             } else {
-                View view = inflater.inflate(R.layout.item_ads_facebook_list, null);
+                View view = inflater.inflate(R.layout.item_ads_facebook_list, parent, false);
                 return new AdViewHolder(activity, view, visibleAds.get(viewType-2000));
             }
 
@@ -365,6 +365,10 @@ public class ArtistAdapter extends RecyclerView.Adapter<BaseViewHolder> implemen
                 // list modes.
                 if (layoutStyle == ThemeResources.ViewMode.GRID2 || layoutStyle == ThemeResources.ViewMode.GRID3) {
                     artView.setImageDrawable(MusicUtils.getHeadsetIcon(activity, 72));
+                    // As when loading fails, a recycled holder drops the previous artist's colours.
+                    footerView.setBackgroundColor(0);
+                    nameView.setTextColor(com.afollestad.appthemeengine.Config.textColorPrimary(activity, AppInfo.getAppTag()));
+                    countView.setTextColor(com.afollestad.appthemeengine.Config.textColorPrimary(activity, AppInfo.getAppTag()));
                 } else {
                     artView.setImageDrawable(MusicUtils.getHeadsetIcon(activity, 24));
                 }

@@ -350,7 +350,7 @@ public class FolderListAdapter extends RecyclerView.Adapter<BaseViewHolder> impl
             return new FolderViewHolder(view);
         }
 
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_ads_facebook_list, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_ads_facebook_list, parent, false);
         return new AdViewHolder(activity, view, adManager);
     }
 }

@@ -44,7 +44,7 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter<PlayingQueueAdapte
     public PlayingQueueAdapter.QueueViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
-        final View view = inflater.inflate(R.layout.item_playing_queue, null);
+        final View view = inflater.inflate(R.layout.item_playing_queue, parent, false);
         return new QueueViewHolder(view);
     }
 
@@ -68,6 +68,8 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter<PlayingQueueAdapte
             if (MusicPlayer.isPlaying()) {
                 holder.visualizer.setColor(com.afollestad.appthemeengine.Config.accentColor(activity, themeName));
                 holder.visualizer.setVisibility(View.VISIBLE);
+            } else {
+                holder.visualizer.setVisibility(View.GONE);
             }
         } else {
             holder.titleView.setTextColor(com.afollestad.appthemeengine.Config.textColorPrimary(activity, themeName));

@@ -252,15 +252,15 @@ public class SongListAdapter extends RecyclerView.Adapter<BaseViewHolder>
   public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     BaseViewHolder holder;
     if (viewType == 0) {
-      View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song_shuffle, null);
+      View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_song_shuffle, parent, false);
       holder = new ShuffleViewHolder(view);
     } else {
       LayoutInflater inflater = LayoutInflater.from(parent.getContext());
       if (viewType == 1) {
-        View view = inflater.inflate(R.layout.item_song_doodle, null);
+        View view = inflater.inflate(R.layout.item_song_doodle, parent, false);
         holder = new SongViewHolder(view);
       } else {
-        View view = inflater.inflate(R.layout.item_ads_facebook_list, null);
+        View view = inflater.inflate(R.layout.item_ads_facebook_list, parent, false);
         // The holder keeps the ad that sits at this readyAds index when it is created.
         holder = new AdViewHolder(activity, view, readyAds.get(viewType - 2000));
       }
@@ -323,7 +323,7 @@ public class SongListAdapter extends RecyclerView.Adapter<BaseViewHolder>
       int songIndex = getSongIndex(position);
       MusicPlayer.playAll(
           activity, getSongIds(), songIndex, -1, MusicUtils.GroupType.NA, false);
-      notifyItemChanged(songIndex);
+      notifyItemChanged(position);
     }
   }
 

@@ -79,7 +79,12 @@ public class DoodleSQliteManager {
     public void deletePreset(Preset preset) {
         mPresets.remove(preset);
         mDoodleSQLiteDAO.delete(preset);
-        setDefaultPreset(preset);
+        // A deleted default gives way to the oldest preset left: getDefaultPreset leaves the
+        // presets oldest first, and loadPresets puts the newest first again.
+        if (getDefaultPreset() == null && !mPresets.isEmpty()) {
+            setDefaultPreset(mPresets.get(0));
+        }
+        loadPresets();
     }
 
     public Preset getCurrentPreset() {

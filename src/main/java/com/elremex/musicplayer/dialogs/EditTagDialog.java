@@ -63,6 +63,10 @@ public class EditTagDialog extends DialogFragment {
         EditTagDialog dialog = new EditTagDialog();
         dialog.listener = listener;
         dialog.setSong(song);
+        // Kept in the arguments too, so a dialog recreated by the system still has its song.
+        Bundle args = new Bundle();
+        args.putSerializable("song", song);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -142,6 +146,7 @@ public class EditTagDialog extends DialogFragment {
         final EditText titleEdit = (EditText) view.findViewById(R.id.input1);
         final EditText albumEdit = (EditText) view.findViewById(R.id.input2);
         final EditText artistEdit = (EditText) view.findViewById(R.id.input3);
+        song = (Song) getArguments().getSerializable("song");
         titleEdit.setText(song.title);
         // Puts the cursor at the end of the prefilled text.
         titleEdit.setSelection(titleEdit.getText().toString().length());

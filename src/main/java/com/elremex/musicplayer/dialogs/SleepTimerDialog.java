@@ -1,6 +1,7 @@
 package com.elremex.musicplayer.dialogs;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -60,7 +61,7 @@ public class SleepTimerDialog extends LoggingDialogFragment {
         }
     };
 
-    boolean timerStopped = true;
+    volatile boolean timerStopped = true;
     /**
      * 剩余时间文字显示控件
      */
@@ -127,8 +128,8 @@ public class SleepTimerDialog extends LoggingDialogFragment {
             timeThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // The loop ends when either button callback sets timerStopped, or when the
-                    // remaining time reaches zero.
+                    // The loop ends when either button callback or onDismiss sets timerStopped,
+                    // or when the remaining time reaches zero.
                     while (!timerStopped) {
                         Log.d("ContentValues", "run: " + System.currentTimeMillis());
                         int currentTime = MusicPlayer.getSleepTimerRemaining();
@@ -189,6 +190,15 @@ public class SleepTimerDialog extends LoggingDialogFragment {
             timeThread.start();
         }
         return dialog;
+    }
+
+    /**
+     * Back or a touch outside closes the dialog without a button, so the worker is stopped here.
+     */
+    @Override
+    public void onDismiss(DialogInterface dialogInterface) {
+        super.onDismiss(dialogInterface);
+        timerStopped = true;
     }
 
     @Override

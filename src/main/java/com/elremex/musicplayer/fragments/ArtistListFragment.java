@@ -78,22 +78,22 @@ public class ArtistListFragment extends HandlerFragment
 	}
 
 	/**
-	 * Queries artists off the main thread and notifies on it. This requires artistAdapter, which
-	 * AdapterLoadTask creates.
+	 * Queries artists off the main thread and hands them to the adapter on it. Before
+	 * AdapterLoadTask has made the adapter there is none to update.
 	 */
 	private void loadArtists()
 	{
-		TaskExecutor.execute(new AsyncTask<Void, Void, Void>() {
+		TaskExecutor.execute(new AsyncTask<Void, Void, List<AlbumSummary>>() {
 			@Override
-			protected Void doInBackground(Void... voids) {
-				List<AlbumSummary> artistList = ArtistStore.getAllArtists(getActivity());
-				artistAdapter.setArtists(artistList);
-
-				return null;
+			protected List<AlbumSummary> doInBackground(Void... voids) {
+				return ArtistStore.getAllArtists(getActivity());
 			}
 
 			@Override
-			protected void onPostExecute(Void aVoid) {
+			protected void onPostExecute(List<AlbumSummary> artistList) {
+				if (artistAdapter == null)
+					return;
+				artistAdapter.setArtists(artistList);
 				// The empty-state view depends on MediaLibrary.songs, not on the artist list just
 				// loaded.
 				if (MediaLibrary.songs.size() <= 0)

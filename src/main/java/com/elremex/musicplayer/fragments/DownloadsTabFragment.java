@@ -127,9 +127,8 @@ public class DownloadsTabFragment extends HandlerFragment implements PlaybackCal
 
             // Cleared first so a repeated load does not append to the earlier results.
             downloadSongs.clear();
-            try {
-                URL url = new URL(MediaScanHelper.getListUrl());
-                BufferedReader br = new BufferedReader(new InputStreamReader(url.openStream(), "utf-8"));
+            // The reader is closed however the reading ends.
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(new URL(MediaScanHelper.getListUrl()).openStream(), "utf-8"))) {
 
                 // Each line holds ';'-separated fields
                 String content = br.readLine();
@@ -148,7 +147,6 @@ public class DownloadsTabFragment extends HandlerFragment implements PlaybackCal
 
                     content = br.readLine();
                 }
-                br.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

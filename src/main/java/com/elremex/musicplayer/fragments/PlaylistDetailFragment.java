@@ -29,11 +29,12 @@ import com.elremex.musicplayer.prefs.TaskExecutor;
 import com.elremex.musicplayer.widgets.FastScroller;
 import com.elremex.musicplayer.widgets.InsetDividerDecoration;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows the songs of one playlist or folder. The song list travels through the static sharedSongs
- * field; only the title goes through the argument Bundle.
+ * Shows the songs of one playlist or folder. The song list and the title travel in the argument
+ * Bundle.
  */
 public class PlaylistDetailFragment extends Fragment implements PlaybackCallbacks {
 
@@ -45,11 +46,10 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackCallback
     Toolbar toolbar;
 
     /**
-     * Static, so only one list is held at a time. newInstance overwrites it and onDestroyView sets
-     * it to null. After the fragment is recreated by the system, only folder_name comes back from
-     * the arguments.
+     * This fragment's own list, read from the arguments in onCreate, so it comes back with the
+     * fragment from the back stack or after a recreation, and is set to null in onDestroy.
      */
-    public static List<Song> sharedSongs = null;
+    private List<Song> sharedSongs = null;
 
     private Handler handler = new Handler();
     private Runnable songUpdater = new Runnable() {
@@ -66,14 +66,13 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackCallback
     };
 
     /**
-     * The songs are not copied into the arguments. A second newInstance replaces the list seen by
-     * any earlier instance.
+     * The songs are copied into the arguments, so each instance keeps its own list.
      */
     public static PlaylistDetailFragment newInstance(List<Song> songs, String folderName) {
 
         PlaylistDetailFragment fragment = new PlaylistDetailFragment();
-        PlaylistDetailFragment.sharedSongs = songs;
         Bundle args = new Bundle();
+        args.putSerializable("songs", new ArrayList<>(songs));
         args.putString("folder_name", folderName);
         fragment.setArguments(args);
         return fragment;
@@ -87,7 +86,6 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackCallback
 
         @Override
         protected String doInBackground(String... params) {
-            // The adapter captures whatever sharedSongs holds at the moment the task runs.
             adapter = new SongListAdapter((MainActivity2) getActivity(), sharedSongs, true, -1L);
             return "Executed";
         }
@@ -148,6 +146,7 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackCallback
         // Without arguments, folderName stays null, and so does the action bar title.
         if (getArguments() != null) {
             folderName = getArguments().getString("folder_name");
+            sharedSongs = (List<Song>) getArguments().getSerializable("songs");
         }
     }
 
@@ -199,7 +198,9 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackCallback
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        // Cleared together with the fragment. A shuffle after this point finds null and starts
+        // nothing.
+        sharedSongs = null;
     }
 
 
@@ -207,9 +208,6 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackCallback
     public void onDestroyView() {
         super.onDestroyView();
         ((MainActivity2) getActivity()).removeListener((PlaybackCallbacks) this);
-        // Cleared together with the view. A shuffle after this point finds null and starts
-        // nothing.
-        sharedSongs = null;
     }
 
     @Override

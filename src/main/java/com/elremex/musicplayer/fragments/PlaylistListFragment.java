@@ -125,9 +125,10 @@ public class PlaylistListFragment extends HandlerFragment {
         playlists = PlaylistLoader.load(getActivity(), true);
         playlists.size();
 
-        // Needs the adapter made in setupRecycler, so call this only after onCreateView has built
-        // the view.
-        adapter.setItems(playlists);
+        // Without storage permission onCreateView built no adapter, and there is no list to update.
+        if (adapter != null) {
+            adapter.setItems(playlists);
+        }
     }
 
     @Override

@@ -258,6 +258,10 @@ public class QueueFragment extends Fragment implements
         }
         @Override
         protected void onPostExecute(String result) {
+            // A fragment detached during the load, as on a rotation, has no context for the list.
+            if (getContext() == null) {
+                return;
+            }
             recyclerView.setAdapter(queueAdapter);
 
             ReorderTouchHelper touchHelper = new ReorderTouchHelper();

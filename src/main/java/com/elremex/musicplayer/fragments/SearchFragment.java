@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,7 +37,7 @@ import com.elremex.musicplayer.widgets.InsetDividerDecoration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import net.steamcrafted.materialiconlib.MaterialIconView;
@@ -49,7 +50,7 @@ public class SearchFragment extends Fragment implements PlaybackCallbacks, Searc
     /**
      * Searches run one at a time on this single thread, in the order they were submitted.
      */
-    private final Executor executor = Executors.newSingleThreadExecutor();
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private RecyclerView recyclerView;
     private SearchAdapter adapter;
     private MaterialIconView backButton;
@@ -62,17 +63,21 @@ public class SearchFragment extends Fragment implements PlaybackCallbacks, Searc
     private List<Object> results = Collections.emptyList();
 
     private class SearchTask extends AsyncTask<String, Void, ArrayList<Object>> {
+        // Taken when the task is made, so a fragment detached while the search runs leaves it a
+        // context.
+        private final FragmentActivity activity = getActivity();
+
         @Override
         protected ArrayList<Object> doInBackground(String... params) {
             // 27 fits the largest result: 10 songs, 7 albums, 7 artists and 3 headers.
             ArrayList<Object> results = new ArrayList<>(27);
 
             // add the songs
-            final List<Song> songs = SongLoader.searchSongs(getContext(), params[0],
+            final List<Song> songs = SongLoader.searchSongs(activity, params[0],
                     10);
             // A section's header is added only when that section has at least one item.
             if (!songs.isEmpty()) {
-                results.add(getString(R.string.songs));
+                results.add(activity.getString(R.string.songs));
                 results.addAll(songs);
             }
 
@@ -83,9 +88,9 @@ public class SearchFragment extends Fragment implements PlaybackCallbacks, Searc
             }
 
             // add the albums
-            final List<SongSummary> albums = AlbumRepository.searchAlbums(getContext(), params[0], 7);
+            final List<SongSummary> albums = AlbumRepository.searchAlbums(activity, params[0], 7);
             if (!albums.isEmpty()) {
-                results.add(getString(R.string.albums));
+                results.add(activity.getString(R.string.albums));
                 results.addAll(albums);
             }
 
@@ -94,16 +99,16 @@ public class SearchFragment extends Fragment implements PlaybackCallbacks, Searc
             }
 
             // add the artists if we have any
-            final List<AlbumSummary> artists = ArtistStore.searchArtists(getContext(), params[0], 7);
+            final List<AlbumSummary> artists = ArtistStore.searchArtists(activity, params[0], 7);
             if (!artists.isEmpty()) {
-                results.add(getString(R.string.artists));
+                results.add(activity.getString(R.string.artists));
                 results.addAll(artists);
             }
             // Views can be touched only on the main thread, so the count is captured and the
             // visibility change is posted there. The empty text shows only when all three sections
             // are empty.
             final int count = results.size();
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     emptyText.setVisibility(count == 0 ? View.VISIBLE : View.INVISIBLE);
@@ -257,6 +262,13 @@ public class SearchFragment extends Fragment implements PlaybackCallbacks, Searc
         if (searchTask != null && searchTask.getStatus() != AsyncTask.Status.FINISHED) {
             searchTask.cancel(false);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The thread ends once the searches already handed to it are done.
+        executor.shutdown();
     }
 
     @Override

@@ -229,8 +229,11 @@ public class SongsFragment extends HandlerFragment implements PlaybackCallbacks 
 			recyclerView.post(new Runnable() {
 				@Override
 				public void run() {
-					adapter.onItemSwiped(recyclerView.getWidth() - recyclerView.getPaddingLeft() - recyclerView.getPaddingRight());
-					recyclerView.setAdapter(adapter);
+					// A fragment detached during the load has no adapter to attach.
+					if (adapter != null) {
+						adapter.onItemSwiped(recyclerView.getWidth() - recyclerView.getPaddingLeft() - recyclerView.getPaddingRight());
+						recyclerView.setAdapter(adapter);
+					}
 				}
 			});
 

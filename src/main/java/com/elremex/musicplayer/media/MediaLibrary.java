@@ -30,8 +30,8 @@ public class MediaLibrary {
      * from it.
      */
     public static List<Song> songs = new ArrayList<Song>();
-    private static Set<Long> albumIds = new HashSet<Long>();
-    private static Set<Long> artistIds = new HashSet<Long>();
+    private static volatile Set<Long> albumIds = new HashSet<Long>();
+    private static volatile Set<Long> artistIds = new HashSet<Long>();
     private static Handler handler;
     private static MediaScannerConnection scanner;
     private static MediaScannerConnection.MediaScannerConnectionClient scannerClient;
@@ -93,13 +93,17 @@ public class MediaLibrary {
             protected Void doInBackground(Void... params) {
 
                 songs = SongLoader.loadAllSongs(MusicPlayerApp.appContext);
-                albumIds.clear();
-                artistIds.clear();
+                // The sets are built apart and then swapped in, so a filter on the main thread
+                // sees either the old or the new set, never one half rebuilt.
+                Set<Long> albums = new HashSet<Long>();
+                Set<Long> artists = new HashSet<Long>();
                 for (int i = 0; i < songs.size(); i++) {
                     Song song = songs.get(i);
-                    albumIds.add(song.albumId);
-                    artistIds.add(song.artistId);
+                    albums.add(song.albumId);
+                    artists.add(song.artistId);
                 }
+                albumIds = albums;
+                artistIds = artists;
 
                 return null;
             }

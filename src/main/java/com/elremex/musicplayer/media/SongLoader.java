@@ -151,6 +151,8 @@ public class SongLoader {
             return song;
         }
 
+        // A cursor with no rows is closed too.
+        if (cursor != null) cursor.close();
         return new Song();
     }
 

@@ -4,7 +4,7 @@ package com.elremex.musicplayer.models;
  * 单曲的记录
  */
 
-public class Song {
+public class Song implements java.io.Serializable {
     public long id;//歌曲ID
     public long albumId;
     public long artistId;

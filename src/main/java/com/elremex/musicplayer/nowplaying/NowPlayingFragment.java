@@ -761,11 +761,14 @@ public abstract class NowPlayingFragment extends Fragment implements PlaybackCal
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // This undoes the listener registrations made in onViewCreated and onCreateView.
+        // This undoes the listener registrations made in onViewCreated, onCreateView and
+        // setupVolume.
         albumPager.removeOnPageChangeListener(this);
 
         ((MainActivity2) getActivity())
                 .removeListener(this);
+        // The volume overlay may still be open, with its listener added in setupVolume.
+        MusicPlayerApp.getInstance().volumeReceiver.removeListener(this);
     }
 
 

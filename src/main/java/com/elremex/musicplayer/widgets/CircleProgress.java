@@ -369,7 +369,7 @@ public class CircleProgress extends AppCompatSeekBar implements View.OnTouchList
         final int dW = (getWidth() - backgroundDrawable.getIntrinsicWidth()) / 2;
         backgroundBounds = new Rect(
                 dW,
-                getStartX(),
+                getStartY(),
                 backgroundDrawable.getIntrinsicWidth() + dW,
                 getEndY()
         );
@@ -379,7 +379,7 @@ public class CircleProgress extends AppCompatSeekBar implements View.OnTouchList
         final int dW = (getWidth() - progressDrawable.getIntrinsicWidth()) / 2;
         progressBounds = new Rect(
                 dW,
-                getStartX(),
+                getStartY(),
                 progressDrawable.getIntrinsicWidth() + dW,
                 getEndY()
         );

@@ -112,7 +112,7 @@ public class LauncherTest {
         assertNotNull(row("Alpha"));
         assertNotNull(row("Beta"));
         assertNotNull(row("Gamma"));
-        // rows inflated without a parent still span the list, the menu at its right
+        // rows span the list, the menu at its right
         View row = row("Gamma");
         assertEquals(((View) row.getParent()).getWidth(), row.getWidth());
         assertTrue(!NowPlayingFragment.getInstance().isShowing());

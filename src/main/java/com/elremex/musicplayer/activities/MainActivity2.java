@@ -153,11 +153,6 @@ public class MainActivity2 extends com.afollestad.appthemeengine.ATEActivity imp
             MusicPlayer.unbindFromService(serviceToken);
             serviceToken = null;
         }
-        // unregisterReceiver throws if the receiver is not registered, for example when onStart
-        // never ran. That failure is ignored.
-        try {
-            unregisterReceiver(playbackReceiver);
-        } catch (final Throwable ignored) {}
         // Listeners are dropped so the destroyed activity no longer holds references to them.
         listeners.clear();
     }
@@ -206,7 +201,9 @@ public class MainActivity2 extends com.afollestad.appthemeengine.ATEActivity imp
     @Override
     protected void onStop() {
         super.onStop();
-        // onStart registers the receiver again, so it is unregistered here.
+        // onStart registers the receiver again, so it is unregistered here. unregisterReceiver
+        // throws if the receiver is not registered, for example when onStart never ran; that
+        // failure is ignored.
         try {
             unregisterReceiver(playbackReceiver);
         } catch (final Throwable ignored) {}

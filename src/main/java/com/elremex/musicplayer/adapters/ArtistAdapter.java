@@ -367,8 +367,9 @@ public class ArtistAdapter extends RecyclerView.Adapter<BaseViewHolder> implemen
                     artView.setImageDrawable(MusicUtils.getHeadsetIcon(activity, 72));
                     // As when loading fails, a recycled holder drops the previous artist's colours.
                     footerView.setBackgroundColor(0);
-                    nameView.setTextColor(com.afollestad.appthemeengine.Config.textColorPrimary(activity, AppInfo.getAppTag()));
-                    countView.setTextColor(com.afollestad.appthemeengine.Config.textColorPrimary(activity, AppInfo.getAppTag()));
+                    int themeColor = com.afollestad.appthemeengine.Config.textColorPrimary(activity, AppInfo.getAppTag());
+                    nameView.setTextColor(themeColor);
+                    countView.setTextColor(themeColor);
                 } else {
                     artView.setImageDrawable(MusicUtils.getHeadsetIcon(activity, 24));
                 }

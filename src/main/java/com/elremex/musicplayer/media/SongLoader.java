@@ -145,15 +145,8 @@ public class SongLoader {
                         "title ASC"
                 );
 
-        if ((cursor != null) && (cursor.getCount() > 0)) {
-            Song song = songFromCursor(cursor);
-            cursor.close();
-            return song;
-        }
-
-        // A cursor with no rows is closed too.
-        if (cursor != null) cursor.close();
-        return new Song();
+        // songFromCursor closes the cursor, and gives an empty Song when no row matches.
+        return songFromCursor(cursor);
     }
 
     public static ArrayList<Song> loadAllSongs(Context context) {

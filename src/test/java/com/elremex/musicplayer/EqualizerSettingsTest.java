@@ -156,6 +156,11 @@ public class EqualizerSettingsTest {
         Host.runStartedServices(app);
         // off released the effects: a new equalizer starts flat
         assertEquals(0, PlayerController.getService().getBandCenter(0));
+        // the screen opened again with the switch off leaves them flat
+        screen = openEqualizer();
+        Host.runStartedServices(app);
+        assertEquals(0, PlayerController.getService().getBandCenter(0));
+        toggle = screen.findViewById(R.id.switch_eq);
         toggle.performClick();
         Host.runStartedServices(app);
         assertEquals(preset.getF60(), PlayerController.getService().getBandCenter(0));
@@ -193,6 +198,10 @@ public class EqualizerSettingsTest {
         answer("Flat", DialogAction.POSITIVE);
         assertEquals("Mine", text(again, R.id.tv_preset));
         assertEquals("Mine", DoodleSQliteManager.getInstance().getCurrentPreset().getTitle());
+        // a rename shows in the preset list
+        again.findViewById(R.id.btn_edit).performClick();
+        answer("Trip", DialogAction.POSITIVE);
+        assertEquals("Trip", ((TextView) popupRow(again, R.id.tv_preset, 0).findViewById(R.id.text)).getText().toString());
     }
 
     @Test

@@ -21,8 +21,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.elremex.musicplayer.activities.MainActivity;
+import com.elremex.musicplayer.adapters.PlayingQueueAdapter;
 import com.elremex.musicplayer.host.Host;
 import com.elremex.musicplayer.host.MediaStoreProvider;
 import com.elremex.musicplayer.nowplaying.NowPlayingFragment;
@@ -116,6 +118,15 @@ public class LauncherTest {
         View row = row("Gamma");
         assertEquals(((View) row.getParent()).getWidth(), row.getWidth());
         assertTrue(!NowPlayingFragment.getInstance().isShowing());
+        // recreated on the Playlists tab, as on a rotation, then swiped through every tab
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
+        activity = controller.recreate().get();
+        idle();
+        for (int i = 5; i >= 0; i--) {
+            ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(i);
+            idle();
+        }
+        assertNotNull(row("Gamma"));
     }
 
     @Test
@@ -242,8 +253,15 @@ public class LauncherTest {
         assertEquals(0, MusicPlayer.getQueuePosition(false));
         // the panel's pager shows both pages of a song queued twice
         pick(row("Alpha").findViewById(R.id.popup_menu), R.id.popup_song_addto_queue);
-        activity.findViewById(R.id.btn_shuffle).performClick();
+        long[] before = MusicPlayer.getQueue(false);
+        do {
+            activity.findViewById(R.id.btn_shuffle).performClick();
+        } while (java.util.Arrays.equals(before, MusicPlayer.getQueue(false)));
         idle();
+        // the queue list shows the shuffled order
+        for (int i = 0; i < 4; i++) {
+            assertEquals(MusicPlayer.getQueue(false)[i], ((PlayingQueueAdapter) list.getAdapter()).getSong(i).id);
+        }
         for (int i = 0; i < 4; i++) {
             activity.findViewById(R.id.next).performClick();
             idle();

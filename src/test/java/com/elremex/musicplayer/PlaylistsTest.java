@@ -52,6 +52,7 @@ import java.util.concurrent.locks.LockSupport;
 public class PlaylistsTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+    private org.robolectric.android.controller.ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -60,7 +61,8 @@ public class PlaylistsTest {
         MediaStoreProvider.scan(app, Host.sample(folder.getRoot(), "Morning Tone", "Ann", "Sunrise", 2, 40).getPath());
         MediaStoreProvider.scan(app, Host.sample(folder.getRoot(), "Noon Tone", "Ann", "Sunrise", 1, 40).getPath());
         MediaStoreProvider.scan(app, Host.sample(folder.getRoot(), "Night Tone", "Bob", "Moonlight", 1, 40).getPath());
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         settle();
     }
 
@@ -85,6 +87,10 @@ public class PlaylistsTest {
             assertEquals("Unable to create playlist", ShadowToast.getTextOfLatestToast());
         }
         assertEquals("[Road, Walk]", playlists());
+        // the dialogs come back with their songs and playlist when the screen is recreated
+        recreate();
+        choices = ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView().findViewById(R.id.recyclerview);
+        lists = tab(PlaylistListFragment.class);
         row(choices, "Road").performClick();
         settle();
         assertEquals("[Noon Tone, Morning Tone]", members());
@@ -100,6 +106,8 @@ public class PlaylistsTest {
         settle();
 
         popup(row(lists, "Road"), R.id.popup_list_rename);
+        recreate();
+        lists = tab(PlaylistListFragment.class);
         input("Trip");
         assertEquals("[Trip, Walk]", playlists());
         inOrder(texts(lists), "Trip", "1 song", "Walk", "0 songs");
@@ -108,6 +116,13 @@ public class PlaylistsTest {
         settle();
         assertEquals("[Walk]", playlists());
         assertFalse(texts(lists).contains("Trip"));
+        // shuffling the empty playlist leaves the playing queue
+        row(tab(SongsFragment.class), "Night Tone").performClick();
+        settle();
+        popup(row(lists, "Walk"), R.id.popup_list_shuffle_all);
+        assertEquals(activity.getString(R.string.no_songs_playlist), ShadowToast.getTextOfLatestToast());
+        assertEquals(3, MusicPlayer.getQueueSize());
+        assertTrue(MusicPlayer.isPlaying());
     }
 
     @Test
@@ -148,6 +163,13 @@ public class PlaylistsTest {
 
     @Test
     public void albumOpensItsSongs() {
+        // the last of the three songs plays first, seen on the now playing page
+        row(tab(SongsFragment.class), "Noon Tone").performClick();
+        settle();
+        activity.findViewById(R.id.topContainer).performClick();
+        settle();
+        activity.findViewById(R.id.btn_slide_down).performClick();
+        settle();
         RecyclerView albums = tab(AlbumsFragment.class);
         assertTrue(texts(albums).containsAll(List.of("Sunrise", "Moonlight")));
         row(albums, "Sunrise").performClick();
@@ -155,6 +177,10 @@ public class PlaylistsTest {
         List<String> shown = texts(activity.findViewById(R.id.fragment_container));
         inOrder(shown, "Noon Tone", "Morning Tone");
         assertFalse(shown.contains("Night Tone"));
+        // the album's first song plays from its shorter list
+        row(activity.findViewById(R.id.recycler_view_songs), "Noon Tone").performClick();
+        settle();
+        assertEquals("Noon Tone", MusicPlayer.getTrackName());
     }
 
     @Test
@@ -247,6 +273,11 @@ public class PlaylistsTest {
         activity.getSupportFragmentManager().popBackStackImmediate();
         settle();
         return shown;
+    }
+
+    private void recreate() {
+        activity = controller.recreate().get();
+        settle();
     }
 
     private void settle() {

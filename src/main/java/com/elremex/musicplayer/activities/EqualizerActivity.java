@@ -239,6 +239,11 @@ public class EqualizerActivity extends VolumeControlActivity implements com.afol
         // The overlay state must match the stored switch value before the listener is attached, so
         // the screen opens already locked or unlocked.
         disableImage.setVisibility(isEnabled ? View.INVISIBLE : View.VISIBLE);
+        // initPresets pushed the preset's levels, which turns the effects on; with the switch off
+        // they are released again.
+        if (!isEnabled) {
+            PlayerController.applyPreset(false);
+        }
         aSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

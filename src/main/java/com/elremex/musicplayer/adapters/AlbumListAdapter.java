@@ -477,7 +477,12 @@ public class AlbumListAdapter extends RecyclerView.Adapter<BaseViewHolder> imple
                                 clickListener.playlist.id);
                         if (songs != null) {
                             long[] ids = MusicUtils.toIdArray(songs);
-                            MusicPlayer.playAll(clickListener.adapter.activity, ids, -1, -1, MusicUtils.GroupType.NA, true);
+                            // As for play, an empty playlist shows a toast and leaves the queue.
+                            if (ids.length > 0) {
+                                MusicPlayer.playAll(clickListener.adapter.activity, ids, -1, -1, MusicUtils.GroupType.NA, true);
+                            } else {
+                                Toast.makeText(clickListener.adapter.activity, R.string.no_songs_playlist, Toast.LENGTH_SHORT).show();
+                            }
                         }
                         return false;
                     }

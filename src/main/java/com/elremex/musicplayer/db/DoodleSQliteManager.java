@@ -246,5 +246,7 @@ public class DoodleSQliteManager {
 
     public void updatePreset(Preset preset) {
         mDoodleSQLiteDAO.update(preset);
+        // The list may hold other copies of this preset, so it is read again.
+        loadPresets();
     }
 }

@@ -40,6 +40,10 @@ public class AddToPlaylistDialog extends LoggingDialogFragment {
         AddToPlaylistDialog dialog = new AddToPlaylistDialog();
         dialog.song = song;
         dialog.songIds = null;
+        // Kept in the arguments too, so a dialog recreated by the system still has its songs.
+        Bundle args = new Bundle();
+        args.putSerializable("song", song);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -47,6 +51,9 @@ public class AddToPlaylistDialog extends LoggingDialogFragment {
         AddToPlaylistDialog dialog = new AddToPlaylistDialog();
         dialog.song = null;
         dialog.songIds = songIds;
+        Bundle args = new Bundle();
+        args.putLongArray("ids", songIds);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -65,6 +72,8 @@ public class AddToPlaylistDialog extends LoggingDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        song = (Song) getArguments().getSerializable("song");
+        songIds = getArguments().getLongArray("ids");
         List<Playlist> songs = PlaylistLoader.load(getActivity(), false);
 
         adapter = new PlaylistAdapter(songs);

@@ -12,6 +12,7 @@ import com.elremex.musicplayer.fragments.PlaylistListFragment;
 import com.elremex.musicplayer.media.PlaylistLoader;
 import com.elremex.musicplayer.models.Playlist;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -31,11 +32,20 @@ public class RenamePlaylistDialog extends DialogFragment {
         dialog.playlistId = id;
         dialog.name = name;
         dialog.songs = songs;
+        // Kept in the arguments too, so a dialog recreated by the system still has its playlist.
+        Bundle args = new Bundle();
+        args.putLong("id", id);
+        args.putString("name", name);
+        args.putSerializable("songs", new ArrayList<>(songs));
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        playlistId = getArguments().getLong("id");
+        name = getArguments().getString("name");
+        songs = (List<Playlist>) getArguments().getSerializable("songs");
         com.afollestad.materialdialogs.MaterialDialog.Builder db = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity());
         db.title(getString(R.string.rename_playlist));
         db.positiveText(getString(R.string.ok));

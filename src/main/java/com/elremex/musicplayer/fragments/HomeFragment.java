@@ -238,9 +238,11 @@ public class HomeFragment extends Fragment {
     static class MainPagerAdapter extends BasePagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
+        private final FragmentManager fm;
 
         public MainPagerAdapter(FragmentManager fm) {
             super(fm);
+            this.fm = fm;
         }
 
         @Override
@@ -258,6 +260,11 @@ public class HomeFragment extends Fragment {
          * lists.
          */
         public void addFragment(Fragment fragment, String title) {
+            // After a recreation the manager has already restored this tab, and the pager shows
+            // that one, so it takes the new one's place.
+            for (Fragment restored : fm.getFragments()) {
+                if (restored.getClass() == fragment.getClass()) fragment = restored;
+            }
             fragments.add(fragment);
             titles.add(title);
         }

@@ -163,6 +163,9 @@ public class QueueFragment extends Fragment implements
         switch (v.getId()) {
             case R.id.btn_shuffle:
                 MusicPlayer.shuffleQueue();
+                // The list is read again in the new order, as show2 reads it.
+                queueAdapter.setSongs(SongQuery.loadSongs(getActivity()));
+                updateNowPlayingText();
                 // Shuffling moves the current track, so the list scrolls to its new index.
                 recyclerView.getLayoutManager().scrollToPosition(
                         MusicPlayer.getQueuePosition(false));

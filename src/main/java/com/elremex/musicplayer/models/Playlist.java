@@ -3,7 +3,7 @@ package com.elremex.musicplayer.models;
 /**
  * 播放列表
  */
-public class Playlist {
+public class Playlist implements java.io.Serializable {
     public final long id;
     public final String name;
     public final int songCount;

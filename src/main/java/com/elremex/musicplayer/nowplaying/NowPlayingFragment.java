@@ -274,13 +274,19 @@ public abstract class NowPlayingFragment extends Fragment implements PlaybackCal
         }
     }
 
+    // Set while the pager takes a new queue. A shorter queue moves the pager back to its last page,
+    // and that move is no swipe.
+    private boolean settingSongIds = false;
+
     // Repeat mode 3 is shuffle
     private void updatePlayMode() {
         repeatMode = MusicPlayer.getRepeatMode();
         if (pagerAdapter != null) {
             // The shuffle flag picks the queue order. syncPager and onPageSelected pass the same
             // flag, so pager positions match queue indices.
+            settingSongIds = true;
             pagerAdapter.setSongIds(MusicPlayer.getQueue(repeatMode == 3));
+            settingSongIds = false;
         }
     }
 
@@ -340,8 +346,9 @@ public abstract class NowPlayingFragment extends Fragment implements PlaybackCal
     public void onPageSelected(int position) {
         // A swipe is told apart from a programmatic sync by comparing the page with the player's
         // queue position. When syncPager selects the queue position itself, the two match and no
-        // skip happens. Only one next or previous step is taken, however far the pager jumped.
-        if (position != MusicPlayer.getQueuePosition(MusicPlayer.getRepeatMode() == 3)) {
+        // skip happens, nor while a new queue is set. Only one next or previous step is taken,
+        // however far the pager jumped.
+        if (!settingSongIds && position != MusicPlayer.getQueuePosition(MusicPlayer.getRepeatMode() == 3)) {
             if (position > currentPage) {
                 MusicPlayer.next();
                 Analytics.trackEvent("Playing_Page", "Next_Gesture");

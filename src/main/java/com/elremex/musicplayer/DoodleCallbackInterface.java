@@ -65,8 +65,8 @@ public interface DoodleCallbackInterface extends IInterface
 					
 				case 3:
 					data.enforceInterface( "com.elremex.musicplayer.IDoodleCallback" );
-					String string = data.readString();
-					onTrackChanged( string );
+					String title = data.readString();
+					onTrackChanged( title );
 					reply.writeNoException();
 					return true;
 					

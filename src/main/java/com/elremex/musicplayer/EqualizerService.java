@@ -66,7 +66,7 @@ public class EqualizerService extends Service {
 		}
 
 		@Override
-		public void setEqualizer(int which, int eq) throws RemoteException {
+		public void setEqualizer(int band, int level) throws RemoteException {
 			if(equalizer == null){
 				enableEqualizer(true);
 			}
@@ -76,15 +76,15 @@ public class EqualizerService extends Service {
 					equalizer.setEnabled(true);
 				}
 				
-				// which is the band index and eq the level in millibels; both are cast to short.
-				equalizer.setBandLevel((short)which, (short)eq);
+				// level is in millibels; band and level are both cast to short.
+				equalizer.setBandLevel((short)band, (short)level);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} 
 		}
 
 		@Override
-		public void seekTo(final long position) throws RemoteException {
+		public void seekTo(final long presetId) throws RemoteException {
 			// Runs synchronously on the calling thread, not posted. -1000 clears the preset.
 			// Otherwise the last preset with a matching id wins, and no match leaves currentPreset
 			// unchanged.
@@ -92,13 +92,13 @@ public class EqualizerService extends Service {
 
 				@Override
 				public void run() {
-					if(-1000 == position){
+					if(-1000 == presetId){
 						currentPreset = null;
 					}else{
 						presetDb = DoodleSQliteManager.getInstance();
 						presetDb.loadPresets();
 						for(Preset preset : presetDb.getPresets()){
-							if(preset.getId() == position){
+							if(preset.getId() == presetId){
 								currentPreset = preset;
 							}
 						}
@@ -129,21 +129,21 @@ public class EqualizerService extends Service {
 		}
 
 		@Override
-		public void setLooping(boolean loop) throws RemoteException {
+		public void setLooping(boolean enabled) throws RemoteException {
 			if(bassBoost == null){
 				enableBassBoost(true);
 			}
 			
 			try {
 				// Toggles bass boost.
-				bassBoost.setEnabled(loop);
+				bassBoost.setEnabled(enabled);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} 
 		}
 
 		@Override
-		public void setVolume(int vol) throws RemoteException {
+		public void setVolume(int strength) throws RemoteException {
 			if(bassBoost == null){
 				enableBassBoost(true);
 			}
@@ -154,7 +154,7 @@ public class EqualizerService extends Service {
 				}
 				
 				// Sets bass boost strength, which BassBoost accepts in the range 0 to 1000.
-				bassBoost.setStrength((short)vol);
+				bassBoost.setStrength((short)strength);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -174,20 +174,20 @@ public class EqualizerService extends Service {
 		}
 
 		@Override
-		public void setShuffle(boolean shuffle) throws RemoteException {
+		public void setShuffle(boolean enabled) throws RemoteException {
 			if(virtualizer == null){
 				enableVirtualizer(true);
 			}
 			
 			try {
-				virtualizer.setEnabled(shuffle);
+				virtualizer.setEnabled(enabled);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 
 		@Override
-		public void setRepeatMode(int shuffleCount) throws RemoteException {
+		public void setRepeatMode(int strength) throws RemoteException {
 			if(virtualizer == null){
 				enableVirtualizer(true);
 			}
@@ -198,7 +198,7 @@ public class EqualizerService extends Service {
 				}
 				
 				// Sets virtualizer strength.
-				virtualizer.setStrength((short)shuffleCount);
+				virtualizer.setStrength((short)strength);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -243,7 +243,7 @@ public class EqualizerService extends Service {
 		}
 
 		@Override
-		public int getBandLevel(int which) throws RemoteException {
+		public int getBandLevel(int band) throws RemoteException {
 			if(equalizer == null){
 				enableEqualizer(true);
 			}
@@ -255,7 +255,7 @@ public class EqualizerService extends Service {
 				
 				// Returns the band's center frequency in milliHertz; getBandCenter below returns
 				// the level instead.
-				return equalizer.getCenterFreq((short)which);
+				return equalizer.getCenterFreq((short)band);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return 0;
@@ -305,7 +305,7 @@ public class EqualizerService extends Service {
 		}
 
 		@Override
-		public int getBandCenter(int which) throws RemoteException {
+		public int getBandCenter(int band) throws RemoteException {
 			if(equalizer == null){
 				enableEqualizer(true);
 			}
@@ -315,7 +315,7 @@ public class EqualizerService extends Service {
 					equalizer.setEnabled(true);
 				}
 
-				return equalizer.getBandLevel((short)which);
+				return equalizer.getBandLevel((short)band);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return 0;
@@ -323,14 +323,14 @@ public class EqualizerService extends Service {
 		}
 
 		@Override
-		public void selectTrack(int percent) throws RemoteException {
+		public void selectTrack(int volume) throws RemoteException {
 			try {
 				if(audioManager == null){
 					initAudioManager();
 				}
 				
-				// percent is passed as a raw volume index; flags 0 shows no volume UI.
-				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, percent, 0);
+				// volume is a raw volume index; flags 0 shows no volume UI.
+				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

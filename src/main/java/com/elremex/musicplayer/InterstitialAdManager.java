@@ -36,9 +36,9 @@ public class InterstitialAdManager {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
-                Log.e(TAG, "onAdFailedToLoad: inters " + i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
+                Log.e(TAG, "onAdFailedToLoad: inters " + errorCode);
                 // This is the only place the flag is set. When no ad is loaded, showIfReady uses
                 // it to retry loading.
                 adFailed = true;

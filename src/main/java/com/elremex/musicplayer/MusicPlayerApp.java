@@ -50,8 +50,8 @@ public class MusicPlayerApp extends Application {
     config.withLogLevel(2);
     config.build(this, "FLURRY_API_KEY");
 
-    com.nostra13.universalimageloader.core.ImageLoaderConfiguration config_1 = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(this).build();
-    com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config_1);
+    com.nostra13.universalimageloader.core.ImageLoaderConfiguration imageLoaderConfig = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(this).build();
+    com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(imageLoaderConfig);
     com.nostra13.universalimageloader.core.ImageLoader.getInstance().handleSlowNetwork(false);
     com.nostra13.universalimageloader.utils.L.writeDebugLogs(false);
     com.nostra13.universalimageloader.utils.L.writeLogs(false);
@@ -60,18 +60,18 @@ public class MusicPlayerApp extends Application {
 
     // Theme defaults are written only when the tagged config is not configured yet, so values
     // already set are left alone.
-    if (!com.afollestad.appthemeengine.ATE.config(MusicPlayerApp.this, com.elremex.musicplayer.prefs.AppInfo.getAppTag()).isConfigured()) {
-      com.afollestad.appthemeengine.Config tmp;
-      tmp = com.afollestad.appthemeengine.ATE.config(MusicPlayerApp.this, com.elremex.musicplayer.prefs.AppInfo.getAppTag());
-      tmp.activityTheme(R.style.AppThemeLight);
-      tmp.primaryColorRes(ThemeResources.lightThemeIds[0]);
-      tmp.accentColorRes(ThemeResources.darkThemeIds[0]);
+    if (!com.afollestad.appthemeengine.ATE.config(this, com.elremex.musicplayer.prefs.AppInfo.getAppTag()).isConfigured()) {
+      com.afollestad.appthemeengine.Config themeConfig;
+      themeConfig = com.afollestad.appthemeengine.ATE.config(this, com.elremex.musicplayer.prefs.AppInfo.getAppTag());
+      themeConfig.activityTheme(R.style.AppThemeLight);
+      themeConfig.primaryColorRes(ThemeResources.lightThemeIds[0]);
+      themeConfig.accentColorRes(ThemeResources.darkThemeIds[0]);
       // Text colour is black when the first light theme colour is light, otherwise white.
-      tmp.toolbarTextColor(com.afollestad.appthemeengine.util.Util.isColorLight(androidx.core.content.ContextCompat.getColor(this, ThemeResources.lightThemeIds[0])) ?
+      themeConfig.toolbarTextColor(com.afollestad.appthemeengine.util.Util.isColorLight(androidx.core.content.ContextCompat.getColor(this, ThemeResources.lightThemeIds[0])) ?
               Color.BLACK : Color.WHITE);
-      tmp.coloredNavigationBar(false);
-      tmp.coloredStatusBar(true);
-      tmp.commit();
+      themeConfig.coloredNavigationBar(false);
+      themeConfig.coloredStatusBar(true);
+      themeConfig.commit();
     }
       // Registered last, after setup and theme defaults are done.
       registerVolumeReceiver();

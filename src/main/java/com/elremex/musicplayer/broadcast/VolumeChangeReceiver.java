@@ -14,7 +14,7 @@ public class VolumeChangeReceiver extends BroadcastReceiver {
     /**
      * Duplicates are kept, and remove drops only the first matching entry.
      */
-    private List<VolumeListener> receivers = new ArrayList<>();
+    private List<VolumeListener> listeners = new ArrayList<>();
 
     public interface VolumeListener {
         void onVolumeChanged(int volume);
@@ -26,10 +26,10 @@ public class VolumeChangeReceiver extends BroadcastReceiver {
     }
 
     public void addListener(VolumeListener listener) {
-        this.receivers.add(listener);
+        this.listeners.add(listener);
     }
     public void removeListener(VolumeListener listener) {
-        this.receivers.remove(listener);
+        this.listeners.remove(listener);
     }
 
     @Override
@@ -42,8 +42,8 @@ public class VolumeChangeReceiver extends BroadcastReceiver {
             int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             // size() is checked on every pass, so a listener added during a callback is also
             // called in the same round.
-            for(int i = 0; i < receivers.size(); i++ ) {
-                receivers.get(i).onVolumeChanged(streamVolume);
+            for(int i = 0; i < listeners.size(); i++ ) {
+                listeners.get(i).onVolumeChanged(streamVolume);
             }
         }
     }

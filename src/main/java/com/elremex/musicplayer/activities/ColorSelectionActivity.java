@@ -1,7 +1,5 @@
 package com.elremex.musicplayer.activities;
 
-import android.app.Activity;
-import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
@@ -87,7 +85,7 @@ public class ColorSelectionActivity extends VolumeControlActivity implements
         fragment = new com.elremex.musicplayer.fragments.ColorPickerFragment();
         FragmentTransaction transaction = getSupportFragmentManager()
                 .beginTransaction();
-        transaction.replace(com.elremex.musicplayer.R.id.fragment_container, fragment);
+        transaction.replace(R.id.fragment_container, fragment);
         transaction.commitAllowingStateLoss();
     }
 
@@ -124,8 +122,8 @@ public class ColorSelectionActivity extends VolumeControlActivity implements
 
     // Scales the view down to the height left below the bars and shifts it up into that space.
     public void onViewCreated(View view) {
-        int actionBarHeight = MusicUtils.getThemeAttrPixelSize(this, com.elremex.musicplayer.R.attr.actionBarSize);
-        int statusBarHeight = MusicUtils.getDimensionPixels(this, com.elremex.musicplayer.R.dimen.statusBarHeight);
+        int actionBarHeight = MusicUtils.getThemeAttrPixelSize(this, R.attr.actionBarSize);
+        int statusBarHeight = MusicUtils.getDimensionPixels(this, R.dimen.statusBarHeight);
         int tabBarHeight = MusicUtils.dpToPx(this, 72.0F);
         float padding = MusicUtils.dpToPx(this, 16.0F);
         float tileOffset = MusicUtils.dpToPx(this, 15.0F);
@@ -168,9 +166,9 @@ public class ColorSelectionActivity extends VolumeControlActivity implements
             int resource = ThemeResources.lightThemeIds[position];
 
             // The color_tab_view background must be a GradientDrawable, or this cast throws.
-            GradientDrawable backgroundView = (GradientDrawable) holder.colorView.getBackground();
+            GradientDrawable background = (GradientDrawable) holder.colorView.getBackground();
             int backgroundColor = androidx.core.content.ContextCompat.getColor(ColorSelectionActivity.this, resource);
-            backgroundView.setColor(backgroundColor);
+            background.setColor(backgroundColor);
 
             holder.checkIcon.setVisibility(position == selectedIndex ? View.VISIBLE : View.GONE);
 
@@ -188,7 +186,7 @@ public class ColorSelectionActivity extends VolumeControlActivity implements
 
                     selectedIndex = position;
                     final ATEActivity activity = getActivity();
-                    Config colors = com.afollestad.appthemeengine.ATE.config((Context) activity, activity.getATEKey());
+                    Config colors = com.afollestad.appthemeengine.ATE.config(activity, activity.getATEKey());
                     colors.primaryColor(androidx.core.content.ContextCompat.getColor(ColorSelectionActivity.this, ThemeResources.lightThemeIds[position]));
                     // darkThemeIds is read by the same position, so it must be at least as long as
                     // lightThemeIds.
@@ -200,7 +198,7 @@ public class ColorSelectionActivity extends VolumeControlActivity implements
                     colors.commit();
                     // Saved so that a new adapter starts with this color checked.
                     AppPreferences.getInstance().setColorSelectionIndex(position);
-                    com.afollestad.appthemeengine.ATE.apply((Activity) ColorSelectionActivity.this, getATEKey());
+                    com.afollestad.appthemeengine.ATE.apply(ColorSelectionActivity.this, getATEKey());
 
                     // The back button and title are re-tinted to match the new color.
                     updateColors();

@@ -2,6 +2,7 @@ package com.elremex.musicplayer.activities;
 
 import android.os.Bundle;
 import android.os.RemoteException;
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -107,7 +108,7 @@ public class EqualizerActivity extends VolumeControlActivity implements com.afol
             public void onClick(View v) {
                 new MaterialDialog.Builder(EqualizerActivity.this)
                         .title(R.string.dialog_save_title)
-                        .inputType(1)
+                        .inputType(InputType.TYPE_CLASS_TEXT)
                         .positiveText(R.string.ok)
                         .negativeText(R.string.cancel)
                         .input(R.string.dialog_save_guide, 0, false, new MaterialDialog.InputCallback() {
@@ -150,7 +151,7 @@ public class EqualizerActivity extends VolumeControlActivity implements com.afol
             public void onClick(View v) {
                 new MaterialDialog.Builder(EqualizerActivity.this)
                         .title(R.string.dialog_save_title)
-                        .inputType(1)
+                        .inputType(InputType.TYPE_CLASS_TEXT)
                         .positiveText(R.string.ok)
                         .negativeText(R.string.cancel)
                         .input(R.string.dialog_save_guide, 0, false, new MaterialDialog.InputCallback() {
@@ -305,8 +306,8 @@ public class EqualizerActivity extends VolumeControlActivity implements com.afol
                 TextView centerFreq = (TextView) bandRow.findViewById(R.id.band_freq);
                 // The value is divided by 1000 before formatting. For example, 60000 becomes 60
                 // and shows as "60Hz", and 14000000 becomes 14000 and shows as "14.0kHz".
-                int bandLevel = playbackService.getBandLevel(i) / 1000;
-                centerFreq.setText(formatFrequency(bandLevel));
+                int frequency = playbackService.getBandLevel(i) / 1000;
+                centerFreq.setText(formatFrequency(frequency));
                 CircleProgress bandProgress = (CircleProgress) bandRow.findViewById(R.id.band_seekbar);
                 initBand(i, high, low, bandProgress);
                 bandViews.add(bandProgress);

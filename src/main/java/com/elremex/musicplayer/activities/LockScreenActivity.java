@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.AsyncTask;
@@ -49,8 +50,8 @@ public class LockScreenActivity extends AppCompatActivity
 
     private MusicPlayer.ServiceToken playbackHandle;
 
-    private int controlColor = 0xFFFFFFFF;
-    private int slideTextColor = 0xFFFFFFFF;
+    private int controlColor = Color.WHITE;
+    private int slideTextColor = Color.WHITE;
 
     private MaterialIconView nextView;
     private MaterialIconView playPauseView;
@@ -122,8 +123,8 @@ public class LockScreenActivity extends AppCompatActivity
         } else {
             // Without art, both color sets fall back to opaque white, which is also the starting
             // value.
-            controlColor = 0xFFFFFFFF;
-            slideTextColor = 0xFFFFFFFF;
+            controlColor = Color.WHITE;
+            slideTextColor = Color.WHITE;
             applyControlColors();
             applySlideTextColor();
         }

@@ -123,8 +123,7 @@ public class MainActivity2 extends com.afollestad.appthemeengine.ATEActivity imp
         // disconnect callbacks.
         serviceToken = MusicPlayer.bindToService(this, this);
 
-        // The receiver is created once here, registered in onStart and unregistered only in
-        // onDestroy.
+        // The receiver is created once here, registered in onStart and unregistered in onStop.
         playbackReceiver = new PlaybackReceiver(this);
 
         // While this activity is in front, the hardware volume keys change the music stream.

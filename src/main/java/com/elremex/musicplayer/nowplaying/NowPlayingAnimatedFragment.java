@@ -13,16 +13,16 @@ import com.elremex.musicplayer.widgets.PlayPauseDrawable;
 
 public class NowPlayingAnimatedFragment extends NowPlayingFragment {
 
-    PlayPauseDrawable animatedCover = new PlayPauseDrawable();
+    PlayPauseDrawable playPauseDrawable = new PlayPauseDrawable();
 
-    private final View.OnClickListener coverClickListener = new View.OnClickListener() {
+    private final View.OnClickListener playPauseClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // skipPageSync keeps the refresh that follows the play-state change from re-syncing
             // the pager.
             skipPageSync = true;
-            animatedCover.showPlay(true);
-            animatedCover.showPause(true);
+            playPauseDrawable.showPlay(true);
+            playPauseDrawable.showPause(true);
             // Playback toggles 200 ms after the tap, which gives the icon change time to show
             // first.
             handler.postDelayed(new Runnable() {
@@ -38,17 +38,17 @@ public class NowPlayingAnimatedFragment extends NowPlayingFragment {
     protected void updateCoverIcon() {
         if (playPauseButton != null) {
             // The icon tint is the contrast colour of the accent, applied with MULTIPLY.
-            animatedCover.setColorFilter(MusicUtils.getContrastColor(accentColor), PorterDuff.Mode.MULTIPLY);
-            playPauseButton.setImageDrawable(animatedCover);
+            playPauseDrawable.setColorFilter(MusicUtils.getContrastColor(accentColor), PorterDuff.Mode.MULTIPLY);
+            playPauseButton.setImageDrawable(playPauseDrawable);
             if (MusicPlayer.isPlaying()) {
-                animatedCover.showPause(false);
+                playPauseDrawable.showPause(false);
             } else {
-                animatedCover.showPlay(false);
+                playPauseDrawable.showPlay(false);
             }
         }
 
         if (playPauseButton != null) {
-            playPauseButton.setOnClickListener(coverClickListener);
+            playPauseButton.setOnClickListener(playPauseClickListener);
         }
     }
 
@@ -56,9 +56,6 @@ public class NowPlayingAnimatedFragment extends NowPlayingFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_nowplaying, container, false);
 
-        root.findViewById(R.id.nowplayingtoolbar);
-
-        root.findViewById(R.id.detailView);
         // The fragment registers with the activity before views are bound. The listener is removed
         // in onDestroyView.
         registerWithActivity();

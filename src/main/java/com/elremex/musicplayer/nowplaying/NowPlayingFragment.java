@@ -31,6 +31,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.elremex.musicplayer.AudioManagerInterface;
 import com.elremex.musicplayer.MusicPlayer;
 import com.elremex.musicplayer.MusicPlayerApp;
+import com.elremex.musicplayer.MusicService;
 import com.elremex.musicplayer.R;
 import com.elremex.musicplayer.activities.EqualizerActivity;
 import com.elremex.musicplayer.activities.MainActivity;
@@ -285,7 +286,7 @@ public abstract class NowPlayingFragment extends Fragment implements PlaybackCal
             // The shuffle flag picks the queue order. syncPager and onPageSelected pass the same
             // flag, so pager positions match queue indices.
             settingSongIds = true;
-            pagerAdapter.setSongIds(MusicPlayer.getQueue(repeatMode == 3));
+            pagerAdapter.setSongIds(MusicPlayer.getQueue(repeatMode == MusicService.REPEAT_SHUFFLE));
             settingSongIds = false;
         }
     }
@@ -308,15 +309,13 @@ public abstract class NowPlayingFragment extends Fragment implements PlaybackCal
         // The pager is synced only while the page is visible and a track is current, meaning the
         // id is 0 or more.
         if (rootView.getVisibility() == View.VISIBLE && MusicPlayer.getCurrentAudioId() >= 0) {
-            int position = MusicPlayer.getQueuePosition(repeatMode == 3);
+            int position = MusicPlayer.getQueuePosition(repeatMode == MusicService.REPEAT_SHUFFLE);
             if (pagerAdapter != null) {
                 albumPager.setCurrentItem(position, false);
                 // This is called directly so currentPage and the cover listener are updated even
                 // when setCurrentItem does not change the page. The position equals the queue
                 // position, so onPageSelected skips no track.
                 onPageSelected(position);
-
-                MusicPlayer.getCurrentAudioId();
             } else {
                 albumPager.setCurrentItem(position, false);
             }
@@ -348,7 +347,7 @@ public abstract class NowPlayingFragment extends Fragment implements PlaybackCal
         // queue position. When syncPager selects the queue position itself, the two match and no
         // skip happens, nor while a new queue is set. Only one next or previous step is taken,
         // however far the pager jumped.
-        if (!settingSongIds && position != MusicPlayer.getQueuePosition(MusicPlayer.getRepeatMode() == 3)) {
+        if (!settingSongIds && position != MusicPlayer.getQueuePosition(MusicPlayer.getRepeatMode() == MusicService.REPEAT_SHUFFLE)) {
             if (position > currentPage) {
                 MusicPlayer.next();
                 Analytics.trackEvent("Playing_Page", "Next_Gesture");
@@ -415,7 +414,6 @@ public abstract class NowPlayingFragment extends Fragment implements PlaybackCal
         }
         volumeProgress = (CircleProgress) root.findViewById(R.id.volumn_seekbar);
 
-        MaterialIconView collapseButton = (MaterialIconView) root.findViewById(R.id.btn_slide_down);
         queueButton = (MaterialIconView) root.findViewById(R.id.btn_play_queue);
         queueButton.setOnClickListener(this);
 
@@ -560,11 +558,11 @@ public abstract class NowPlayingFragment extends Fragment implements PlaybackCal
     public void updateRepeatIcon() {
         if (repeatButton != null && getActivity() != null) {
             int repeatMode = MusicPlayer.getRepeatMode();
-            if (repeatMode == 3) {
+            if (repeatMode == MusicService.REPEAT_SHUFFLE) {
                 repeatButton.setIcon(MaterialDrawableBuilder.IconValue.SHUFFLE);
-            } else if (repeatMode == 1) {
+            } else if (repeatMode == MusicService.REPEAT_SINGLE) {
                 repeatButton.setIcon(MaterialDrawableBuilder.IconValue.SINGLE_CIRCULATION);
-            } else if (repeatMode == 2) {
+            } else if (repeatMode == MusicService.REPEAT_LIST) {
                 repeatButton.setIcon(MaterialDrawableBuilder.IconValue.LIST_CIRCULATION);
             } else {
                 repeatButton.setIcon(MaterialDrawableBuilder.IconValue.NAVIGATION);
@@ -603,13 +601,13 @@ public abstract class NowPlayingFragment extends Fragment implements PlaybackCal
     private final View.OnClickListener moreMenuClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            PopupMenu p = new PopupMenu(
+            PopupMenu popup = new PopupMenu(
                     getContext(), v);
             // The menu opens only when a track is current. The song is looked up once, so every
             // action applies to the track that was playing when the menu opened.
             if (MusicPlayer.getCurrentAudioId() >= 0) {
                 final Song song = MediaLibrary.findSongById(MusicPlayer.getCurrentAudioId());
-                p.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+                popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         DialogFragment dialog = null;
@@ -641,8 +639,7 @@ public abstract class NowPlayingFragment extends Fragment implements PlaybackCal
                                 dialog = EditTagDialog.newInstance(song, new EditTagDialog.OnTagEditedListener() {
                                     @Override
                                     public void onTagEdited(String title, String artist, String albumArt) {
-                                        long songId = song.id;
-                                        MusicPlayer.refreshSong(songId);
+                                        MusicPlayer.refreshSong(song.id);
 
                                         // refreshUi touches views, so it is posted to the
                                         // activity's uiHandler.
@@ -663,8 +660,8 @@ public abstract class NowPlayingFragment extends Fragment implements PlaybackCal
                         return false;
                     }
                 });
-                p.inflate(R.menu.popup_nowplaying);
-                p.show();
+                popup.inflate(R.menu.popup_nowplaying);
+                popup.show();
             }
         }
     };
@@ -674,8 +671,7 @@ public abstract class NowPlayingFragment extends Fragment implements PlaybackCal
         String eventLabel = "";
         switch (v.getId()) {
             case R.id.btn_play_queue:
-                MainActivity activity = MainActivity.getInstance();
-                activity.refreshNowPlayingFragment();
+                MainActivity.getInstance().refreshNowPlayingFragment();
                 eventLabel = "Queue";
                 break;
 

@@ -52,9 +52,6 @@ public class NowPlayingLegacyFragment extends NowPlayingFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_nowplaying, container, false);
 
-        root.findViewById(R.id.nowplayingtoolbar);
-
-        root.findViewById(R.id.detailView);
         registerWithActivity();
         bindViews(root);
 

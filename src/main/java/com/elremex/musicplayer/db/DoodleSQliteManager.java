@@ -182,7 +182,6 @@ public class DoodleSQliteManager {
      * toast shows even for an empty array or a partial insert.
      */
     public void insertFavoriteSong(Context context, long[] ids) {
-        long start = System.currentTimeMillis();
         mDoodleSQLiteDAO.beginTransaction();
         try {
             for (int i = 0; i < ids.length; i++) {
@@ -212,14 +211,14 @@ public class DoodleSQliteManager {
      * A null preset is ignored. The insert runs only from the deleteAll callback, so it always
      * follows the deletion.
      */
-    public void saveTempPreset(final TempPreset finalTempPreset) {
-        if(finalTempPreset == null) return;
+    public void saveTempPreset(final TempPreset tempPreset) {
+        if(tempPreset == null) return;
 
         try {
             mDoodleSQLiteDAO.deleteAll(TempPreset.class, new DoodleSQLiteDAO.SimpleSQLiteDAOListener() {
                 @Override
                 public void onDeleteAllDone() {
-                    mDoodleSQLiteDAO.insert(finalTempPreset);
+                    mDoodleSQLiteDAO.insert(tempPreset);
                 }
             });
         } catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.elremex.musicplayer.dialogs;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,17 +67,17 @@ public class AddToPlaylistDialog extends LoggingDialogFragment {
      * NewPlaylistDialog calls it when it is shown from this dialog.
      */
     public void refresh() {
-        List<Playlist> songs = PlaylistLoader.load(getActivity(), false);
-        adapter.setItems(songs);
+        List<Playlist> playlists = PlaylistLoader.load(getActivity(), false);
+        adapter.setItems(playlists);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         song = (Song) getArguments().getSerializable("song");
         songIds = getArguments().getLongArray("ids");
-        List<Playlist> songs = PlaylistLoader.load(getActivity(), false);
+        List<Playlist> playlists = PlaylistLoader.load(getActivity(), false);
 
-        adapter = new PlaylistAdapter(songs);
+        adapter = new PlaylistAdapter(playlists);
 
         com.afollestad.materialdialogs.MaterialDialog.Builder db = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity());
         db.title("Add to playlist");
@@ -177,9 +178,8 @@ public class AddToPlaylistDialog extends LoggingDialogFragment {
 
                 icon.setIcon(net.steamcrafted.materialiconlib.MaterialDrawableBuilder.IconValue.FAVORITE_EMPTY);
                 icon.setSizeDp(24);
-                // -1 is the ARGB int 0xFFFFFFFF, opaque white, drawn on the background color set
-                // next.
-                icon.setColor(-1);
+                // Drawn on the background color set next.
+                icon.setColor(Color.WHITE);
                 icon.setBackgroundColor(color);
                 title.setText(R.string.playlist_favorite);
                 title.setTextColor(getResources().getColor(R.color.color87_black_transparent));
@@ -235,11 +235,7 @@ public class AddToPlaylistDialog extends LoggingDialogFragment {
         public class SongHolder extends ItemHolder {
             AppCompatImageView icon;
             TextView title;
-            /**
-             * This is the bound Playlist. It shadows the dialog's Song field, which onClick
-             * reaches through AddToPlaylistDialog.this.song.
-             */
-            Playlist song;
+            Playlist playlist;
 
             public SongHolder(View itemView) {
                 super(itemView);
@@ -250,7 +246,7 @@ public class AddToPlaylistDialog extends LoggingDialogFragment {
             private String getArtPath() {
                 // Loads the playlist's songs on every bind to take the first song's art. Returns
                 // an empty string for an empty playlist.
-                List<Song> songs = PlaylistMembers.loadPlaylistSongs(getContext(), song.id);
+                List<Song> songs = PlaylistMembers.loadPlaylistSongs(getContext(), playlist.id);
                 return songs.size() > 0 ? MusicUtils.getAlbumArtUri(songs.get(0).albumId).toString() : "";
             }
 
@@ -258,7 +254,7 @@ public class AddToPlaylistDialog extends LoggingDialogFragment {
             public void bind(int position) {
                 // Rows 0 and 1 are fixed, so playlist index = position - 2; for example, position
                 // 2 is items[0].
-                song = items.get(position - 2);
+                playlist = items.get(position - 2);
                 String artPath = getArtPath();
                 // Falls back to the headset icon when there is no art path or the API check fails.
                 if (artPath.isEmpty() || !MusicUtils.isApi14OrLater()) {
@@ -272,7 +268,7 @@ public class AddToPlaylistDialog extends LoggingDialogFragment {
                     imageLoader.displayImage(artPath, icon, options.build());
                 }
 
-                title.setText(song.name);
+                title.setText(playlist.name);
                 title.setTextColor(getResources().getColor(R.color.color87_black_transparent));
             }
 
@@ -280,10 +276,10 @@ public class AddToPlaylistDialog extends LoggingDialogFragment {
             public void onClick(View v) {
                 // The single Song takes precedence over songIds. With neither set, nothing is
                 // added.
-                if (AddToPlaylistDialog.this.song != null)
-                    MusicPlayer.addToPlaylist(getActivity(), new long[]{AddToPlaylistDialog.this.song.id}, song.id, song.name);
+                if (song != null)
+                    MusicPlayer.addToPlaylist(getActivity(), new long[]{song.id}, playlist.id, playlist.name);
                 else if (songIds != null)
-                    MusicPlayer.addToPlaylist(getActivity(), songIds, song.id, song.name);
+                    MusicPlayer.addToPlaylist(getActivity(), songIds, playlist.id, playlist.name);
 
                 MediaLibrary.playlistsDirty = true;
 

@@ -36,7 +36,7 @@ public class EditTagDialog extends DialogFragment {
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             if(actionId == EditorInfo.IME_ACTION_DONE) {
                 if (saveTags((com.afollestad.materialdialogs.MaterialDialog) getDialog())){
-                    InputMethodManager inputManager = (InputMethodManager) v.getContext().getSystemService(v.getContext().INPUT_METHOD_SERVICE);
+                    InputMethodManager inputManager = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
                     if (inputManager.isActive()) {
                         inputManager.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);

@@ -25,18 +25,18 @@ public class RenamePlaylistDialog extends DialogFragment {
     /**
      * The current playlists, used only to reject a name that is already taken.
      */
-    List<Playlist> songs;
+    List<Playlist> playlists;
 
-    public static RenamePlaylistDialog newInstance(long id, String name, List<Playlist> songs) {
+    public static RenamePlaylistDialog newInstance(long id, String name, List<Playlist> playlists) {
         RenamePlaylistDialog dialog = new RenamePlaylistDialog();
         dialog.playlistId = id;
         dialog.name = name;
-        dialog.songs = songs;
+        dialog.playlists = playlists;
         // Kept in the arguments too, so a dialog recreated by the system still has its playlist.
         Bundle args = new Bundle();
         args.putLong("id", id);
         args.putString("name", name);
-        args.putSerializable("songs", new ArrayList<>(songs));
+        args.putSerializable("songs", new ArrayList<>(playlists));
         dialog.setArguments(args);
         return dialog;
     }
@@ -45,7 +45,7 @@ public class RenamePlaylistDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         playlistId = getArguments().getLong("id");
         name = getArguments().getString("name");
-        songs = (List<Playlist>) getArguments().getSerializable("songs");
+        playlists = (List<Playlist>) getArguments().getSerializable("songs");
         com.afollestad.materialdialogs.MaterialDialog.Builder db = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity());
         db.title(getString(R.string.rename_playlist));
         db.positiveText(getString(R.string.ok));
@@ -65,8 +65,8 @@ public class RenamePlaylistDialog extends DialogFragment {
 
                     // Exact, case-sensitive match. The unchanged name already returned above, so
                     // the playlist's own entry never blocks it.
-                    for (int i = 0; i < songs.size(); i++) {
-                        if (songs.get(i).name.equals(name)) {
+                    for (int i = 0; i < playlists.size(); i++) {
+                        if (playlists.get(i).name.equals(name)) {
                             Toast.makeText(getActivity(), "The name already exists", Toast.LENGTH_SHORT).show();
                             return;
                         }

@@ -81,8 +81,7 @@ public class SleepTimerDialog extends LoggingDialogFragment {
      * create a new instance of the dialog
      */
     public static SleepTimerDialog newInstance() {
-        SleepTimerDialog dialog = new SleepTimerDialog();
-        return dialog;
+        return new SleepTimerDialog();
     }
 
     @Override

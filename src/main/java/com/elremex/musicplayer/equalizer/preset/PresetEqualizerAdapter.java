@@ -1,6 +1,7 @@
 package com.elremex.musicplayer.equalizer.preset;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,11 +52,11 @@ public class PresetEqualizerAdapter extends RecyclerView.Adapter<PresetEqualizer
         final Preset preset = presets.get(position);
 
         // Rows match the current preset by title, so every preset sharing that title is shaded.
-        // Holders are reused, so every other row must be reset; -1 is 0xFFFFFFFF, opaque white.
+        // Holders are reused, so every other row must be reset to white.
         if (mDoodleSQliteManager.getCurrentPreset() != null && preset.getTitle().equals(mDoodleSQliteManager.getCurrentPreset().getTitle()))
             holder.parent.setBackgroundColor(mContext.getResources().getColor(R.color.color12_black_transparent));
         else
-            holder.parent.setBackgroundColor(-1);
+            holder.parent.setBackgroundColor(Color.WHITE);
         holder.presetTitle.setText(preset.getTitle());
         // The listener is read at click time, so one set after binding still gets the click. The
         // preset passed is the one bound here.
@@ -88,8 +89,7 @@ public class PresetEqualizerAdapter extends RecyclerView.Adapter<PresetEqualizer
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = mLayoutInflater.inflate(R.layout.item_blzpopup, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     public void setPresetListener(PresetListener listener) {

@@ -1,6 +1,7 @@
 package com.elremex.musicplayer.equalizer.preset;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,12 +44,11 @@ public class PresetReverbAdapter extends RecyclerView.Adapter<PresetReverbAdapte
         if (position < 0 || position >= ThemeResources.indices.length) {
             return;
         }
-        // Holders are reused, so the background is set on every bind. -1 is 0xFFFFFFFF, opaque
-        // white.
+        // Holders are reused, so the background is set on every bind.
         if (AppPreferences.getInstance().getEqualizerReverbIndex() == position) {
             holder.parent.setBackgroundColor(mContext.getResources().getColor(R.color.color12_black_transparent));
         }else {
-            holder.parent.setBackgroundColor(-1);
+            holder.parent.setBackgroundColor(Color.WHITE);
         }
 
         holder.presetTitle.setText(reverb_names[position]);
@@ -67,8 +67,7 @@ public class PresetReverbAdapter extends RecyclerView.Adapter<PresetReverbAdapte
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = mLayoutInflater.inflate(R.layout.item_blzpopup, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     public void setReverbListener(ReverbListener listener) {

@@ -80,8 +80,8 @@ public class ClassParser {
         fieldList.addAll(Arrays.asList(theClass.getDeclaredFields()));
 
         if(theClass.getSuperclass() != null){
-            Field[] superShortcutFields = getAllFields(theClass.getSuperclass());
-            fieldList.addAll(Arrays.asList(superShortcutFields));
+            Field[] superFields = getAllFields(theClass.getSuperclass());
+            fieldList.addAll(Arrays.asList(superFields));
         }
 
         Field[] fields = new Field[]{};
@@ -250,8 +250,7 @@ public class ClassParser {
     }
 
     public static TableInfo getTableInfo(Class<?> theClass){
-        TableInfo tableInfo = theClass.getAnnotation(TableInfo.class);
-        return tableInfo;
+        return theClass.getAnnotation(TableInfo.class);
     }
 
     public static TableInfo getTableInfo(Object theObject){

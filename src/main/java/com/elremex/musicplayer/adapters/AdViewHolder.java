@@ -40,9 +40,9 @@ public class AdViewHolder extends BaseViewHolder {
     private void bindAdViews() {
         NativeAdBase ad = adManager.getNativeAd();
 
-        NativeAdLayout adChoicesContainer = (NativeAdLayout) container.findViewById(R.id.nativeadlayout);
+        NativeAdLayout nativeAdLayout = (NativeAdLayout) container.findViewById(R.id.nativeadlayout);
         LinearLayout adChoicesMarkContainer = (LinearLayout) container.findViewById(R.id.ad_choices_container);
-        AdOptionsView adOptionsView = new AdOptionsView(context, ad, adChoicesContainer);
+        AdOptionsView adOptionsView = new AdOptionsView(context, ad, nativeAdLayout);
 
         // Cleared first, so a recycled holder does not stack one options view per bind.
         adChoicesMarkContainer.removeAllViews();

@@ -151,7 +151,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<BaseViewHolder> implement
                                             // swatch.
                                             int textcolor = swatch != null ?
                                                     withOpaqueAlpha(swatch.getTitleTextColor()) :
-                                                    Color.parseColor("#ffffff");
+                                                    Color.WHITE;
                                             titleView.setTextColor(textcolor);
                                             artistView.setTextColor(textcolor);
                                         }
@@ -430,8 +430,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<BaseViewHolder> implement
         if (layoutMode == ViewMode.GRID2 || layoutMode == ViewMode.GRID3) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             if (viewType == 1) {
-                View playlistView = inflater.inflate(R.layout.item_album_grid, parent, false);
-                return new AlbumViewHolder(playlistView);
+                View albumView = inflater.inflate(R.layout.item_album_grid, parent, false);
+                return new AlbumViewHolder(albumView);
             } else {
                 View adView = inflater.inflate(R.layout.item_ads_facebook_grid, parent, false);
                 // Each ad index gets its own view type, so a recycled holder always goes with the
@@ -443,8 +443,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<BaseViewHolder> implement
         } else {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             if (viewType == 1) {
-                View playlistView = inflater.inflate(R.layout.item_album_list, parent, false);
-                return new AlbumViewHolder(playlistView);
+                View albumView = inflater.inflate(R.layout.item_album_list, parent, false);
+                return new AlbumViewHolder(albumView);
             } else {
                 View adView = inflater.inflate(R.layout.item_ads_facebook_list, parent, false);
                 return new AdViewHolder(this.activity, adView, visibleAds.get((viewType - 2000)));

@@ -61,8 +61,7 @@ public class AlbumCoverPagerAdapter extends BaseFragmentPagerAdapter {
         // existing pages are dropped and rebuilt. After that, the default position lookup applies.
         if (pendingRefreshes > 0) {
             pendingRefreshes--;
-            // POSITION_NONE
-            return -2;
+            return POSITION_NONE;
         }
         return super.getItemPosition(object);
     }

@@ -55,7 +55,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<BaseViewHolder> imple
      * Scratch values written by getSubtitle for the row being bound. They are valid only right
      * after that call, because every bind overwrites them.
      */
-    private long firstSongId = -1;
+    private long firstAlbumId = -1;
     private int songCount;
     private PooledAd adPlaylist;
 
@@ -228,24 +228,23 @@ public class AlbumListAdapter extends RecyclerView.Adapter<BaseViewHolder> imple
             titleView = (TextView) view.findViewById(R.id.album_title);
             artistView = (TextView) view.findViewById(R.id.album_artist);
             artView = (ImageView) view.findViewById(R.id.album_art);
-            View footerView = view.findViewById(R.id.footer);
             menuButton = (ImageView) view.findViewById(R.id.popup_menu);
 
             view.setOnClickListener(this);
         }
 
         @Override
-        public void bind(int dataPos) {
-            Playlist playlist = items.get(toDataIndex(dataPos));
+        public void bind(int adapterPosition) {
+            Playlist playlist = items.get(toDataIndex(adapterPosition));
             // Holds the data index, not the adapter position. onClick reads items with it, and
             // getSubtitle receives it as its type.
-            this.position = toDataIndex(dataPos);
+            this.position = toDataIndex(adapterPosition);
 
             titleView.setText(playlist.name);
-            // Must run before setTag and the song-count text, because it sets firstSongId and
+            // Must run before setTag and the song-count text, because it sets firstAlbumId and
             // songCount for this row.
             String coverPath = getSubtitle(this.position, playlist.id);
-            artView.setTag(firstSongId);
+            artView.setTag(firstAlbumId);
             if (playlist.id < 0) {
                 net.steamcrafted.materialiconlib.MaterialDrawableBuilder.IconValue iconValue = net.steamcrafted.materialiconlib.MaterialDrawableBuilder.IconValue.RECENTLY_ADDED;
                 // An id of -1, or any negative id not listed, keeps RECENTLY_ADDED.
@@ -281,10 +280,10 @@ public class AlbumListAdapter extends RecyclerView.Adapter<BaseViewHolder> imple
             // Adding the position to the transition name keeps it unique per row.
             if (MusicUtils.isLollipopOrLater()) {
                 // Set a different transition name so we can animate the correct album art
-                artView.setTransitionName("transition_album_art" + dataPos);
+                artView.setTransitionName("transition_album_art" + adapterPosition);
             }
 
-            bindPopupMenu(this, dataPos);
+            bindPopupMenu(this, adapterPosition);
         }
 
 
@@ -335,7 +334,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<BaseViewHolder> imple
         }
 
         @Override
-        public void bind(int dataPos) {
+        public void bind(int adapterPosition) {
             int color = com.afollestad.appthemeengine.Config.accentColor(activity, AppInfo.getAppTag());
 
             // The colour's own alpha is scaled to 87%; for example, 255 becomes 221, because the
@@ -355,10 +354,10 @@ public class AlbumListAdapter extends RecyclerView.Adapter<BaseViewHolder> imple
         }
     }
 
-    private void bindPopupMenu(AlbumViewHolder holder, int dataPos) {
-        Playlist playlist = items.get(toDataIndex(dataPos));
+    private void bindPopupMenu(AlbumViewHolder holder, int adapterPosition) {
+        Playlist playlist = items.get(toDataIndex(adapterPosition));
         // Passes the adapter position, not the data index. The clear action converts it back.
-        holder.menuButton.setOnClickListener(new PopupMenuClickListener(this, playlist, dataPos));
+        holder.menuButton.setOnClickListener(new PopupMenuClickListener(this, playlist, adapterPosition));
     }
 
 
@@ -572,20 +571,20 @@ public class AlbumListAdapter extends RecyclerView.Adapter<BaseViewHolder> imple
 
     /**
      * type is the row's data index. Indexes 0 to 3 map to fixed song sources in that order, and
-     * any other index loads the members of playlistId. Sets songCount and firstSongId as a side
+     * any other index loads the members of playlistId. Sets songCount and firstAlbumId as a side
      * effect.
      */
     private String getSubtitle(int type, long playlistId) {
         List<Song> songs;
         if (activity != null) {
             // Reset first so an empty result leaves -1 rather than the previous row's value.
-            firstSongId = -1;
+            firstAlbumId = -1;
             switch (type) {
                 case 0: {
                     songs = GenreLoader.load(activity);
                     songCount = songs.size();
                     // An empty source returns the "nosongs" marker, with songCount at 0 and
-                    // firstSongId at -1.
+                    // firstAlbumId at -1.
                     if (songCount == 0) {
                         return "nosongs";
                     }
@@ -627,9 +626,9 @@ public class AlbumListAdapter extends RecyclerView.Adapter<BaseViewHolder> imple
                 }
             }
             // The list is non-empty here because every empty case has already returned. The first
-            // song's albumId is what gets stored in firstSongId and turned into the art URI.
-            firstSongId = songs.get(0).albumId;
-            return MusicUtils.getAlbumArtUri(firstSongId).toString();
+            // song's albumId is what gets stored in firstAlbumId and turned into the art URI.
+            firstAlbumId = songs.get(0).albumId;
+            return MusicUtils.getAlbumArtUri(firstAlbumId).toString();
         }
         // With no activity, the result is null and songCount keeps whatever value the previous row
         // left.

@@ -1,6 +1,5 @@
 package com.elremex.musicplayer.adapters;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -98,7 +97,7 @@ public class AlbumSongAdapter extends RecyclerView.Adapter<AlbumSongAdapter.Song
         // Bind the song title to the TextView in the ViewHolder
         holder.titleView.setText(song.title);
         // Bind the song duration to the TextView in the ViewHolder, formatted using MusicUtils
-        holder.durationView.setText(MusicUtils.formatDuration((Context) activity, (long) (song.duration / 1000)));
+        holder.durationView.setText(MusicUtils.formatDuration(activity, song.duration / 1000));
 
         // Get the track number of the song
         int trackNumber = song.trackNumber;

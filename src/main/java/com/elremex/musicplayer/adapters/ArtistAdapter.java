@@ -66,8 +66,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<BaseViewHolder> implemen
         // until setArtists is called again.
         this.artists = new ArrayList<>();
         this.items = new ArrayList<>();
-        AppPreferences appPreferences = AppPreferences.getInstance();
-        layoutStyle = appPreferences.getArtistGridMode();
+        layoutStyle = AppPreferences.getInstance().getArtistGridMode();
         setArtists(artists);
     }
 
@@ -324,7 +323,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<BaseViewHolder> implemen
                                             textColor = withOpaqueAlpha(swatch.getTitleTextColor());
                                         } else {
                                             // White text when no swatch is found.
-                                            textColor = Color.parseColor("#ffffff");
+                                            textColor = Color.WHITE;
                                         }
                                         nameView.setTextColor(textColor);
                                         countView.setTextColor(textColor);
@@ -339,7 +338,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<BaseViewHolder> implemen
                             if (layoutStyle == ThemeResources.ViewMode.GRID2 || layoutStyle == ThemeResources.ViewMode.GRID3) {
                                 // Resets the footer to 0 (fully transparent) so a recycled holder
                                 // does not keep a previous artist's colours.
-                                footerView.setBackgroundColor(0);
+                                footerView.setBackgroundColor(Color.TRANSPARENT);
                                 if (activity != null) {
                                     int themeColor = com.afollestad.appthemeengine.Config.textColorPrimary(activity, AppInfo.getAppTag());
                                     nameView.setTextColor(themeColor);
@@ -366,7 +365,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<BaseViewHolder> implemen
                 if (layoutStyle == ThemeResources.ViewMode.GRID2 || layoutStyle == ThemeResources.ViewMode.GRID3) {
                     artView.setImageDrawable(MusicUtils.getHeadsetIcon(activity, 72));
                     // As when loading fails, a recycled holder drops the previous artist's colours.
-                    footerView.setBackgroundColor(0);
+                    footerView.setBackgroundColor(Color.TRANSPARENT);
                     int themeColor = com.afollestad.appthemeengine.Config.textColorPrimary(activity, AppInfo.getAppTag());
                     nameView.setTextColor(themeColor);
                     countView.setTextColor(themeColor);
@@ -407,7 +406,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<BaseViewHolder> implemen
      */
     private void bindPopupMenu(ArtistViewHolder viewHolder, final int position) {
         // Retrieve the artist object for the given position
-        final AlbumSummary album = (AlbumSummary) items.get(position);
+        final AlbumSummary artist = (AlbumSummary) items.get(position);
         // Set a click listener for the popup menu view
         viewHolder.menuView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -421,31 +420,31 @@ public class ArtistAdapter extends RecyclerView.Adapter<BaseViewHolder> implemen
                         switch (item.getItemId()) {
                             case R.id.popup_list_play_next:
                                 // Get the song IDs for the artist and handle "Play Next" action
-                                ArrayList<Song> songs = SongRepository.getSongsForArtist(activity, album.id);
+                                ArrayList<Song> songs = SongRepository.getSongsForArtist(activity, artist.id);
                                 if(songs != null) {
                                     long[] ids = MusicUtils.toIdArray(songs);
-                                    MusicPlayer.playNext(activity, ids, album.id, MusicUtils.GroupType.Artist);
+                                    MusicPlayer.playNext(activity, ids, artist.id, MusicUtils.GroupType.Artist);
                                 }
                                 break;
                             case R.id.popup_list_play:
                                 // Get the song IDs for the artist and handle "Play" action
-                                ArrayList<Song> songs2 = SongRepository.getSongsForArtist(activity, album.id);
+                                ArrayList<Song> songs2 = SongRepository.getSongsForArtist(activity, artist.id);
                                 if(songs2 != null) {
                                     long[] ids = MusicUtils.toIdArray(songs2);
-                                    MusicPlayer.playAll(activity, ids, -1, album.id, MusicUtils.GroupType.Artist, false);
+                                    MusicPlayer.playAll(activity, ids, -1, artist.id, MusicUtils.GroupType.Artist, false);
                                 }
                                 break;
                             case R.id.popup_list_addto_queue:
                                 // Get the song IDs for the artist and handle "Add to Queue" action
-                                ArrayList<Song> songs3 = SongRepository.getSongsForArtist(activity, album.id);
+                                ArrayList<Song> songs3 = SongRepository.getSongsForArtist(activity, artist.id);
                                 if(songs3 != null) {
                                     long[] ids = MusicUtils.toIdArray(songs3);
-                                    MusicPlayer.addToQueue(activity, ids, album.id, MusicUtils.GroupType.Artist);
+                                    MusicPlayer.addToQueue(activity, ids, artist.id, MusicUtils.GroupType.Artist);
                                 }
                                 break;
                             case R.id.popup_list_addto_playlist:
                                 // Get the song IDs for the artist and handle "Add to Playlist" action
-                                ArrayList<Song> songs4 = SongRepository.getSongsForArtist(activity, album.id);
+                                ArrayList<Song> songs4 = SongRepository.getSongsForArtist(activity, artist.id);
                                 if(songs4 != null) {
                                     long[] ids = MusicUtils.toIdArray(songs4);
                                     final AddToPlaylistDialog dialog = AddToPlaylistDialog.forSongs(ids);
@@ -463,10 +462,10 @@ public class ArtistAdapter extends RecyclerView.Adapter<BaseViewHolder> implemen
                                 break;
                             case R.id.popup_list_shuffle_all:
                                 // Get the song IDs for the artist and handle "Shuffle All" action
-                                ArrayList<Song> songs5 = SongRepository.getSongsForArtist(activity, album.id);
+                                ArrayList<Song> songs5 = SongRepository.getSongsForArtist(activity, artist.id);
                                 if(songs5 != null) {
                                     long[] ids = MusicUtils.toIdArray(songs5);
-                                    MusicPlayer.playAll(activity, ids, -1, album.id, MusicUtils.GroupType.Artist, true);
+                                    MusicPlayer.playAll(activity, ids, -1, artist.id, MusicUtils.GroupType.Artist, true);
                                 }
                                 break;
 
@@ -474,11 +473,11 @@ public class ArtistAdapter extends RecyclerView.Adapter<BaseViewHolder> implemen
                             case R.id.popup_list_delete:
                                 // Songs are loaded before confirmation. The delete callback
                                 // removes exactly this captured list.
-                                final List<Song> songsByAlbum = SongRepository.getSongsForArtist(activity, album.id);
+                                final List<Song> songsByArtist = SongRepository.getSongsForArtist(activity, artist.id);
 
                                 com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(activity);
                                 builder.title("Delete artist?");
-                                builder.content("Are you sure you want to delete artist " + album.name + " ?");
+                                builder.content("Are you sure you want to delete artist " + artist.name + " ?");
                                 builder.positiveText("Delete");
                                 builder.negativeText("Cancel");
                                 // This callback deletes the captured songs, then calls
@@ -486,7 +485,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<BaseViewHolder> implemen
                                 builder.onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction action) {
-                                        long[] ids = MusicUtils.toIdArray(songsByAlbum);
+                                        long[] ids = MusicUtils.toIdArray(songsByArtist);
                                         MusicUtils.deleteSongs(activity, ids);
                                         MediaLibrary.onScanFinished();
                                     }

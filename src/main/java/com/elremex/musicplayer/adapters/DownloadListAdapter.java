@@ -237,11 +237,11 @@ public class DownloadListAdapter extends RecyclerView.Adapter<BaseViewHolder> im
                         // Only spaces are escaped as %20. Other characters pass through unchanged.
                         // The escaped string is the key for hasDownload and addDownload, so a
                         // second tap during a download is caught here.
-                        String invalidPath = MediaScanHelper.getFilesUrl() + song.title;
-                        String validPath = invalidPath.replaceAll(" ", "%20");
+                        String url = MediaScanHelper.getFilesUrl() + song.title;
+                        String escapedUrl = url.replaceAll(" ", "%20");
 
                         Toast toast;
-                        if (MediaScanHelper.hasDownload(validPath)) {
+                        if (MediaScanHelper.hasDownload(escapedUrl)) {
                             toast = Toast.makeText(activity, activity.getString(R.string.music_is_downloading, song.title), Toast.LENGTH_SHORT);
                             toast.show();
                         } else {
@@ -254,7 +254,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<BaseViewHolder> im
                                     toast.show();
                                 } else {
                                     FileDownloader.setup(activity);
-                                    com.liulishuo.filedownloader.BaseDownloadTask task = FileDownloader.getImpl().create(validPath);
+                                    com.liulishuo.filedownloader.BaseDownloadTask task = FileDownloader.getImpl().create(escapedUrl);
                                     // The task is registered and attached to this holder before
                                     // start(), so callbacks and later rebinds can find it.
                                     MediaScanHelper.addDownload(task);

@@ -7,6 +7,7 @@ import android.view.View;
 import androidx.appcompat.widget.PopupMenu;
 
 import com.elremex.musicplayer.R;
+import com.elremex.musicplayer.prefs.MusicUtils;
 
 /**
  * Opens a song's popup menu. The position is captured at bind time and later read by every menu
@@ -30,7 +31,7 @@ class PopupMenuClickListener implements View.OnClickListener {
 
     // -4 is the favorites list, non-negative ids are regular playlists
     if (adapter.shuffleEnabled
-        && (adapter.playlistId == -4L
+        && (adapter.playlistId == MusicUtils.SpecialPlaylist.Favorite.id
             || adapter.playlistId >= 0)) {
 
       // The remove item is shown only for shuffle-enabled favorites or regular playlists, and is

@@ -84,11 +84,11 @@ public class SongListAdapter extends RecyclerView.Adapter<BaseViewHolder>
 
     Object item = items.get(position);
     if (item instanceof Song) {
-      Character title = ((Song) item).title.charAt(0);
-      if (Character.isDigit(title)) {
+      Character first = ((Song) item).title.charAt(0);
+      if (Character.isDigit(first)) {
         return "#";
       }
-      return Character.toString(title);
+      return Character.toString(first);
     } else if (item instanceof Integer) {
       return "Ad";
     } else {

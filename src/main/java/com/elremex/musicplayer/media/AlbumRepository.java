@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Albums from MediaStore as SongSummary rows: title is the album, artist its artist, trackNumber
+ * Albums from MediaStore as SongSummary rows: title is the album, artist its artist, songCount
  * its song count.
  */
 public class AlbumRepository {

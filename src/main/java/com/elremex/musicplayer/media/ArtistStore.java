@@ -11,8 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Artists from MediaStore as AlbumSummary rows: name, album count (in the year slot) and song
- * count.
+ * Artists from MediaStore as AlbumSummary rows: name, album count and song count.
  */
 public class ArtistStore {
 

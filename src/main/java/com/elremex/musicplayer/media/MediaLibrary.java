@@ -59,18 +59,18 @@ public class MediaLibrary {
      * Ids not found in songs are skipped, but track numbers keep the input positions: for [5, 9,
      * 7] with 9 unknown, the result is track 1 and track 3, both of 3.
      */
-    public static List<MediaMetadata> toMediaMetadata(long[] songs) {
+    public static List<MediaMetadata> toMediaMetadata(long[] songIds) {
         List<MediaMetadata> list = new ArrayList<MediaMetadata>();
-        for (int i = 0; i < songs.length; i++) {
-            Song song = findSongById(songs[i]);
+        for (int i = 0; i < songIds.length; i++) {
+            Song song = findSongById(songIds[i]);
             if (song != null) {
                 MediaMetadata.Builder builder = new MediaMetadata.Builder()
-                        .putString(MediaMetadata.METADATA_KEY_MEDIA_ID, String.valueOf(songs[i]))
+                        .putString(MediaMetadata.METADATA_KEY_MEDIA_ID, String.valueOf(songIds[i]))
                         .putString(MediaMetadata.METADATA_KEY_ARTIST, song.artist)
                         .putString(MediaMetadata.METADATA_KEY_ALBUM, song.album)
                         .putString(MediaMetadata.METADATA_KEY_TITLE, song.title)
                         .putLong(MediaMetadata.METADATA_KEY_TRACK_NUMBER, i + 1)
-                        .putLong(MediaMetadata.METADATA_KEY_NUM_TRACKS, songs.length)
+                        .putLong(MediaMetadata.METADATA_KEY_NUM_TRACKS, songIds.length)
                         ;
                 list.add(builder.build());
             }
@@ -208,12 +208,12 @@ public class MediaLibrary {
     }
 
     /**
-     * Track numbers are positions in s starting at 1, and the track count is s.size().
+     * Track numbers are positions in tracks starting at 1, and the track count is tracks.size().
      */
-    public static List<MediaMetadata> toMetadataList(List<Song> s) {
+    public static List<MediaMetadata> toMetadataList(List<Song> tracks) {
         List<MediaMetadata> results = new ArrayList<MediaMetadata>();
-        for (int i = 0; i < s.size(); i++) {
-            Song song = s.get(i);
+        for (int i = 0; i < tracks.size(); i++) {
+            Song song = tracks.get(i);
 
             MediaMetadata.Builder builder = new MediaMetadata.Builder()
                     .putString(MediaMetadata.METADATA_KEY_MEDIA_ID, String.valueOf(song.id))
@@ -221,7 +221,7 @@ public class MediaLibrary {
                     .putString(MediaMetadata.METADATA_KEY_ALBUM, song.album)
                     .putString(MediaMetadata.METADATA_KEY_TITLE, song.title)
                     .putLong(MediaMetadata.METADATA_KEY_TRACK_NUMBER, i + 1)
-                    .putLong(MediaMetadata.METADATA_KEY_NUM_TRACKS, s.size());
+                    .putLong(MediaMetadata.METADATA_KEY_NUM_TRACKS, tracks.size());
             results.add(builder.build());
         }
 

@@ -124,7 +124,7 @@ public class PlaylistMembers {
         PlaylistMembers.context = context;
         playlistId = id;
 
-        int len = countPlaylistMembers(PlaylistMembers.context, playlistId);
+        int memberCount = countPlaylistMembers(PlaylistMembers.context, playlistId);
         playlistCursor = queryPlaylistMembers(PlaylistMembers.context, Long.valueOf(playlistId));
 
         boolean rewrite = false;
@@ -132,7 +132,7 @@ public class PlaylistMembers {
 
             // Differing counts mean some members fail the IS_MUSIC or non-empty-title filter; the
             // rewrite then keeps only the rows that pass it.
-            if (playlistCursor.getCount() != len) rewrite = true;
+            if (playlistCursor.getCount() != memberCount) rewrite = true;
 
             if (!rewrite) {
                 // i starts at -1, so a first row with PLAY_ORDER -1 also counts as a repeat.
@@ -161,7 +161,7 @@ public class PlaylistMembers {
 
         if (playlistCursor != null && playlistCursor.moveToFirst()) {
             do {
-                long id_ = playlistCursor.getLong(playlistCursor.getColumnIndexOrThrow(MediaStore.Audio.Playlists.Members.AUDIO_ID));
+                long songId = playlistCursor.getLong(playlistCursor.getColumnIndexOrThrow(MediaStore.Audio.Playlists.Members.AUDIO_ID));
                 String title = playlistCursor.getString(playlistCursor.getColumnIndexOrThrow(MediaStore.Audio.Playlists.Members.TITLE));
                 String artist = playlistCursor.getString(playlistCursor.getColumnIndexOrThrow(MediaStore.Audio.Playlists.Members.ARTIST));
                 long albumId = playlistCursor.getLong(playlistCursor.getColumnIndexOrThrow(MediaStore.Audio.Playlists.Members.ALBUM_ID));
@@ -173,7 +173,7 @@ public class PlaylistMembers {
                 int track = playlistCursor.getInt(playlistCursor.getColumnIndexOrThrow(MediaStore.Audio.Playlists.Members.TRACK));
                 String data = playlistCursor.getString(playlistCursor.getColumnIndexOrThrow(MediaStore.Audio.Playlists.Members.DATA));
 
-                Song song = new Song(id_, albumId, artistId, title, artist, album, duration, track, data);
+                Song song = new Song(songId, albumId, artistId, title, artist, album, duration, track, data);
 
                 songs.add(song);
             } while (playlistCursor.moveToNext());

@@ -69,7 +69,7 @@ public class SmartPlaylists extends SongLoader {
 
     public static final OrderedCursor getRecentSongs(Context context) {
         Cursor songStore = SongStore.getInstance(context)
-                .queryRecentIds((String) null);
+                .queryRecentIds(null);
         try {
             // songStore is only read here for ids and is closed afterwards; the returned cursor
             // does not use it.

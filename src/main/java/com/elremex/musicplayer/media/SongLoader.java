@@ -40,11 +40,11 @@ import org.jaudiotagger.tag.TagException;
 public class SongLoader {
     private static final long[] EMPTY_IDS = {};
 
-    public static Cursor queryAudio(Context context, String userWhere, String[] where) {
-        return queryAudioWithOrder(context, userWhere, where, true);
+    public static Cursor queryAudio(Context context, String userWhere, String[] selectionArgs) {
+        return queryAudioWithOrder(context, userWhere, selectionArgs, true);
     }
 
-    static Cursor queryAudioSorted(Context context, String userWhere, String[] where, String sortOrder) {
+    static Cursor queryAudioSorted(Context context, String userWhere, String[] selectionArgs, String sortOrder) {
         int showAudioType = AppPreferences.getInstance().getShowAudioType();
 
         String selection;
@@ -57,7 +57,7 @@ public class SongLoader {
         }
 
         // userWhere is appended without parentheses, so an OR inside it binds looser than these
-        // ANDs and must be parenthesized by the caller. The where array fills its ? placeholders.
+        // ANDs and must be parenthesized by the caller. selectionArgs fills its ? placeholders.
         if (!TextUtils.isEmpty(userWhere)) {
             selection += " AND " + userWhere;
         }
@@ -77,12 +77,12 @@ public class SongLoader {
                         MediaStore.Audio.Media.DATA
                 },
                 selection,
-                where,
+                selectionArgs,
                 sortOrder
         );
     }
 
-    public static Cursor queryAudioWithOrder(Context context, String userWhere, String[] where, boolean sorted) {
+    public static Cursor queryAudioWithOrder(Context context, String userWhere, String[] selectionArgs, boolean sorted) {
         // With sorted false the sort order stays null and the provider's default order applies.
         String sortOrder = null;
         if (sorted) {
@@ -90,7 +90,7 @@ public class SongLoader {
             sortOrder = prefs.getSongSortOrder();
         }
 
-        return queryAudioSorted(context, userWhere, where, sortOrder);
+        return queryAudioSorted(context, userWhere, selectionArgs, sortOrder);
     }
 
     /**
@@ -229,9 +229,9 @@ public class SongLoader {
         }
 
         @Override
-        protected void onPostExecute(String[] strings) {
-            super.onPostExecute(strings);
-            scanFiles(strings);
+        protected void onPostExecute(String[] paths) {
+            super.onPostExecute(paths);
+            scanFiles(paths);
         }
 
         @Override

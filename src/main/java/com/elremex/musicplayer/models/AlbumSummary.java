@@ -7,7 +7,7 @@ public class AlbumSummary {
     public final long id;
     public final String name;
     public final int trackCount;
-    public final int year;
+    public final int albumCount;
 
     /**
      * -1 and empty name mark a placeholder.
@@ -16,16 +16,16 @@ public class AlbumSummary {
         id = -1;
         name = "";
         trackCount = -1;
-        year = -1;
+        albumCount = -1;
     }
 
     /**
-     * year comes before trackCount here, unlike the field order.
+     * albumCount comes before trackCount here, unlike the field order.
      */
-    public AlbumSummary(long id, String name, int year, int trackCount) {
+    public AlbumSummary(long id, String name, int albumCount, int trackCount) {
         this.id = id;
         this.name = name;
         this.trackCount = trackCount;
-        this.year = year;
+        this.albumCount = albumCount;
     }
 }

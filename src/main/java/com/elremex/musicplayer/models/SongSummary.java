@@ -8,7 +8,7 @@ public class SongSummary {
     public final long id;
     public final String title;
     public final String artist;
-    public final int trackNumber;
+    public final int songCount;
 
     /**
      * -1 numbers and empty strings mark a placeholder summary.
@@ -17,16 +17,16 @@ public class SongSummary {
         id = -1;
         title = "";
         artist = "";
-        trackNumber = -1;
+        songCount = -1;
     }
 
     /**
-     * albumId and year are accepted but not stored.
+     * artistId and year are accepted but not stored.
      */
-    public SongSummary(long id, String title, String artist, long albumId, int trackNumber, int year) {
+    public SongSummary(long id, String title, String artist, long artistId, int songCount, int year) {
         this.id = id;
         this.title = title;
         this.artist = artist;
-        this.trackNumber = trackNumber;
+        this.songCount = songCount;
     }
 }

@@ -1,5 +1,6 @@
 package com.elremex.musicplayer.fragments;
 
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -243,9 +244,7 @@ public class ArtistDetailFragment extends Fragment implements PlaybackCallbacks
 
 				// An artist with no songs still consumes the menu click but plays nothing.
 				if (songList.size() > 0) {
-					long[] songs = MusicUtils.toIdArray(songList);
-
-					MusicPlayer.playAll(getContext(), songs, -1, artistId, MusicUtils.GroupType.Artist, true);
+					MusicPlayer.playAll(getContext(), MusicUtils.toIdArray(songList), -1, artistId, MusicUtils.GroupType.Artist, true);
 					return true;
 				}
 
@@ -260,8 +259,7 @@ public class ArtistDetailFragment extends Fragment implements PlaybackCallbacks
 	{
 		super.onResume();
 		ATE.apply(this, AppInfo.getAppTag());
-		// A colour of 0 is fully transparent ARGB, so the collapsing area shows through the
-		// toolbar.
-		toolbar.setBackgroundColor(0);
+		// Transparent, so the collapsing area shows through the toolbar.
+		toolbar.setBackgroundColor(Color.TRANSPARENT);
 	}
 }

@@ -331,7 +331,7 @@ public class ArtistListFragment extends HandlerFragment
 					public void run() {
 						ATE.apply(recyclerView, AppInfo.getAppTag());
 					}
-				}, (long) 1000);
+				}, 1000);
 			}
 		}
 

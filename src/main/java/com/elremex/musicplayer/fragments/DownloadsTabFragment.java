@@ -1,5 +1,6 @@
 package com.elremex.musicplayer.fragments;
 
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -109,7 +110,7 @@ public class DownloadsTabFragment extends HandlerFragment implements PlaybackCal
         // The layout gives the WebView a background drawable, so getBackground() on the next
         // line is non-null. Setting its alpha to 0 lets the dialog show through behind the
         // page.
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.getBackground().setAlpha(0);
         webView.loadUrl("file:///android_asset/licenses_download.html");
         dialog.show();
@@ -194,8 +195,7 @@ public class DownloadsTabFragment extends HandlerFragment implements PlaybackCal
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar_download);
 
         // Started from onCreateView, so every new view fetches the list again.
-        LoadDownloadsTask playlistTask = new LoadDownloadsTask();
-        TaskExecutor.execute(playlistTask, new String[0]);
+        TaskExecutor.execute(new LoadDownloadsTask(), new String[0]);
 
         ((MainActivity2) getActivity()).addListener(this);
         setHasOptionsMenu(true);
@@ -208,7 +208,7 @@ public class DownloadsTabFragment extends HandlerFragment implements PlaybackCal
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ((MainActivity2) getActivity()).removeListener((PlaybackCallbacks) this);
+        ((MainActivity2) getActivity()).removeListener(this);
     }
 
     @Override

@@ -172,8 +172,7 @@ public class FoldersFragment extends HandlerFragment {
         emptyView = rootView.findViewById(R.id.no_songs_layout);
 
         if (getActivity() != null) {
-            LoadFoldersTask foldersTask = new LoadFoldersTask();
-            TaskExecutor.execute(foldersTask, new String[0]);
+            TaskExecutor.execute(new LoadFoldersTask(), new String[0]);
         }
 
         setHasOptionsMenu(true);

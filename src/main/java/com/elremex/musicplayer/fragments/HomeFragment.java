@@ -89,13 +89,13 @@ public class HomeFragment extends Fragment {
                     try {
                         Field edgeEffectField = androidx.core.widget.EdgeEffectCompat.class.getDeclaredField("mEdgeEffect");
                         edgeEffectField.setAccessible(true);
-                        EdgeEffect mLeftEdgeEffect = (EdgeEffect) edgeEffectField.get(leftEdge);
-                        EdgeEffect mrightEdgeEffect = (EdgeEffect) edgeEffectField.get(rightEdge);
-                        if (mLeftEdgeEffect != null) {
-                            mLeftEdgeEffect.setColor(com.afollestad.appthemeengine.Config.accentColor(getContext(), AppInfo.getAppTag()));
+                        EdgeEffect leftEdgeEffect = (EdgeEffect) edgeEffectField.get(leftEdge);
+                        EdgeEffect rightEdgeEffect = (EdgeEffect) edgeEffectField.get(rightEdge);
+                        if (leftEdgeEffect != null) {
+                            leftEdgeEffect.setColor(com.afollestad.appthemeengine.Config.accentColor(getContext(), AppInfo.getAppTag()));
                         }
-                        if (mrightEdgeEffect != null) {
-                            mrightEdgeEffect.setColor(com.afollestad.appthemeengine.Config.accentColor(getContext(), AppInfo.getAppTag()));
+                        if (rightEdgeEffect != null) {
+                            rightEdgeEffect.setColor(com.afollestad.appthemeengine.Config.accentColor(getContext(), AppInfo.getAppTag()));
                         }
                     } catch (NoSuchFieldException e) {
                         e.printStackTrace();
@@ -128,10 +128,10 @@ public class HomeFragment extends Fragment {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // These cases follow the setupPager order. Adding or reordering tabs means
                 // updating both places.
-                switch (i) {
+                switch (position) {
                     case 0:
                         Analytics.trackEvent(
                                 "HomePage_FirstLevel", "All_Songs");
@@ -157,7 +157,7 @@ public class HomeFragment extends Fragment {
                                 "HomePage_FirstLevel", "Folders");
                         break;
                 }
-                ((HandlerFragment) pagerAdapter.getItem(i)).registerMessageHandler();
+                ((HandlerFragment) pagerAdapter.getItem(position)).registerMessageHandler();
             }
 
             @Override

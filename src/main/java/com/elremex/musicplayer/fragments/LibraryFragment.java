@@ -1,5 +1,6 @@
 package com.elremex.musicplayer.fragments;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -57,7 +58,7 @@ public class LibraryFragment extends Fragment implements PlaybackCallbacks {
     /**
      * The title is the album name of its first song; an album without songs keeps the old one.
      */
-    private void showSongs(List<Song> songs) {
+    private void showHeader(List<Song> songs) {
         if (songs.size() > 0)
             collapsingToolbar.setTitle(songs.get(0).album);
         if (albumId >= 0 && MusicUtils.isApi14OrLater())
@@ -73,7 +74,7 @@ public class LibraryFragment extends Fragment implements PlaybackCallbacks {
      */
     public void refresh() {
         List<Song> songs = AlbumSongLoader.load(getActivity(), albumId);
-        showSongs(songs);
+        showHeader(songs);
         adapter.setSongs(songs);
         adapter.notifyDataSetChanged();
     }
@@ -99,7 +100,7 @@ public class LibraryFragment extends Fragment implements PlaybackCallbacks {
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         List<Song> songs = AlbumSongLoader.load(getActivity(), albumId);
-        showSongs(songs);
+        showHeader(songs);
         adapter = new AlbumSongAdapter((MainActivity2) getActivity(), this, songs, albumId);
         recyclerView.addItemDecoration(new InsetDividerDecoration(getActivity(), 1, MusicUtils.dpToPx(getContext(), 72.0f)));
         recyclerView.setAdapter(adapter);
@@ -145,7 +146,7 @@ public class LibraryFragment extends Fragment implements PlaybackCallbacks {
         super.onResume();
         ATE.apply(this, AppInfo.getAppTag());
         // Transparent, so the collapsing art shows through the toolbar.
-        toolbar.setBackgroundColor(0);
+        toolbar.setBackgroundColor(Color.TRANSPARENT);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.elremex.musicplayer.fragments;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +22,7 @@ public class LicensesFragment extends Fragment {
         WebView webView = (WebView) rootView.findViewById(R.id.licenses_webview);
         // The layout gives the WebView a background drawable, which the next line makes fully
         // transparent. This lets the layout's background show behind the HTML.
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.getBackground().setAlpha(0);
         webView.loadUrl("file:///android_asset/licenses.html");
         return rootView;

@@ -141,8 +141,7 @@ public class NowPlayingCardFragment extends Fragment implements PlaybackCallback
 		@Override
 		public void run()
 		{
-			long pos = MusicPlayer.getPosition();
-			progressBar.setProgress((int) pos);
+			progressBar.setProgress((int) MusicPlayer.getPosition());
 
 			if (MusicPlayer.isPlaying())
 				progressBar.postDelayed(progressUpdater, 50);

@@ -49,7 +49,7 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackCallback
      * This fragment's own list, read from the arguments in onCreate, so it comes back with the
      * fragment from the back stack or after a recreation, and is set to null in onDestroy.
      */
-    private List<Song> sharedSongs = null;
+    private List<Song> songs = null;
 
     private Handler handler = new Handler();
     private Runnable songUpdater = new Runnable() {
@@ -86,7 +86,7 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackCallback
 
         @Override
         protected String doInBackground(String... params) {
-            adapter = new SongListAdapter((MainActivity2) getActivity(), sharedSongs, true, -1L);
+            adapter = new SongListAdapter((MainActivity2) getActivity(), songs, true, -1L);
             return "Executed";
         }
 
@@ -146,7 +146,7 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackCallback
         // Without arguments, folderName stays null, and so does the action bar title.
         if (getArguments() != null) {
             folderName = getArguments().getString("folder_name");
-            sharedSongs = (List<Song>) getArguments().getSerializable("songs");
+            songs = (List<Song>) getArguments().getSerializable("songs");
         }
     }
 
@@ -185,8 +185,7 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackCallback
         fastScroller = (FastScroller) rootView.findViewById(R.id.fastscroller);
         fastScroller.setRecyclerView(recyclerView);
 
-        LoadPlaylistTask playlistTask = new LoadPlaylistTask();
-        TaskExecutor.execute(playlistTask, new String[0]);
+        TaskExecutor.execute(new LoadPlaylistTask(), new String[0]);
 
         ((MainActivity2) getActivity()).addListener(this);
         setHasOptionsMenu(true);
@@ -200,14 +199,14 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackCallback
         super.onDestroy();
         // Cleared together with the fragment. A shuffle after this point finds null and starts
         // nothing.
-        sharedSongs = null;
+        songs = null;
     }
 
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ((MainActivity2) getActivity()).removeListener((PlaybackCallbacks) this);
+        ((MainActivity2) getActivity()).removeListener(this);
     }
 
     @Override
@@ -218,8 +217,8 @@ public class PlaylistDetailFragment extends Fragment implements PlaybackCallback
         } else {
             // With a null or empty list the shuffle item is still consumed (returns true), but
             // nothing plays.
-            if (sharedSongs != null && sharedSongs.size() > 0) {
-                final long[] items = MusicUtils.toIdArray(sharedSongs);
+            if (songs != null && songs.size() > 0) {
+                final long[] items = MusicUtils.toIdArray(songs);
                 MusicPlayer.playAll(getContext(), items, -1, -1L, MusicUtils.GroupType.NA, true);
             }
             return true;

@@ -200,7 +200,7 @@ public class PlaylistDetailFragment2 extends Fragment implements PlaybackCallbac
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ((MainActivity2) getActivity()).removeListener((PlaybackCallbacks) this);
+        ((MainActivity2) getActivity()).removeListener(this);
     }
 
     @Override

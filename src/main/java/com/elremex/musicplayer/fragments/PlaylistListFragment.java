@@ -69,7 +69,7 @@ public class PlaylistListFragment extends HandlerFragment {
                 int width = recyclerView.getWidth()
                         - recyclerView.getPaddingLeft()
                         - recyclerView.getPaddingRight();
-                PlaylistListFragment.this.adapter.onItemChanged(width);
+                adapter.onItemChanged(width);
                 recyclerView.setAdapter(adapter);
             }
         });
@@ -123,7 +123,6 @@ public class PlaylistListFragment extends HandlerFragment {
     public void reloadPlaylists() {
         Log.e("PlaylistFragment", "updatePlaylists:1 " + this);
         playlists = PlaylistLoader.load(getActivity(), true);
-        playlists.size();
 
         // Without storage permission onCreateView built no adapter, and there is no list to update.
         if (adapter != null) {
@@ -132,9 +131,9 @@ public class PlaylistListFragment extends HandlerFragment {
     }
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
-        Log.e("PlaylistFragment", "PlaylistFragment onAttach: " + activity + " " + this);
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        Log.e("PlaylistFragment", "PlaylistFragment onAttach: " + context + " " + this);
     }
 
     @Override
@@ -158,7 +157,6 @@ public class PlaylistListFragment extends HandlerFragment {
         Log.e("PlaylistFragment", "updatePlaylists: " + this);
         // Loaded on the main thread. setupRecycler passes this list to the new adapter.
         playlists = PlaylistLoader.load(getActivity(), true);
-        playlists.size();
         fastScroller = (FastScroller) rootView.findViewById(R.id.fastscroller);
         fastScroller.setRecyclerView(recyclerView);
         setupRecycler();

@@ -1,5 +1,6 @@
 package com.elremex.musicplayer.fragments;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +23,7 @@ public class PrivacyFragment extends Fragment {
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.privacy));
         WebView webView = (WebView) rootView.findViewById(R.id.licenses_webview);
         // Transparent, so the layout's background shows behind the HTML.
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.getBackground().setAlpha(0);
         webView.loadUrl("file:///android_asset/privacy.html");
         return rootView;

@@ -108,7 +108,7 @@ public class QueueFragment extends Fragment implements
      */
     public void hide() {
         // Below API 11 the animators are never created, so views are shown or hidden directly.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             slideOutAnimator.start();
             fadeOutAnimator.start();
         }
@@ -136,7 +136,7 @@ public class QueueFragment extends Fragment implements
         recyclerView.getLayoutManager().scrollToPosition(MusicPlayer.getQueuePosition(false));
         // Made visible before the animators start, so the slide from 320 dp below can be seen.
         getView().setVisibility(View.VISIBLE);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             slideInAnimator.start();
             fadeInAnimator.start();
         } else {
@@ -196,7 +196,7 @@ public class QueueFragment extends Fragment implements
 
         nowPlayingTitle = (TextView) rootView.findViewById(R.id.nowplayingtitle);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Moves queueView's y from 320 dp down to 0 over 300 ms. The slide-out runs the same
             // path in reverse.
             slideInAnimator = ObjectAnimator.ofFloat(queueView, "y", MusicUtils.dpToPx(getActivity(), 320f), 0f).setDuration(300);
@@ -234,7 +234,7 @@ public class QueueFragment extends Fragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ((MainActivity2) getActivity()).removeListener((PlaybackCallbacks) this);
+        ((MainActivity2) getActivity()).removeListener(this);
     }
 
     @Override

@@ -161,7 +161,7 @@ public class SearchFragment extends Fragment implements PlaybackCallbacks, Searc
             adapter.notifyDataSetChanged();
         } else {
             // executeOnExecutor sends the task to this fragment's single thread.
-            searchTask = Build.VERSION.SDK_INT >= 11 ?
+            searchTask = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ?
                     new SearchTask().executeOnExecutor(executor, query) :
                     new SearchTask().execute(query);
         }
@@ -256,7 +256,7 @@ public class SearchFragment extends Fragment implements PlaybackCallbacks, Searc
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ((MainActivity2) getActivity()).removeListener((PlaybackCallbacks) this);
+        ((MainActivity2) getActivity()).removeListener(this);
         // A task still running when the view goes away is cancelled, so its result is not
         // delivered through onPostExecute.
         if (searchTask != null && searchTask.getStatus() != AsyncTask.Status.FINISHED) {

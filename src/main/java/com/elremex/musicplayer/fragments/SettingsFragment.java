@@ -33,7 +33,7 @@ import com.elremex.musicplayer.widgets.DropDownPopup;
 public class SettingsFragment extends PreferenceFragmentCompat {
 
 	private ATETextPreference audioTypePref;
-	private DropDownPopup themePopup;
+	private DropDownPopup audioTypePopup;
 	private String[] audioTypeLabels;
 
 	public SettingsFragment() {
@@ -59,29 +59,29 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 			MediaLibrary.songsDirty = true;
 			MediaLibrary.artistsDirty = true;
 			// The labels and the popup are built on the first click and reused afterwards.
-			if (themePopup == null) {
+			if (audioTypePopup == null) {
 				audioTypeLabels = new String[ThemeResources.dialogStyles.length];
 				for (int i = 0; i < ThemeResources.dialogStyles.length; i++) {
 					audioTypeLabels[i] = getString(ThemeResources.dialogStyles[i]);
 				}
-				themePopup = new DropDownPopup(getActivity(), R.layout.layout_blzpopup, audioTypeLabels, DropDownPopup.Mode.SELECT_BACKGROUND);
+				audioTypePopup = new DropDownPopup(getActivity(), R.layout.layout_blzpopup, audioTypeLabels, DropDownPopup.Mode.SELECT_BACKGROUND);
 			}
 			// The stored value is used as an index into dialogStyles, here and at creation. It
 			// must stay within 0 to length - 1.
-			themePopup.setSelectedPosition(AppPreferences.getInstance().getShowAudioType());
-			themePopup.setOnItemClickListener(new DropDownPopup.OnItemClickListener() {
+			audioTypePopup.setSelectedPosition(AppPreferences.getInstance().getShowAudioType());
+			audioTypePopup.setOnItemClickListener(new DropDownPopup.OnItemClickListener() {
 				@Override
 				public void onItemClick(View view, int position) {
 					AppPreferences.getInstance().setShowAudioType(position);
 					audioTypePref.setSummary(ThemeResources.dialogStyles[position]);
-					themePopup.dismiss();
+					audioTypePopup.dismiss();
 					MediaLibrary.onScanFinished();
 				}
 			});
 			// Finds the row view for this preference. A y offset of minus the row height places
 			// the popup over the row instead of below it.
 			RecyclerView.ViewHolder holder = this.getListView().findViewHolderForAdapterPosition(((PreferenceGroup.PreferencePositionCallback) this.getListView().getAdapter()).getPreferenceAdapterPosition(preference));
-			themePopup.showAsDropDown(holder.itemView, 0, -holder.itemView.getHeight());
+			audioTypePopup.showAsDropDown(holder.itemView, 0, -holder.itemView.getHeight());
 		} else if (key.equals(getString(R.string.key_play_earphone))) {
 			MusicPlayer.setPlayEarphoneEnabled(AppPreferences.getInstance().isPlayEarphoneEnabled());
 		} else if (key.equals(getString(R.string.key_help))) {
@@ -106,14 +106,14 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 			fragmentManager.beginTransaction()
 					.setCustomAnimations(R.anim.activity_fade_in, R.anim.activity_fade_out, R.anim.activity_fade_in, R.anim.activity_fade_out)
 					.replace(R.id.fragment_container, fragment)
-					.addToBackStack((String) null)
+					.addToBackStack(null)
 					.commit();
 		} else if (key.equals(getString(R.string.key_licenses))) {
 			FragmentManager fragmentManager = ((AppCompatActivity) this.getActivity()).getSupportFragmentManager();
 			FragmentTransaction ft = fragmentManager.beginTransaction()
 					.setCustomAnimations(R.anim.activity_fade_in, R.anim.activity_fade_out, R.anim.activity_fade_in, R.anim.activity_fade_out)
 					.replace(R.id.fragment_container, new LicensesFragment())
-					.addToBackStack((String) null);
+					.addToBackStack(null);
 			ft.commit();
 		}
 
@@ -131,7 +131,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 		// The row's text comes from the currently stored audio type.
 		audioTypePref.setSummary(ThemeResources.dialogStyles[AppPreferences.getInstance().getShowAudioType()]);
 
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             this.findPreference(this.getString(R.string.key_lockscreen)).setEnabled(false);
         }
 	}

@@ -77,8 +77,7 @@ public class MusicUtils {
         // Below Lollipop the drawable is swapped for a mutated copy before its bounds are changed
         // and it is drawn.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            Drawable iconCopy = DrawableCompat.wrap(icon).mutate();
-            icon = iconCopy;
+            icon = DrawableCompat.wrap(icon).mutate();
         }
         // The drawable needs a positive intrinsic width and height. createBitmap rejects zero or
         // negative sizes, and drawables without an intrinsic size report -1.
@@ -179,7 +178,7 @@ public class MusicUtils {
         }
     }
 
-    public static void clearCache(Context context) {
+    public static void clearRecentlyPlayed(Context context) {
         SongStore.getInstance(context).clear();
     }
 
@@ -190,13 +189,13 @@ public class MusicUtils {
     public static void handleSpecialPlaylistAction(Context context, int id) {
         switch (id) {
             case -1:
-                recordLastPlayed();
+                clearLastAdded();
                 break;
             case -2:
-                clearCache(context);
+                clearRecentlyPlayed(context);
                 break;
             case -3:
-                clearRecentlyPlayed(context);
+                clearTopTracks(context);
                 break;
             case -4:
                 clearFavorites();
@@ -424,7 +423,7 @@ public class MusicUtils {
     public static Drawable getHeadsetIcon(Context context, int sizeDp) {
         // Above API 14 the first branch is used. The fallback decodes the bundled headset bitmap
         // and scales it, with filtering, to a square of dpToPx(sizeDp) pixels.
-        if (Build.VERSION.SDK_INT > 14) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return net.steamcrafted.materialiconlib.MaterialIconUtils.getDrawable(context, net.steamcrafted.materialiconlib.MaterialDrawableBuilder.IconValue.EARPHONE,
                     sizeDp, /* use white */ Color.WHITE, 0.7f);
         } else {
@@ -444,7 +443,7 @@ public class MusicUtils {
         DoodleSQliteManager.getInstance().clearFavoriteSongs();
     }
 
-    public static void clearRecentlyPlayed(Context context) {
+    public static void clearTopTracks(Context context) {
         PlayCountStore.getInstance(context).clear();
     }
 
@@ -490,7 +489,7 @@ public class MusicUtils {
         return null;
     }
 
-    public static void recordLastPlayed() {
+    public static void clearLastAdded() {
         // The cutoff is stored as wall-clock milliseconds.
         AppPreferences.getInstance().setLastAddedCutoff(System.currentTimeMillis());
     }
@@ -574,14 +573,14 @@ public class MusicUtils {
         context.startActivity(Intent.createChooser(sharingIntent, "" + context.getString(R.string.share_app)));
     }
 
-    public static void shareSong(Context mContext, long songId) {
+    public static void shareSong(Context context, long songId) {
         // Any failure, including no app able to handle the share, is ignored silently.
         try {
             Uri uri = getSongUri(songId);
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("audio/*");
             intent.putExtra(Intent.EXTRA_STREAM, uri);
-            mContext.startActivity(Intent.createChooser(intent, "Share"));
+            context.startActivity(Intent.createChooser(intent, "Share"));
         } catch (Exception e) {}
     }
 

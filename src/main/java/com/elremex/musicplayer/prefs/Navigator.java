@@ -48,7 +48,7 @@ public class Navigator {
             SearchFragment fragment = SearchFragment.newInstance();
             ft.hide(duluthActivity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
             ft.add(R.id.fragment_container, fragment);
-            ft.addToBackStack((String) null);
+            ft.addToBackStack(null);
             ft.commit();
         }
     }
@@ -63,7 +63,7 @@ public class Navigator {
             LibraryFragment fragment = LibraryFragment.newInstance(albumId, false, null);
             ft.hide(duluthActivity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
             ft.add(R.id.fragment_container, fragment);
-            ft.addToBackStack((String) null);
+            ft.addToBackStack(null);
             ft.commit();
         }
     }
@@ -79,7 +79,7 @@ public class Navigator {
             PlaylistDetailFragment2 fragment = PlaylistDetailFragment2.newInstance(playlistId, playlistName);
             ft.hide(duluthActivity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
             ft.add(R.id.fragment_container, fragment);
-            ft.addToBackStack((String) null);
+            ft.addToBackStack(null);
             ft.commit();
         }
     }
@@ -100,7 +100,7 @@ public class Navigator {
            PlaylistDetailFragment fragment = PlaylistDetailFragment.newInstance(songs, title);
             ft.hide(duluthActivity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
             ft.add(R.id.fragment_container, fragment);
-            ft.addToBackStack((String) null);
+            ft.addToBackStack(null);
             ft.commit();
         }
     }
@@ -122,7 +122,7 @@ public class Navigator {
             ArtistDetailFragment fragment = ArtistDetailFragment.newInstance(artistId, false, null);
             ft.hide(duluthActivity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
             ft.add(R.id.fragment_container, fragment);
-            ft.addToBackStack((String) null);
+            ft.addToBackStack(null);
             ft.commit();
         }
     }

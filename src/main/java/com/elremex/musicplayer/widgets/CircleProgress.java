@@ -147,18 +147,18 @@ public class CircleProgress extends AppCompatSeekBar implements View.OnTouchList
                 final float currVal = getProgress();
                 // atan2 returns -180 to 180, so this is the clockwise angle from the positive x
                 // axis around the background centre.
-                double a = Math.atan2(y - cY, x - cX) / Math.PI * 180.0;
+                double angle = Math.atan2(y - cY, x - cX) / Math.PI * 180.0;
                 // touches in the gap between end and start angle keep the current value
-                if (a < startAngle && a + 360 > endAngle + 20) {
+                if (angle < startAngle && angle + 360 > endAngle + 20) {
                     newValue = getProgress();
                     setProgress((int) newValue);
                 } else {
-                    if (a < startAngle) {
+                    if (angle < startAngle) {
                         // Moves angles past 360 onto the same scale as endAngle. Example: 30
                         // becomes 390, and (390 - 135) / 270 * 100 gives about 94.
-                        a += 360;
+                        angle += 360;
                     }
-                    newValue = (float) (a - startAngle)
+                    newValue = (float) (angle - startAngle)
                             / (endAngle - startAngle) * max;
                     // A forward jump of 30% of max or more keeps the current value; backward jumps
                     // always pass.
@@ -298,15 +298,15 @@ public class CircleProgress extends AppCompatSeekBar implements View.OnTouchList
         path.moveTo(centerX, centerY);
         path.lineTo(
                 (float) (centerX + length * Math.cos(
-                        (double) (degreesStart) * Math.PI / 180)),
+                        degreesStart * Math.PI / 180)),
                 (float) (centerY + length * Math.sin(
-                        (double) (degreesStart) * Math.PI / 180))
+                        degreesStart * Math.PI / 180))
         );
         path.lineTo(
                 (float) (centerX + length * Math.cos(
-                        (double) (degreesEnd) * Math.PI / 180)),
+                        degreesEnd * Math.PI / 180)),
                 (float) (centerY + length * Math.sin(
-                        (double) (degreesEnd) * Math.PI / 180))
+                        degreesEnd * Math.PI / 180))
         );
         path.close();
 
@@ -324,18 +324,17 @@ public class CircleProgress extends AppCompatSeekBar implements View.OnTouchList
                                       final float centerX,
                                       final float centerY,
                                       final float radius,
-                                      final float percent,
+                                      final float degreesEnd,
                                       final Rect targetBounds) {
         // The wedge is centred on targetBounds. Its radius is 1.5 times the larger centre
         // coordinate, which is more than the half-diagonal of any bounds with non-negative
-        // coordinates, so only the radial edges cut the drawable. The percent argument is an end
-        // angle in degrees here.
+        // coordinates, so only the radial edges cut the drawable.
         clipSectorArc(canvas,
                 targetBounds.centerX(),
                 targetBounds.centerY(),
                 Math.max(targetBounds.centerX(), targetBounds.centerY()) * 1.5f,
                 startAngle,
-                percent,
+                degreesEnd,
                 targetBounds);
     }
 
@@ -344,23 +343,23 @@ public class CircleProgress extends AppCompatSeekBar implements View.OnTouchList
                                     final Rect bounds) {
         // Converts the fraction to an end angle, truncated to whole degrees. Example with the
         // defaults: 0.5 gives 135 + 270 * 0.5 = 270, straight up.
-        final int precisePercent = (int) (startAngle + (endAngle - startAngle)
+        final int endDegrees = (int) (startAngle + (endAngle - startAngle)
                 * currPercent);
         clipSectorFromCenter(
                 canvas,
                 bounds.centerX(),
                 bounds.centerY(),
                 bounds.centerX(),
-                precisePercent,
+                endDegrees,
                 bounds);
     }
 
     private void rotateCanvas(final Canvas canvas, final float currPercent) {
         // Rotates around the view centre by the swept angle: 0 at no progress, 270 at full
         // progress with the defaults.
-        final int precisePercent = (int) (startAngle
+        final int endDegrees = (int) (startAngle
                 + (endAngle - startAngle) * currPercent);
-        canvas.rotate(precisePercent - startAngle, getWidth() / 2,
+        canvas.rotate(endDegrees - startAngle, getWidth() / 2,
                 getHeight() / 2);
     }
 
@@ -546,7 +545,6 @@ public class CircleProgress extends AppCompatSeekBar implements View.OnTouchList
     protected void readAttributes(final Context context,
                                   final AttributeSet attrs,
                                   final int defStyle) {
-        // indices below refer to the attributes of R.styleable.DoodleCircularView
         final TypedArray a = context.obtainStyledAttributes(
                 attrs,
                 R.styleable.DoodleCircularView,
@@ -555,30 +553,30 @@ public class CircleProgress extends AppCompatSeekBar implements View.OnTouchList
         );
 
         backgroundRes = a
-                .getResourceId(1, -1);
+                .getResourceId(R.styleable.DoodleCircularView_dcv_background, -1);
         progressRes = a
-                .getResourceId(9, -1);
+                .getResourceId(R.styleable.DoodleCircularView_dcv_progressDrawable, -1);
         secondProgressRes = a
-                .getResourceId(13, -1);
-        thumbRes = a.getResourceId(21, -1);
-        overlayRes = a.getResourceId(16, -1);
+                .getResourceId(R.styleable.DoodleCircularView_dcv_secondProgressDrawable, -1);
+        thumbRes = a.getResourceId(R.styleable.DoodleCircularView_dcv_thumb, -1);
+        overlayRes = a.getResourceId(R.styleable.DoodleCircularView_dcv_overlay, -1);
 
         // Each disabled resource defaults to the enabled one, so a missing disabled attribute
         // reuses the enabled image. -1 marks an absent resource.
         disabledBackgroundRes = a.getResourceId(
-                0, backgroundRes);
+                R.styleable.DoodleCircularView_dcv_disabledBackground, backgroundRes);
         disabledProgressRes = a.getResourceId(
-                10, progressRes);
+                R.styleable.DoodleCircularView_dcv_disabledProgressDrawable, progressRes);
         disabledSecondProgressRes = a.getResourceId(
-                14,
+                R.styleable.DoodleCircularView_dcv_disabledSecondProgressDrawable,
                 secondProgressRes);
         disabledThumbRes = a
-                .getResourceId(22, thumbRes);
+                .getResourceId(R.styleable.DoodleCircularView_dcv_disabledThumb, thumbRes);
         disabledOverlayRes = a
-                .getResourceId(17,
+                .getResourceId(R.styleable.DoodleCircularView_dcv_disabledOverlay,
                         overlayRes);
 
-        tertiaryRes = a.getResourceId(18,
+        tertiaryRes = a.getResourceId(R.styleable.DoodleCircularView_dcv_tertiary,
                 -1);
 
         if (-1 != backgroundRes) {
@@ -611,7 +609,7 @@ public class CircleProgress extends AppCompatSeekBar implements View.OnTouchList
             // The offset is read only when a tertiary drawable is present, since only
             // overlayBounds uses it.
             overlayOffset = a.getDimensionPixelSize(
-                    19,
+                    R.styleable.DoodleCircularView_dcv_overlayOffset,
                     0
             );
         }
@@ -623,7 +621,7 @@ public class CircleProgress extends AppCompatSeekBar implements View.OnTouchList
         }
 
         // An unknown or missing name keeps the field's initial value (RECT, and below HORIZONTAL).
-        final String drawModeName = a.getString(11);
+        final String drawModeName = a.getString(R.styleable.DoodleCircularView_dcv_drawMode);
         if ("rect".equals(drawModeName)) {
             drawMode = DrawMode.RECT;
         } else if ("sector".equals(drawModeName)) {
@@ -634,7 +632,7 @@ public class CircleProgress extends AppCompatSeekBar implements View.OnTouchList
             drawMode = DrawMode.ROTATE;
         }
 
-        final String secondDrawModeName = a.getString(15);
+        final String secondDrawModeName = a.getString(R.styleable.DoodleCircularView_dcv_secondDrawMode);
         if ("rect".equals(secondDrawModeName)) {
             secondDrawMode = DrawMode.RECT;
         } else if ("sector".equals(secondDrawModeName)) {
@@ -647,24 +645,24 @@ public class CircleProgress extends AppCompatSeekBar implements View.OnTouchList
             secondDrawMode = drawMode;
         }
 
-        final String orientationName = a.getString(7);
+        final String orientationName = a.getString(R.styleable.DoodleCircularView_dcv_orientation);
         if ("vertical".equals(orientationName)) {
             orientation = Orientation.VERTICAL;
         } else if ("horizontal".equals(orientationName)) {
             orientation = Orientation.HORIZONTAL;
         }
 
-        max = a.getInt(6, 100);
+        max = a.getInt(R.styleable.DoodleCircularView_dcv_max, 100);
         // Assigned directly, without clamping to max and without notifying any listener.
-        progressValue = a.getInt(8, 0);
-        trackTouch = a.getBoolean(4, false);
+        progressValue = a.getInt(R.styleable.DoodleCircularView_dcv_progress, 0);
+        trackTouch = a.getBoolean(R.styleable.DoodleCircularView_dcv_trackTouch, false);
         syncSecondaryProgress =
-                a.getBoolean(5,
+                a.getBoolean(R.styleable.DoodleCircularView_dcv_syncSecondaryProgress,
                         false);
-        reverse = a.getBoolean(3, false);
+        reverse = a.getBoolean(R.styleable.DoodleCircularView_dcv_reverse, false);
         startAngle =
-                a.getFloat(20, 135.0f);
-        endAngle = a.getFloat(2, 405.0f);
+                a.getFloat(R.styleable.DoodleCircularView_dcv_startAngle, 135.0f);
+        endAngle = a.getFloat(R.styleable.DoodleCircularView_dcv_endAngle, 405.0f);
         // The TypedArray must not be used after recycle, so every read comes before this.
         a.recycle();
     }
@@ -808,8 +806,8 @@ public class CircleProgress extends AppCompatSeekBar implements View.OnTouchList
      * Bounds for the new drawable are computed only on the next layout, and the disabled drawable
      * is left unchanged.
      */
-    public void setBackground(final int redID) {
-        backgroundRes = redID;
+    public void setBackground(final int resId) {
+        backgroundRes = resId;
         backgroundDrawable = getContext().getResources().
                 getDrawable(backgroundRes);
     }
@@ -854,15 +852,15 @@ public class CircleProgress extends AppCompatSeekBar implements View.OnTouchList
         invalidate();
     }
 
-    public void setProgressDrawable(final int redID) {
-        progressRes = redID;
+    public void setProgressDrawable(final int resId) {
+        progressRes = resId;
         progressDrawable = getContext().getResources()
                 .getDrawable(progressRes);
     }
 
 
-    public void setSecondProgressDrawable(final int redID) {
-        secondProgressRes = redID;
+    public void setSecondProgressDrawable(final int resId) {
+        secondProgressRes = resId;
         secondProgressDrawable = getContext().getResources()
                 .getDrawable(secondProgressRes);
     }
@@ -876,8 +874,8 @@ public class CircleProgress extends AppCompatSeekBar implements View.OnTouchList
         secondaryProgressValue = Math.max(0, secondaryProgressValue);
     }
 
-    public void setThumbDrawable(final int redID) {
-        thumbRes = redID;
+    public void setThumbDrawable(final int resId) {
+        thumbRes = resId;
         thumbDrawable = getContext().getResources()
                 .getDrawable(thumbRes);
     }

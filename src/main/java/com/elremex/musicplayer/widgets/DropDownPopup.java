@@ -1,6 +1,7 @@
 package com.elremex.musicplayer.widgets;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,11 +69,10 @@ public class DropDownPopup extends PopupWindow {
 
         @Override
         public void onBindViewHolder(ViewHolder holder, final int position) {
-            // -1 is 0xFFFFFFFF, opaque white, as in the preset lists.
             if (mode == Mode.SELECT_BACKGROUND && position == selectedPosition) {
                 holder.parent.setBackgroundColor(context.getResources().getColor(R.color.color12_black_transparent));
             } else {
-                holder.parent.setBackgroundColor(-1);
+                holder.parent.setBackgroundColor(Color.WHITE);
             }
             holder.title.setText(items[position]);
             holder.parent.setOnClickListener(new View.OnClickListener() {

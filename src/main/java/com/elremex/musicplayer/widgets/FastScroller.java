@@ -3,6 +3,7 @@ package com.elremex.musicplayer.widgets;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -85,7 +86,7 @@ public class FastScroller extends View {
         a.recycle();
         thumbPaint.setColor(accent);
         bubblePaint.setColor(accent);
-        textPaint.setColor(0xFFFFFFFF);
+        textPaint.setColor(Color.WHITE);
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setTextSize(28 * density);
     }

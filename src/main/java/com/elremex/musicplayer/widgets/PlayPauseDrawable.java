@@ -2,6 +2,7 @@ package com.elremex.musicplayer.widgets;
 
 import android.animation.ValueAnimator;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -24,7 +25,7 @@ public class PlayPauseDrawable extends Drawable {
 
     public PlayPauseDrawable() {
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
     }
 
     public void showPlay(boolean animate) {

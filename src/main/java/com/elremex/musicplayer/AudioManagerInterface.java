@@ -7,35 +7,35 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Binder contract for the playback service. Each method has a fixed transaction code, 1 for
- * getDuration through 23 for getPosition, in declaration order. The stub and proxy must agree on
+ * Binder contract for the equalizer service. Each method has a fixed transaction code, 1 for
+ * getMaxVolume through 23 for getPresetId, in declaration order. The stub and proxy must agree on
  * these numbers and on the order and type of every value, because a parcel carries no field names.
  */
 public interface AudioManagerInterface extends IInterface
 {
-	public int getDuration() throws RemoteException;
+	public int getMaxVolume() throws RemoteException;
 	public int getVolume() throws RemoteException;
-	public void selectTrack( int index ) throws RemoteException;
-	public int getState() throws RemoteException;
-	public int getTrackCount() throws RemoteException;
-	public int getMode() throws RemoteException;
+	public void setVolume( int volume ) throws RemoteException;
+	public int getMinBandLevel() throws RemoteException;
+	public int getMaxBandLevel() throws RemoteException;
+	public int getNumberOfBands() throws RemoteException;
+	public int getCenterFreq( int band ) throws RemoteException;
+	public boolean isEqualizerEnabled() throws RemoteException;
+	public void setEqualizerEnabled( boolean enabled ) throws RemoteException;
 	public int getBandLevel( int band ) throws RemoteException;
-	public boolean isPlaying() throws RemoteException;
-	public void setMuted( boolean muted ) throws RemoteException;
-	public int getBandCenter( int band ) throws RemoteException;
-	public void setEqualizer( int band, int level ) throws RemoteException;
-	public boolean isFading() throws RemoteException;
-	public void setLooping( boolean looping ) throws RemoteException;
-	public int getAudioSession() throws RemoteException;
-	public void setVolume( int percent ) throws RemoteException;
-	public boolean isLooping() throws RemoteException;
-	public void setShuffle( boolean shuffle ) throws RemoteException;
-	public int getCurrentIndex() throws RemoteException;
-	public void setRepeatMode( int mode ) throws RemoteException;
+	public void setBandLevel( int band, int level ) throws RemoteException;
+	public boolean isBassBoostEnabled() throws RemoteException;
+	public void setBassBoostEnabled( boolean enabled ) throws RemoteException;
+	public int getBassBoostStrength() throws RemoteException;
+	public void setBassBoostStrength( int strength ) throws RemoteException;
+	public boolean isVirtualizerEnabled() throws RemoteException;
+	public void setVirtualizerEnabled( boolean enabled ) throws RemoteException;
+	public int getVirtualizerStrength() throws RemoteException;
+	public void setVirtualizerStrength( int strength ) throws RemoteException;
 	public boolean isRunning() throws RemoteException;
-	public boolean isEnabled() throws RemoteException;
-	public void seekTo( long pos ) throws RemoteException;
-	public long getPosition() throws RemoteException;
+	public boolean isMusicActive() throws RemoteException;
+	public void setPresetId( long presetId ) throws RemoteException;
+	public long getPresetId() throws RemoteException;
 	
 	/**
 	 * Server-side base class. Subclasses supply the methods, and calls from another process arrive
@@ -89,9 +89,9 @@ public interface AudioManagerInterface extends IInterface
 				case 1:
 					// Throws SecurityException if the caller's token names a different interface.
 					data.enforceInterface( "com.elremex.musicplayer.IAudioManager" );
-					int duration = getDuration();
+					int maxVolume = getMaxVolume();
 					reply.writeNoException();
-					reply.writeInt( duration );
+					reply.writeInt( maxVolume );
 					return true;
 					
 				case 2:
@@ -103,118 +103,118 @@ public interface AudioManagerInterface extends IInterface
 					
 				case 3:
 					data.enforceInterface( "com.elremex.musicplayer.IAudioManager" );
-					selectTrack( data.readInt() );
+					setVolume( data.readInt() );
 					reply.writeNoException();
 					return true;
 					
 				case 4:
 					data.enforceInterface( "com.elremex.musicplayer.IAudioManager" );
-					int state = getState();
+					int minLevel = getMinBandLevel();
 					reply.writeNoException();
-					reply.writeInt( state );
+					reply.writeInt( minLevel );
 					return true;
 					
 				case 5:
 					data.enforceInterface( "com.elremex.musicplayer.IAudioManager" );
-					int trackCount = getTrackCount();
+					int maxLevel = getMaxBandLevel();
 					reply.writeNoException();
-					reply.writeInt( trackCount );
+					reply.writeInt( maxLevel );
 					return true;
 					
 				case 6:
 					data.enforceInterface( "com.elremex.musicplayer.IAudioManager" );
-					int mode = getMode();
+					int bands = getNumberOfBands();
 					reply.writeNoException();
-					reply.writeInt( mode );
+					reply.writeInt( bands );
 					return true;
 					
 				case 7:
+					data.enforceInterface( "com.elremex.musicplayer.IAudioManager" );
+					int centerFreq = getCenterFreq( data.readInt() );
+					reply.writeNoException();
+					reply.writeInt( centerFreq );
+					return true;
+					
+				case 8:
+					data.enforceInterface( "com.elremex.musicplayer.IAudioManager" );
+					boolean equalizerEnabled = isEqualizerEnabled();
+					reply.writeNoException();
+					// Booleans travel as an int, 1 for true and 0 for false. Readers treat any
+					// nonzero value as true.
+					reply.writeInt( equalizerEnabled ? 1 : 0 );
+					return true;
+					
+				case 9:
+					data.enforceInterface( "com.elremex.musicplayer.IAudioManager" );
+					// Any nonzero int counts as true.
+					setEqualizerEnabled( data.readInt() != 0 );
+					reply.writeNoException();
+					return true;
+					
+				case 10:
 					data.enforceInterface( "com.elremex.musicplayer.IAudioManager" );
 					int level = getBandLevel( data.readInt() );
 					reply.writeNoException();
 					reply.writeInt( level );
 					return true;
 					
-				case 8:
-					data.enforceInterface( "com.elremex.musicplayer.IAudioManager" );
-					boolean playing = isPlaying();
-					reply.writeNoException();
-					// Booleans travel as an int, 1 for true and 0 for false. Readers treat any
-					// nonzero value as true.
-					reply.writeInt( playing ? 1 : 0 );
-					return true;
-					
-				case 9:
-					data.enforceInterface( "com.elremex.musicplayer.IAudioManager" );
-					// Any nonzero int counts as true.
-					setMuted( data.readInt() != 0 );
-					reply.writeNoException();
-					return true;
-					
-				case 10:
-					data.enforceInterface( "com.elremex.musicplayer.IAudioManager" );
-					int center = getBandCenter( data.readInt() );
-					reply.writeNoException();
-					reply.writeInt( center );
-					return true;
-					
 				case 11:
 					data.enforceInterface( "com.elremex.musicplayer.IAudioManager" );
 					// Java evaluates arguments left to right, so the first readInt is the band and
 					// the second is the level. This matches the proxy's write order.
-					setEqualizer(  data.readInt(), data.readInt() );
+					setBandLevel(  data.readInt(), data.readInt() );
 					reply.writeNoException();
 					return true;
 					
 				case 12:
 					data.enforceInterface( "com.elremex.musicplayer.IAudioManager" );
-					boolean fading = isFading();
+					boolean bassBoostEnabled = isBassBoostEnabled();
 					reply.writeNoException();
-					reply.writeInt( fading ? 1 : 0 );
+					reply.writeInt( bassBoostEnabled ? 1 : 0 );
 					return true;
 					
 				case 13:
 					data.enforceInterface( "com.elremex.musicplayer.IAudioManager" );
-					setLooping( data.readInt() != 0);
+					setBassBoostEnabled( data.readInt() != 0);
 					reply.writeNoException();
 					return true;
 					
 				case 14:
 					data.enforceInterface( "com.elremex.musicplayer.IAudioManager" );
-					int session = getAudioSession();
+					int bassBoostStrength = getBassBoostStrength();
 					reply.writeNoException();
-					reply.writeInt( session );
+					reply.writeInt( bassBoostStrength );
 					return true;
 					
 				case 15:
 					data.enforceInterface( "com.elremex.musicplayer.IAudioManager" );
-					setVolume( data.readInt() );
+					setBassBoostStrength( data.readInt() );
 					reply.writeNoException();
 					return true;
 					
 				case 16:
 					data.enforceInterface( "com.elremex.musicplayer.IAudioManager" );
-					boolean looping = isLooping();
+					boolean virtualizerEnabled = isVirtualizerEnabled();
 					reply.writeNoException();
-					reply.writeInt( looping ? 1 : 0 );
+					reply.writeInt( virtualizerEnabled ? 1 : 0 );
 					return true;
 					
 				case 17:
 					data.enforceInterface( "com.elremex.musicplayer.IAudioManager" );
-					setShuffle( data.readInt() != 0 );
+					setVirtualizerEnabled( data.readInt() != 0 );
 					reply.writeNoException();
 					return true;
 					
 				case 18:
 					data.enforceInterface( "com.elremex.musicplayer.IAudioManager" );
-					int index = getCurrentIndex();
+					int virtualizerStrength = getVirtualizerStrength();
 					reply.writeNoException();
-					reply.writeInt( index );
+					reply.writeInt( virtualizerStrength );
 					return true;
 					
 				case 19:
 					data.enforceInterface( "com.elremex.musicplayer.IAudioManager" );
-					setRepeatMode( data.readInt() );
+					setVirtualizerStrength( data.readInt() );
 					reply.writeNoException();
 					return true;
 					
@@ -227,24 +227,24 @@ public interface AudioManagerInterface extends IInterface
 					
 				case 21:
 					data.enforceInterface( "com.elremex.musicplayer.IAudioManager" );
-					boolean enabled = isEnabled();
+					boolean musicActive = isMusicActive();
 					reply.writeNoException();
-					reply.writeInt( enabled ? 1 : 0 );
+					reply.writeInt( musicActive ? 1 : 0 );
 					return true;
 					
 				case 22:
 					data.enforceInterface( "com.elremex.musicplayer.IAudioManager" );
-					// Position is a 64-bit long on the wire. Both sides must keep using writeLong
+					// The preset id is a 64-bit long on the wire. Both sides must keep using writeLong
 					// and readLong.
-					seekTo(  data.readLong() );
+					setPresetId(  data.readLong() );
 					reply.writeNoException();
 					return true;
 					
 				case 23:
 					data.enforceInterface( "com.elremex.musicplayer.IAudioManager" );
-					long pos = getPosition();
+					long presetId = getPresetId();
 					reply.writeNoException();
-					reply.writeLong( pos );
+					reply.writeLong( presetId );
 					return true;
 					
 				default:
@@ -273,7 +273,7 @@ public interface AudioManagerInterface extends IInterface
 			}
 
 			@Override
-			public int getDuration() throws RemoteException 
+			public int getMaxVolume() throws RemoteException 
 			{
 				// dataIn is the request and dataOut the reply. Both come from a shared pool, and
 				// the finally block returns them even when transact or readException throws.
@@ -321,7 +321,7 @@ public interface AudioManagerInterface extends IInterface
 			}
 
 			@Override
-			public void selectTrack( int index ) throws RemoteException 
+			public void setVolume( int volume ) throws RemoteException 
 			{
 				Parcel dataIn = Parcel.obtain();
 				Parcel dataOut = Parcel.obtain();
@@ -329,7 +329,7 @@ public interface AudioManagerInterface extends IInterface
 				{
 					dataIn.writeInterfaceToken( "com.elremex.musicplayer.IAudioManager" );
 					// The stub reads this with a single readInt, so the write order here is fixed.
-					dataIn.writeInt( index );
+					dataIn.writeInt( volume );
 					remote.transact( 3, dataIn, dataOut, 0 );
 					dataOut.readException();
 				}
@@ -341,7 +341,7 @@ public interface AudioManagerInterface extends IInterface
 			}
 
 			@Override
-			public int getState() throws RemoteException
+			public int getMinBandLevel() throws RemoteException
 			{
 				Parcel dataIn = Parcel.obtain();
 				Parcel dataOut = Parcel.obtain();
@@ -362,7 +362,7 @@ public interface AudioManagerInterface extends IInterface
 			}
 
 			@Override
-			public int getTrackCount() throws RemoteException 
+			public int getMaxBandLevel() throws RemoteException 
 			{
 				Parcel dataIn = Parcel.obtain();
 				Parcel dataOut = Parcel.obtain();
@@ -383,7 +383,7 @@ public interface AudioManagerInterface extends IInterface
 			}
 
 			@Override
-			public int getMode() throws RemoteException 
+			public int getNumberOfBands() throws RemoteException 
 			{
 				Parcel dataIn = Parcel.obtain();
 				Parcel dataOut = Parcel.obtain();
@@ -404,7 +404,7 @@ public interface AudioManagerInterface extends IInterface
 			}
 
 			@Override
-			public int getBandLevel( int band ) throws RemoteException 
+			public int getCenterFreq( int band ) throws RemoteException 
 			{
 				Parcel dataIn = Parcel.obtain();
 				Parcel dataOut = Parcel.obtain();
@@ -426,7 +426,7 @@ public interface AudioManagerInterface extends IInterface
 			}
 
 			@Override
-			public boolean isPlaying() throws RemoteException 
+			public boolean isEqualizerEnabled() throws RemoteException 
 			{
 				Parcel dataIn = Parcel.obtain();
 				Parcel dataOut = Parcel.obtain();
@@ -448,14 +448,14 @@ public interface AudioManagerInterface extends IInterface
 			}
 
 			@Override
-			public void setMuted( boolean muted ) throws RemoteException 
+			public void setEqualizerEnabled( boolean enabled ) throws RemoteException 
 			{
 				Parcel dataIn = Parcel.obtain();
 				Parcel dataOut = Parcel.obtain();
 				try
 				{
 					dataIn.writeInterfaceToken( "com.elremex.musicplayer.IAudioManager" );
-					dataIn.writeInt( muted ? 1 : 0 );
+					dataIn.writeInt( enabled ? 1 : 0 );
 					remote.transact( 9, dataIn, dataOut, 0 );
 					dataOut.readException();
 				}
@@ -467,7 +467,7 @@ public interface AudioManagerInterface extends IInterface
 			}
 
 			@Override
-			public int getBandCenter( int band ) throws RemoteException 
+			public int getBandLevel( int band ) throws RemoteException 
 			{
 				Parcel dataIn = Parcel.obtain();
 				Parcel dataOut = Parcel.obtain();
@@ -489,7 +489,7 @@ public interface AudioManagerInterface extends IInterface
 			}
 
 			@Override
-			public void setEqualizer( int band, int level ) throws RemoteException 
+			public void setBandLevel( int band, int level ) throws RemoteException 
 			{
 				Parcel dataIn = Parcel.obtain();
 				Parcel dataOut = Parcel.obtain();
@@ -510,7 +510,7 @@ public interface AudioManagerInterface extends IInterface
 			}
 
 			@Override
-			public boolean isFading() throws RemoteException 
+			public boolean isBassBoostEnabled() throws RemoteException 
 			{
 				Parcel dataIn = Parcel.obtain();
 				Parcel dataOut = Parcel.obtain();
@@ -531,14 +531,14 @@ public interface AudioManagerInterface extends IInterface
 			}
 
 			@Override
-			public void setLooping( boolean looping ) throws RemoteException
+			public void setBassBoostEnabled( boolean enabled ) throws RemoteException
 			{
 				Parcel dataIn = Parcel.obtain();
 				Parcel dataOut = Parcel.obtain();
 				try
 				{
 					dataIn.writeInterfaceToken( "com.elremex.musicplayer.IAudioManager" );
-					dataIn.writeInt( looping ? 1 : 0 );
+					dataIn.writeInt( enabled ? 1 : 0 );
 					remote.transact( 13, dataIn, dataOut, 0 );
 					dataOut.readException();
 				}
@@ -550,7 +550,7 @@ public interface AudioManagerInterface extends IInterface
 			}
 
 			@Override
-			public int getAudioSession() throws RemoteException 
+			public int getBassBoostStrength() throws RemoteException 
 			{
 				Parcel dataIn = Parcel.obtain();
 				Parcel dataOut = Parcel.obtain();
@@ -571,14 +571,14 @@ public interface AudioManagerInterface extends IInterface
 			}
 
 			@Override
-			public void setVolume( int percent ) throws RemoteException 
+			public void setBassBoostStrength( int strength ) throws RemoteException 
 			{
 				Parcel dataIn = Parcel.obtain();
 				Parcel dataOut = Parcel.obtain();
 				try
 				{
 					dataIn.writeInterfaceToken( "com.elremex.musicplayer.IAudioManager" );
-					dataIn.writeInt( percent );
+					dataIn.writeInt( strength );
 					remote.transact( 15, dataIn, dataOut, 0 );
 					dataOut.readException();
 				}
@@ -590,7 +590,7 @@ public interface AudioManagerInterface extends IInterface
 			}
 
 			@Override
-			public boolean isLooping() throws RemoteException 
+			public boolean isVirtualizerEnabled() throws RemoteException 
 			{
 				Parcel dataIn = Parcel.obtain();
 				Parcel dataOut = Parcel.obtain();
@@ -611,14 +611,14 @@ public interface AudioManagerInterface extends IInterface
 			}
 
 			@Override
-			public void setShuffle( boolean shuffle ) throws RemoteException 
+			public void setVirtualizerEnabled( boolean enabled ) throws RemoteException 
 			{
 				Parcel dataIn = Parcel.obtain();
 				Parcel dataOut = Parcel.obtain();
 				try
 				{
 					dataIn.writeInterfaceToken( "com.elremex.musicplayer.IAudioManager" );
-					dataIn.writeInt( shuffle ? 1: 0 );
+					dataIn.writeInt( enabled ? 1: 0 );
 					remote.transact( 17, dataIn, dataOut, 0 );
 					dataOut.readException();
 				}
@@ -630,7 +630,7 @@ public interface AudioManagerInterface extends IInterface
 			}
 
 			@Override
-			public int getCurrentIndex() throws RemoteException 
+			public int getVirtualizerStrength() throws RemoteException 
 			{
 				Parcel dataIn = Parcel.obtain();
 				Parcel dataOut = Parcel.obtain();
@@ -651,14 +651,14 @@ public interface AudioManagerInterface extends IInterface
 			}
 
 			@Override
-			public void setRepeatMode( int mode ) throws RemoteException
+			public void setVirtualizerStrength( int strength ) throws RemoteException
 			{
 				Parcel dataIn = Parcel.obtain();
 				Parcel dataOut = Parcel.obtain();
 				try
 				{
 					dataIn.writeInterfaceToken( "com.elremex.musicplayer.IAudioManager" );
-					dataIn.writeInt( mode );
+					dataIn.writeInt( strength );
 					remote.transact( 19, dataIn, dataOut, 0 );
 					dataOut.readException();
 				}
@@ -691,7 +691,7 @@ public interface AudioManagerInterface extends IInterface
 			}
 
 			@Override
-			public boolean isEnabled() throws RemoteException 
+			public boolean isMusicActive() throws RemoteException 
 			{
 				Parcel dataIn = Parcel.obtain();
 				Parcel dataOut = Parcel.obtain();
@@ -712,7 +712,7 @@ public interface AudioManagerInterface extends IInterface
 			}
 
 			@Override
-			public void seekTo( long pos ) throws RemoteException 
+			public void setPresetId( long presetId ) throws RemoteException 
 			{
 				Parcel dataIn = Parcel.obtain();
 				Parcel dataOut = Parcel.obtain();
@@ -720,7 +720,7 @@ public interface AudioManagerInterface extends IInterface
 				{
 					dataIn.writeInterfaceToken( "com.elremex.musicplayer.IAudioManager" );
 					// Must stay a long to match the stub's readLong.
-					dataIn.writeLong( pos );
+					dataIn.writeLong( presetId );
 					remote.transact( 22, dataIn, dataOut, 0 );
 					dataOut.readException();
 				}
@@ -732,7 +732,7 @@ public interface AudioManagerInterface extends IInterface
 			}
 
 			@Override
-			public long getPosition() throws RemoteException 
+			public long getPresetId() throws RemoteException 
 			{
 				Parcel dataIn = Parcel.obtain();
 				Parcel dataOut = Parcel.obtain();
@@ -743,7 +743,7 @@ public interface AudioManagerInterface extends IInterface
 					remote.transact( 23, dataIn, dataOut, 0 );
 					dataOut.readException();
 					
-					// The stub writes the position with writeLong, so it must be read back as a
+					// The stub writes the preset id with writeLong, so it must be read back as a
 					// long.
 					return dataOut.readLong();
 				}

@@ -37,7 +37,7 @@ public class EqualizerService extends Service {
 	private final AudioManagerInterface.AudioManagerStub binder = new AudioManagerInterface.AudioManagerStub() {
 
 		@Override
-		public boolean isFading() throws RemoteException {
+		public boolean isBassBoostEnabled() throws RemoteException {
 			// Reports whether bass boost is enabled.
 			if(bassBoost == null){
 				enableBassBoost(true);
@@ -52,7 +52,7 @@ public class EqualizerService extends Service {
 		}
 
 		@Override
-		public boolean isPlaying() throws RemoteException {
+		public boolean isEqualizerEnabled() throws RemoteException {
 			// Reports whether the equalizer is enabled.
 			if(equalizer == null){
 				enableEqualizer(true);
@@ -66,7 +66,7 @@ public class EqualizerService extends Service {
 		}
 
 		@Override
-		public void setEqualizer(int band, int level) throws RemoteException {
+		public void setBandLevel(int band, int level) throws RemoteException {
 			if(equalizer == null){
 				enableEqualizer(true);
 			}
@@ -84,7 +84,7 @@ public class EqualizerService extends Service {
 		}
 
 		@Override
-		public void seekTo(final long presetId) throws RemoteException {
+		public void setPresetId(final long presetId) throws RemoteException {
 			// Runs synchronously on the calling thread, not posted. -1000 clears the preset.
 			// Otherwise the last preset with a matching id wins, and no match leaves currentPreset
 			// unchanged.
@@ -109,7 +109,7 @@ public class EqualizerService extends Service {
 		}
 
 		@Override
-		public int getMode() throws RemoteException {
+		public int getNumberOfBands() throws RemoteException {
 			if(equalizer == null){
 				enableEqualizer(true);
 			}
@@ -129,7 +129,7 @@ public class EqualizerService extends Service {
 		}
 
 		@Override
-		public void setLooping(boolean enabled) throws RemoteException {
+		public void setBassBoostEnabled(boolean enabled) throws RemoteException {
 			if(bassBoost == null){
 				enableBassBoost(true);
 			}
@@ -143,7 +143,7 @@ public class EqualizerService extends Service {
 		}
 
 		@Override
-		public void setVolume(int strength) throws RemoteException {
+		public void setBassBoostStrength(int strength) throws RemoteException {
 			if(bassBoost == null){
 				enableBassBoost(true);
 			}
@@ -161,7 +161,7 @@ public class EqualizerService extends Service {
 		}
 
 		@Override
-		public void setMuted(boolean on) throws RemoteException {
+		public void setEqualizerEnabled(boolean on) throws RemoteException {
 			if(equalizer == null){
 				enableEqualizer(true);
 			}
@@ -174,7 +174,7 @@ public class EqualizerService extends Service {
 		}
 
 		@Override
-		public void setShuffle(boolean enabled) throws RemoteException {
+		public void setVirtualizerEnabled(boolean enabled) throws RemoteException {
 			if(virtualizer == null){
 				enableVirtualizer(true);
 			}
@@ -187,7 +187,7 @@ public class EqualizerService extends Service {
 		}
 
 		@Override
-		public void setRepeatMode(int strength) throws RemoteException {
+		public void setVirtualizerStrength(int strength) throws RemoteException {
 			if(virtualizer == null){
 				enableVirtualizer(true);
 			}
@@ -219,7 +219,7 @@ public class EqualizerService extends Service {
 		}
 
 		@Override
-		public int getAudioSession() throws RemoteException {
+		public int getBassBoostStrength() throws RemoteException {
 			if(bassBoost == null){
 				enableBassBoost(true);
 			}
@@ -229,7 +229,7 @@ public class EqualizerService extends Service {
 					bassBoost.setEnabled(true);
 				}
 				
-				// Returns bass boost strength, not a session id.
+				// Returns bass boost strength.
 				return bassBoost.getRoundedStrength();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -243,7 +243,7 @@ public class EqualizerService extends Service {
 		}
 
 		@Override
-		public int getBandLevel(int band) throws RemoteException {
+		public int getCenterFreq(int band) throws RemoteException {
 			if(equalizer == null){
 				enableEqualizer(true);
 			}
@@ -253,7 +253,7 @@ public class EqualizerService extends Service {
 					equalizer.setEnabled(true);
 				}
 				
-				// Returns the band's center frequency in milliHertz; getBandCenter below returns
+				// Returns the band's center frequency in milliHertz; getBandLevel below returns
 				// the level instead.
 				return equalizer.getCenterFreq((short)band);
 			} catch (Exception e) {
@@ -263,7 +263,7 @@ public class EqualizerService extends Service {
 		}
 
 		@Override
-		public boolean isEnabled() throws RemoteException {
+		public boolean isMusicActive() throws RemoteException {
 			
 			try {
 				if(audioManager == null){
@@ -278,10 +278,10 @@ public class EqualizerService extends Service {
 		}
 
 		@Override
-		public long getPosition() throws RemoteException {
+		public long getPresetId() throws RemoteException {
 			// return the id of the current preset
 			if(currentPreset == null){
-				// -1000 means no preset selected, the same value seekTo and onStartCommand use.
+				// -1000 means no preset selected, the same value setPresetId and onStartCommand use.
 				return -1000;
 			}else{
 				return currentPreset.getId();
@@ -289,7 +289,7 @@ public class EqualizerService extends Service {
 		}
 
 		@Override
-		public int getDuration() throws RemoteException {
+		public int getMaxVolume() throws RemoteException {
 			
 			try {
 				if(audioManager == null){
@@ -305,7 +305,7 @@ public class EqualizerService extends Service {
 		}
 
 		@Override
-		public int getBandCenter(int band) throws RemoteException {
+		public int getBandLevel(int band) throws RemoteException {
 			if(equalizer == null){
 				enableEqualizer(true);
 			}
@@ -323,7 +323,7 @@ public class EqualizerService extends Service {
 		}
 
 		@Override
-		public void selectTrack(int volume) throws RemoteException {
+		public void setVolume(int volume) throws RemoteException {
 			try {
 				if(audioManager == null){
 					initAudioManager();
@@ -337,7 +337,7 @@ public class EqualizerService extends Service {
 		}
 
 		@Override
-		public int getCurrentIndex() throws RemoteException {
+		public int getVirtualizerStrength() throws RemoteException {
 			if(virtualizer == null){
 				enableVirtualizer(true);
 			}
@@ -355,18 +355,18 @@ public class EqualizerService extends Service {
 		}
 
 		@Override
-		public int getTrackCount() throws RemoteException {
+		public int getMaxBandLevel() throws RemoteException {
 			// Band level range is read in initialize and stays 0 until that succeeds.
 			return maxBandLevel;
 		}
 
 		@Override
-		public int getState() throws RemoteException {
+		public int getMinBandLevel() throws RemoteException {
 			return minBandLevel;
 		}
 
 		@Override
-		public boolean isLooping() throws RemoteException {
+		public boolean isVirtualizerEnabled() throws RemoteException {
 			if(virtualizer == null){
 				enableVirtualizer(true);
 			}

@@ -64,10 +64,10 @@ public class MusicPlayerApp extends Application {
       com.afollestad.appthemeengine.Config themeConfig;
       themeConfig = com.afollestad.appthemeengine.ATE.config(this, com.elremex.musicplayer.prefs.AppInfo.getAppTag());
       themeConfig.activityTheme(R.style.AppThemeLight);
-      themeConfig.primaryColorRes(ThemeResources.lightThemeIds[0]);
-      themeConfig.accentColorRes(ThemeResources.darkThemeIds[0]);
+      themeConfig.primaryColorRes(ThemeResources.primaryColorIds[0]);
+      themeConfig.accentColorRes(ThemeResources.accentColorIds[0]);
       // Text colour is black when the first light theme colour is light, otherwise white.
-      themeConfig.toolbarTextColor(com.afollestad.appthemeengine.util.Util.isColorLight(androidx.core.content.ContextCompat.getColor(this, ThemeResources.lightThemeIds[0])) ?
+      themeConfig.toolbarTextColor(com.afollestad.appthemeengine.util.Util.isColorLight(androidx.core.content.ContextCompat.getColor(this, ThemeResources.primaryColorIds[0])) ?
               Color.BLACK : Color.WHITE);
       themeConfig.coloredNavigationBar(false);
       themeConfig.coloredStatusBar(true);

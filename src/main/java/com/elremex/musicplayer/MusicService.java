@@ -602,7 +602,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             if (reverb == null) {
                 reverb = new PresetReverb(0, 0);
             }
-            reverb.setPreset(ThemeResources.indices[index]);
+            reverb.setPreset(ThemeResources.reverbPresets[index]);
             reverb.setEnabled(true);
             player.attachAuxEffect(reverb.getId());
             player.setAuxEffectSendLevel(1.0f);

@@ -40,8 +40,8 @@ public class AppStartTest {
         // theme defaults under the app's key: the first swatch
         String key = AppInfo.getAppTag();
         assertTrue(ATE.config(app, key).isConfigured());
-        assertEquals(ContextCompat.getColor(app, ThemeResources.lightThemeIds[0]), Config.primaryColor(app, key));
-        assertEquals(ContextCompat.getColor(app, ThemeResources.darkThemeIds[0]), Config.accentColor(app, key));
+        assertEquals(ContextCompat.getColor(app, ThemeResources.primaryColorIds[0]), Config.primaryColor(app, key));
+        assertEquals(ContextCompat.getColor(app, ThemeResources.accentColorIds[0]), Config.accentColor(app, key));
 
         assertTrue(ImageLoader.getInstance().isInited());
         // AppSetup filled the ad pool

@@ -101,15 +101,15 @@ public class EqualizerDatabaseTest {
         assertEquals(EqualizerService.class.getName(), started.getComponent().getClassName());
         Host.runStartedServices(app);
 
-        // bands (getBandCenter reads a band's level), bass, virtualizer and the preset id
-        assertEquals(300, eq.getBandCenter(0));
-        assertEquals(-200, eq.getBandCenter(1));
-        assertEquals(0, eq.getBandCenter(2));
-        assertEquals(500, eq.getBandCenter(3));
-        assertEquals(-600, eq.getBandCenter(4));
-        assertEquals(700, eq.getAudioSession());
-        assertEquals(400, eq.getCurrentIndex());
-        assertEquals(preset.getId(), eq.getPosition());
+        // bands, bass, virtualizer and the preset id
+        assertEquals(300, eq.getBandLevel(0));
+        assertEquals(-200, eq.getBandLevel(1));
+        assertEquals(0, eq.getBandLevel(2));
+        assertEquals(500, eq.getBandLevel(3));
+        assertEquals(-600, eq.getBandLevel(4));
+        assertEquals(700, eq.getBassBoostStrength());
+        assertEquals(400, eq.getVirtualizerStrength());
+        assertEquals(preset.getId(), eq.getPresetId());
     }
 
     @Test

@@ -131,10 +131,10 @@ public class EqualizerSettingsTest {
         Preset preset = DoodleSQliteManager.getInstance().getPresets().get(3);
         popupRow(screen, R.id.tv_preset, 3).performClick();
         AudioManagerInterface effects = PlayerController.getService();
-        assertEquals(preset.getId(), effects.getPosition());
+        assertEquals(preset.getId(), effects.getPresetId());
         int[] levels = {preset.getF60(), preset.getF230(), preset.getF910(), preset.getF3k(), preset.getF14k()};
         for (int band = 0; band < 5; band++) {
-            assertEquals(levels[band], effects.getBandCenter(band));
+            assertEquals(levels[band], effects.getBandLevel(band));
         }
         assertEquals(preset.getTitle(), text(screen, R.id.tv_preset));
     }
@@ -155,18 +155,18 @@ public class EqualizerSettingsTest {
         toggle.performClick();
         Host.runStartedServices(app);
         // off released the effects: a new equalizer starts flat
-        assertEquals(0, PlayerController.getService().getBandCenter(0));
+        assertEquals(0, PlayerController.getService().getBandLevel(0));
         // the screen opened again with the switch off leaves them flat
         screen = openEqualizer();
         Host.runStartedServices(app);
-        assertEquals(0, PlayerController.getService().getBandCenter(0));
+        assertEquals(0, PlayerController.getService().getBandLevel(0));
         toggle = screen.findViewById(R.id.switch_eq);
         toggle.performClick();
         Host.runStartedServices(app);
-        assertEquals(preset.getF60(), PlayerController.getService().getBandCenter(0));
+        assertEquals(preset.getF60(), PlayerController.getService().getBandLevel(0));
         popupRow(screen, R.id.tv_reverb, 2).performClick();
         PresetReverb reverb = (PresetReverb) field(MusicPlayer.service, "reverb");
-        assertEquals(ThemeResources.indices[2], reverb.getPreset());
+        assertEquals(ThemeResources.reverbPresets[2], reverb.getPreset());
         assertEquals(reverb.getId(), shadowOf((MediaPlayer) field(MusicPlayer.service, "player")).getAuxEffect());
     }
 
@@ -193,7 +193,7 @@ public class EqualizerSettingsTest {
         screen.finish();
         EqualizerActivity again = openEqualizer();
         assertEquals("Mine", text(again, R.id.tv_preset));
-        assertEquals(500, PlayerController.getService().getBandCenter(0));
+        assertEquals(500, PlayerController.getService().getBandLevel(0));
         again.findViewById(R.id.btn_edit).performClick();
         answer("Flat", DialogAction.POSITIVE);
         assertEquals("Mine", text(again, R.id.tv_preset));
@@ -215,8 +215,8 @@ public class EqualizerSettingsTest {
         controller.recreate();
         idle();
         assertEquals(preset.getTitle(), text(controller.get(), R.id.tv_preset));
-        assertEquals(preset.getF60(), PlayerController.getService().getBandCenter(0));
-        assertEquals(preset.getF14k(), PlayerController.getService().getBandCenter(4));
+        assertEquals(preset.getF60(), PlayerController.getService().getBandLevel(0));
+        assertEquals(preset.getF14k(), PlayerController.getService().getBandLevel(4));
         CircleProgress band = controller.get().findViewById(R.id.view_eq_band5).findViewById(R.id.band_seekbar);
         assertEquals(preset.getF14k() + 1500, band.getProgress());
     }
@@ -230,12 +230,12 @@ public class EqualizerSettingsTest {
         answer(null, DialogAction.POSITIVE);
         assertNull(DoodleSQliteManager.getInstance().getPresetByTitle(preset.getTitle()));
         assertEquals("Custom", text(screen, R.id.tv_preset));
-        assertEquals(-1000, PlayerController.getService().getPosition());
+        assertEquals(-1000, PlayerController.getService().getPresetId());
         popupRow(screen, R.id.tv_reverb, 2).performClick();
         screen.finish();
         EqualizerActivity again = openEqualizer();
         assertEquals("Custom", text(again, R.id.tv_preset));
-        assertEquals(preset.getF60(), PlayerController.getService().getBandCenter(0));
+        assertEquals(preset.getF60(), PlayerController.getService().getBandLevel(0));
         assertEquals(app.getResources().getStringArray(R.array.reverb_name)[2], text(again, R.id.tv_reverb));
         // the deleted default gives way to a preset that is left
         assertEquals(app.getString(R.string.preset_flat), DoodleSQliteManager.getInstance().getDefaultPreset().getTitle());
@@ -303,7 +303,7 @@ public class EqualizerSettingsTest {
         assertEquals(View.GONE, row(swatches, position - 1).findViewById(R.id.color_tab_icon).getVisibility());
         shadowOf(main).clickMenuItem(R.id.menu_settings);
         SettingsActivity settings = started(SettingsActivity.class);
-        assertEquals(ContextCompat.getColor(app, ThemeResources.lightThemeIds[position]),
+        assertEquals(ContextCompat.getColor(app, ThemeResources.primaryColorIds[position]),
                 ((ColorDrawable) settings.findViewById(R.id.toolbar).getBackground()).getColor());
     }
 

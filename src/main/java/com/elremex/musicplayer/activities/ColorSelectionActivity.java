@@ -163,7 +163,7 @@ public class ColorSelectionActivity extends VolumeControlActivity implements
 
             Log.d("color", "onBindViewHolder: " + position);
 
-            int resource = ThemeResources.lightThemeIds[position];
+            int resource = ThemeResources.primaryColorIds[position];
 
             // The color_tab_view background must be a GradientDrawable, or this cast throws.
             GradientDrawable background = (GradientDrawable) holder.colorView.getBackground();
@@ -187,13 +187,13 @@ public class ColorSelectionActivity extends VolumeControlActivity implements
                     selectedIndex = position;
                     final ATEActivity activity = getActivity();
                     Config colors = com.afollestad.appthemeengine.ATE.config(activity, activity.getATEKey());
-                    colors.primaryColor(androidx.core.content.ContextCompat.getColor(ColorSelectionActivity.this, ThemeResources.lightThemeIds[position]));
-                    // darkThemeIds is read by the same position, so it must be at least as long as
-                    // lightThemeIds.
-                    colors.accentColor(androidx.core.content.ContextCompat.getColor(ColorSelectionActivity.this, ThemeResources.darkThemeIds[position]));
+                    colors.primaryColor(androidx.core.content.ContextCompat.getColor(ColorSelectionActivity.this, ThemeResources.primaryColorIds[position]));
+                    // accentColorIds is read by the same position, so it must be at least as long as
+                    // primaryColorIds.
+                    colors.accentColor(androidx.core.content.ContextCompat.getColor(ColorSelectionActivity.this, ThemeResources.accentColorIds[position]));
                     // Uses the same black-or-white rule as updateColors, judged on the light
                     // color.
-                    int textColor = Util.isColorLight(androidx.core.content.ContextCompat.getColor(ColorSelectionActivity.this, ThemeResources.lightThemeIds[position])) ? Color.BLACK : Color.WHITE;
+                    int textColor = Util.isColorLight(androidx.core.content.ContextCompat.getColor(ColorSelectionActivity.this, ThemeResources.primaryColorIds[position])) ? Color.BLACK : Color.WHITE;
                     colors.toolbarTextColor(textColor);
                     colors.commit();
                     // Saved so that a new adapter starts with this color checked.
@@ -210,9 +210,9 @@ public class ColorSelectionActivity extends VolumeControlActivity implements
 
         @Override
         public int getItemCount() {
-            // The count comes from lightThemeIds alone, so every other per-position array must
+            // The count comes from primaryColorIds alone, so every other per-position array must
             // match its length.
-            return ThemeResources.lightThemeIds.length;
+            return ThemeResources.primaryColorIds.length;
         }
 
         @Override

@@ -47,7 +47,7 @@ public class EqualizerActivity extends VolumeControlActivity implements com.afol
 
     private DoodleSQliteManager dbManager;
 
-    private AudioManagerInterface playbackService;
+    private AudioManagerInterface equalizerService;
 
     private ImageView disableImage;
 
@@ -82,7 +82,7 @@ public class EqualizerActivity extends VolumeControlActivity implements com.afol
         setContentView(R.layout.activity_equalizer);
 
         // disable to touch fragments behind equalizer view
-        playbackService = PlayerController.getService();
+        equalizerService = PlayerController.getService();
         disableImage = (ImageView) findViewById(R.id.img_disable);
         // The empty listener makes this overlay consume taps. While it is visible, that is while
         // the equalizer is off, the controls underneath cannot be touched.
@@ -167,15 +167,15 @@ public class EqualizerActivity extends VolumeControlActivity implements com.afol
                                         }
                                     }
 
-                                    // Each band level is progress plus getState(), the same offset
+                                    // Each band level is progress plus getMinBandLevel(), the same offset
                                     // onProgressChanged adds. The stored values therefore match
                                     // what the service was given.
                                     Preset newPreset = new Preset(newText,
-                                            bandViews.get(0).getProgress() + playbackService.getState(),
-                                            bandViews.get(1).getProgress() + playbackService.getState(),
-                                            bandViews.get(2).getProgress() + playbackService.getState(),
-                                            bandViews.get(3).getProgress() + playbackService.getState(),
-                                            bandViews.get(4).getProgress() + playbackService.getState(),
+                                            bandViews.get(0).getProgress() + equalizerService.getMinBandLevel(),
+                                            bandViews.get(1).getProgress() + equalizerService.getMinBandLevel(),
+                                            bandViews.get(2).getProgress() + equalizerService.getMinBandLevel(),
+                                            bandViews.get(3).getProgress() + equalizerService.getMinBandLevel(),
+                                            bandViews.get(4).getProgress() + equalizerService.getMinBandLevel(),
                                             virtualizerSeekBar.getProgress(),
                                             bassSeekBar.getProgress()
                                     );
@@ -285,10 +285,10 @@ public class EqualizerActivity extends VolumeControlActivity implements com.afol
 
     private void initBands() {
         try {
-            Log.d(TAG, "initEQ: " + playbackService.getMode());
+            Log.d(TAG, "initEQ: " + equalizerService.getNumberOfBands());
             bandViews = new ArrayList<>();
-            int high = playbackService.getTrackCount(); //upper eq band level
-            int low = playbackService.getState();  //lower eq band level
+            int high = equalizerService.getMaxBandLevel(); //upper eq band level
+            int low = equalizerService.getMinBandLevel();  //lower eq band level
             RelativeLayout band1 = (RelativeLayout) findViewById(R.id.view_eq_band1);
             RelativeLayout band2 = (RelativeLayout) findViewById(R.id.view_eq_band2);
             RelativeLayout band3 = (RelativeLayout) findViewById(R.id.view_eq_band3);
@@ -306,7 +306,7 @@ public class EqualizerActivity extends VolumeControlActivity implements com.afol
                 TextView centerFreq = (TextView) bandRow.findViewById(R.id.band_freq);
                 // The value is divided by 1000 before formatting. For example, 60000 becomes 60
                 // and shows as "60Hz", and 14000000 becomes 14000 and shows as "14.0kHz".
-                int frequency = playbackService.getBandLevel(i) / 1000;
+                int frequency = equalizerService.getCenterFreq(i) / 1000;
                 centerFreq.setText(formatFrequency(frequency));
                 CircleProgress bandProgress = (CircleProgress) bandRow.findViewById(R.id.band_seekbar);
                 initBand(i, high, low, bandProgress);
@@ -322,15 +322,15 @@ public class EqualizerActivity extends VolumeControlActivity implements com.afol
             volumeSeekBar = (SeekBar) findViewById(R.id.seekbar_volume);
             // Volume is scaled by 100 so the bar moves smoothly. Only whole units reach the
             // service: progress 250 selects 2.
-            volumeSeekBar.setMax(playbackService.getDuration()*100);
-            volumeSeekBar.setProgress(playbackService.getVolume()*100);
+            volumeSeekBar.setMax(equalizerService.getMaxVolume()*100);
+            volumeSeekBar.setProgress(equalizerService.getVolume()*100);
             volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                     try {
                         // Integer division truncates, so progress 199 still sends 1.
-                        playbackService.selectTrack(progress/100);
+                        equalizerService.setVolume(progress/100);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     } catch (Exception e) {
@@ -366,13 +366,13 @@ public class EqualizerActivity extends VolumeControlActivity implements com.afol
             });
             // check if there is a previous preset changes
             tempPreset = dbManager.getTempPreset();
-            long currentPresetId = playbackService.getPosition();
+            long currentPresetId = equalizerService.getPresetId();
             Preset currentPreset = dbManager.getPreset(currentPresetId);
 
             // When no stored preset matches the service position, fall back to the backed-up
             // tempPreset. If there is none, use the default preset. A tempPreset titled as custom
             // is reapplied as custom, and any other title is looked up by name.
-            if (playbackService == null || playbackService.getPosition() == -1000 || currentPreset==null) {
+            if (equalizerService == null || equalizerService.getPresetId() == -1000 || currentPreset==null) {
                 if (tempPreset == null) {
                     Preset defaultPreset = dbManager.getDefaultPreset();
                     applyPreset(defaultPreset, false);
@@ -401,13 +401,13 @@ public class EqualizerActivity extends VolumeControlActivity implements com.afol
         try {
             bassSeekBar = (SeekBar) findViewById(R.id.seekbar_bass);
             bassSeekBar.setMax(1000);
-            bassSeekBar.setProgress(playbackService.getAudioSession());
+            bassSeekBar.setProgress(equalizerService.getBassBoostStrength());
             bassSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                     try {
-                        playbackService.setVolume(progress);
+                        equalizerService.setBassBoostStrength(progress);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     } catch (Exception e) {
@@ -447,14 +447,14 @@ public class EqualizerActivity extends VolumeControlActivity implements com.afol
         try {
             virtualizerSeekBar = (SeekBar) findViewById(R.id.seekbar_vr);
             virtualizerSeekBar.setMax(1000);
-            virtualizerSeekBar.setProgress(playbackService.getCurrentIndex());
+            virtualizerSeekBar.setProgress(equalizerService.getVirtualizerStrength());
             virtualizerSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                     try {
                         Log.d(TAG, "onProgressChanged: "+progress);
-                        playbackService.setRepeatMode(progress);
+                        equalizerService.setVirtualizerStrength(progress);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     } catch (Exception e) {
@@ -509,7 +509,7 @@ public class EqualizerActivity extends VolumeControlActivity implements com.afol
      */
     private void initBand(final int bandId, int high, int low, CircleProgress seekBar) {
         try {
-            int bandLevel = playbackService.getBandCenter(bandId);
+            int bandLevel = equalizerService.getBandLevel(bandId);
             seekBar.setBand(bandId);
             seekBar.setMax(high - low);
             seekBar.setProgress(bandLevel - low);
@@ -609,8 +609,8 @@ public class EqualizerActivity extends VolumeControlActivity implements com.afol
             String title = preset.getTitle();
             int minValue;
             if (bandViews != null) {
-                minValue = playbackService.getState();
-                // Stored presets hold absolute levels. Subtracting getState() turns them back into
+                minValue = equalizerService.getMinBandLevel();
+                // Stored presets hold absolute levels. Subtracting getMinBandLevel() turns them back into
                 // bar progress, the inverse of the sum used when saving.
                 bandViews.get(0).setProgress(preset.getF60() - minValue);
                 bandViews.get(1).setProgress(preset.getF230() - minValue);
@@ -631,7 +631,7 @@ public class EqualizerActivity extends VolumeControlActivity implements com.afol
                 resetToCustom();
             } else {
                 dbManager.setCurrentPreset(preset);
-                playbackService.seekTo(preset.getId());
+                equalizerService.setPresetId(preset.getId());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -640,11 +640,11 @@ public class EqualizerActivity extends VolumeControlActivity implements com.afol
 
     private void resetToCustom() {
         dbManager.setCurrentPreset(null);
-        if(playbackService!=null){
+        if(equalizerService!=null){
             try{
-                // The same -1000 value is what initPresets tests getPosition() against to decide
+                // The same -1000 value is what initPresets tests getPresetId() against to decide
                 // that no stored preset is active.
-                playbackService.seekTo(-1000);
+                equalizerService.setPresetId(-1000);
             } catch(RemoteException e){
                 e.printStackTrace();
             }
@@ -656,11 +656,11 @@ public class EqualizerActivity extends VolumeControlActivity implements com.afol
         try {
             if (seekBar instanceof CircleProgress) {
                 int band = ((CircleProgress) seekBar).getBand();
-                // Adding getState() undoes the offset from initBand and applyPreset. This listener
+                // Adding getMinBandLevel() undoes the offset from initBand and applyPreset. This listener
                 // also fires for programmatic setProgress calls, so applyPreset pushes every
                 // changed band to the service too.
-                int level = progress + playbackService.getState();
-                playbackService.setEqualizer(band, level);
+                int level = progress + equalizerService.getMinBandLevel();
+                equalizerService.setBandLevel(band, level);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -677,8 +677,8 @@ public class EqualizerActivity extends VolumeControlActivity implements com.afol
         try {
             if (seekBar instanceof CircleProgress) {
                 int band = ((CircleProgress) seekBar).getBand();
-                int level = seekBar.getProgress() + playbackService.getState();
-                playbackService.setEqualizer(band, level);
+                int level = seekBar.getProgress() + equalizerService.getMinBandLevel();
+                equalizerService.setBandLevel(band, level);
 
                 // After stopping touch show edit buttons and save changes.
                 // reset to custom

@@ -118,7 +118,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter<BaseViewHolder> imple
         notifyDataSetChanged();
     }
 
-    public void onItemChanged(int position) {
+    public void onItemChanged(int width) {
 
     }
 

@@ -284,7 +284,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<BaseViewHolder> implemen
             this.nameView.setText(artist.name);
 
             // Set the song count text with proper pluralization
-            String songCount = MusicUtils.getQuantityString2(activity, R.plurals.Nsongs, artist.trackCount);
+            String songCount = MusicUtils.getQuantityString(activity, R.plurals.Nsongs, artist.trackCount);
             this.countView.setText(songCount);
 
             // Queried on every bind. Only the first album's art is used as the artist image.

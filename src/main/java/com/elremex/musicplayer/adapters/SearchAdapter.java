@@ -200,7 +200,7 @@ public class SearchAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         public void bind(int position) {
             artist = (AlbumSummary) results.get(position);
             nameView.setText(artist.name);
-            countView.setText(MusicUtils.getQuantityString2(activity, R.plurals.Nsongs, artist.trackCount));
+            countView.setText(MusicUtils.getQuantityString(activity, R.plurals.Nsongs, artist.trackCount));
             // The art of the artist's first album, as the Artists tab shows it
             List<SongSummary> albums = AlbumRepository.getAlbumsForArtist(activity, artist.id);
             ImageLoader.getInstance().displayImage(albums.isEmpty() ? null : MusicUtils.getAlbumArtUri(albums.get(0).id).toString(), artView,

@@ -149,7 +149,7 @@ public class SongListAdapter extends RecyclerView.Adapter<BaseViewHolder>
     items.remove(position);
   }
 
-  public void onItemSwiped(int position) {}
+  public void onItemSwiped(int width) {}
 
   /**
    * Ids in display order with shuffle and ad rows skipped, so a getSongIndex result indexes this

@@ -21,7 +21,7 @@ import com.elremex.musicplayer.widgets.InsetDividerDecoration;
 
 /**
  * Folder list built from MediaLibrary.songs, with an empty-state layout when there are no songs.
- * It reloads when its page is activated while MediaLibrary.genresDirty is set.
+ * It reloads when its page is activated while MediaLibrary.foldersDirty is set.
  */
 public class FoldersFragment extends HandlerFragment {
 
@@ -137,7 +137,7 @@ public class FoldersFragment extends HandlerFragment {
     protected void onRefresh() {
         // The flag is cleared before reloading, so later activations skip the refresh until the
         // library sets it again.
-        MediaLibrary.genresDirty = false;
+        MediaLibrary.foldersDirty = false;
         updateEmptyState();
     }
 
@@ -147,7 +147,7 @@ public class FoldersFragment extends HandlerFragment {
 
         // Refreshes only when flagged, so switching to this tab does not rebuild the list on every
         // visit.
-        if (MediaLibrary.genresDirty) {
+        if (MediaLibrary.foldersDirty) {
             onRefresh();
         }
     }

@@ -125,7 +125,7 @@ public class NowPlayingCardFragment extends Fragment implements PlaybackCallback
 		public void onClick(View v)
 		{
 			if(MusicPlayer.getCurrentAudioId() >= 0)
-				MainActivity.getInstance().refreshNowPlayingFragment();
+				MainActivity.getInstance().toggleQueue();
 
 			else
 				Toast.makeText(getContext(), R.string.choose_audio_first, Toast.LENGTH_SHORT).show();

@@ -129,7 +129,7 @@ public class QueueFragment extends Fragment implements
      * Loads the songs on the calling thread. Needs queueAdapter, which exists only after
      * QueueLoadTask's onPostExecute.
      */
-    public void show2() {
+    public void show() {
         queueAdapter.setSongs(SongQuery.loadSongs(getActivity()));
 
         // Scrolls to the current track before the panel slides in.
@@ -163,7 +163,7 @@ public class QueueFragment extends Fragment implements
         switch (v.getId()) {
             case R.id.btn_shuffle:
                 MusicPlayer.shuffleQueue();
-                // The list is read again in the new order, as show2 reads it.
+                // The list is read again in the new order, as show reads it.
                 queueAdapter.setSongs(SongQuery.loadSongs(getActivity()));
                 updateNowPlayingText();
                 // Shuffling moves the current track, so the list scrolls to its new index.
@@ -221,13 +221,13 @@ public class QueueFragment extends Fragment implements
                 hide();
             }
         });
-        // Starts hidden, with fadeView ignoring taps, until show2 runs.
+        // Starts hidden, with fadeView ignoring taps, until show runs.
         rootView.setVisibility(View.GONE);
         fadeView.setClickable(false);
         rootView.findViewById(R.id.btn_shuffle).setOnClickListener(this);
         rootView.findViewById(R.id.btn_clear).setOnClickListener(this);
 
-        // The adapter is created asynchronously. show2 depends on this task having finished.
+        // The adapter is created asynchronously. show depends on this task having finished.
         loadQueue();
         return rootView;
     }
@@ -255,7 +255,7 @@ public class QueueFragment extends Fragment implements
 
         @Override
         protected String doInBackground(String... urls) {
-            // Starts empty. show2 fills it from SongQuery.
+            // Starts empty. show fills it from SongQuery.
             queueAdapter = new PlayingQueueAdapter(getActivity(), QueueFragment.this, new ArrayList<Song>());
             return "Executed";
         }

@@ -60,20 +60,20 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 			MediaLibrary.artistsDirty = true;
 			// The labels and the popup are built on the first click and reused afterwards.
 			if (audioTypePopup == null) {
-				audioTypeLabels = new String[ThemeResources.dialogStyles.length];
-				for (int i = 0; i < ThemeResources.dialogStyles.length; i++) {
-					audioTypeLabels[i] = getString(ThemeResources.dialogStyles[i]);
+				audioTypeLabels = new String[ThemeResources.audioTypeLabelIds.length];
+				for (int i = 0; i < ThemeResources.audioTypeLabelIds.length; i++) {
+					audioTypeLabels[i] = getString(ThemeResources.audioTypeLabelIds[i]);
 				}
 				audioTypePopup = new DropDownPopup(getActivity(), R.layout.layout_blzpopup, audioTypeLabels, DropDownPopup.Mode.SELECT_BACKGROUND);
 			}
-			// The stored value is used as an index into dialogStyles, here and at creation. It
+			// The stored value is used as an index into audioTypeLabelIds, here and at creation. It
 			// must stay within 0 to length - 1.
 			audioTypePopup.setSelectedPosition(AppPreferences.getInstance().getShowAudioType());
 			audioTypePopup.setOnItemClickListener(new DropDownPopup.OnItemClickListener() {
 				@Override
 				public void onItemClick(View view, int position) {
 					AppPreferences.getInstance().setShowAudioType(position);
-					audioTypePref.setSummary(ThemeResources.dialogStyles[position]);
+					audioTypePref.setSummary(ThemeResources.audioTypeLabelIds[position]);
 					audioTypePopup.dismiss();
 					MediaLibrary.onScanFinished();
 				}
@@ -129,7 +129,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 		audioTypePref = (ATETextPreference) this.findPreference(key);
 		AppPreferences.getInstance();
 		// The row's text comes from the currently stored audio type.
-		audioTypePref.setSummary(ThemeResources.dialogStyles[AppPreferences.getInstance().getShowAudioType()]);
+		audioTypePref.setSummary(ThemeResources.audioTypeLabelIds[AppPreferences.getInstance().getShowAudioType()]);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             this.findPreference(this.getString(R.string.key_lockscreen)).setEnabled(false);

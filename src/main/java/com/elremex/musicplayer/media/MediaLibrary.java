@@ -40,7 +40,7 @@ public class MediaLibrary {
     public static boolean albumsDirty = false;
     public static boolean artistsDirty = false;
     public static boolean playlistsDirty = false;
-    public static boolean genresDirty = false;
+    public static boolean foldersDirty = false;
 
     public static Song findSongById(long id) {
         if (songs != null) {
@@ -168,7 +168,7 @@ public class MediaLibrary {
         MediaLibrary.albumsDirty = true;
         MediaLibrary.artistsDirty = true;
         MediaLibrary.playlistsDirty = true;
-        MediaLibrary.genresDirty = true;
+        MediaLibrary.foldersDirty = true;
 
         reload(callback);
     }
@@ -276,7 +276,7 @@ public class MediaLibrary {
         MediaLibrary.albumsDirty = true;
         MediaLibrary.artistsDirty = true;
         MediaLibrary.playlistsDirty = true;
-        MediaLibrary.genresDirty = true;
+        MediaLibrary.foldersDirty = true;
 
         if (handler != null) {
             handler.sendEmptyMessage(0);

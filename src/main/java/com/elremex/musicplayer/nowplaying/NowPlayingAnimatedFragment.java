@@ -35,7 +35,7 @@ public class NowPlayingAnimatedFragment extends NowPlayingFragment {
     };
 
     @Override
-    protected void updateCoverIcon() {
+    protected void updatePlayPauseIcon() {
         if (playPauseButton != null) {
             // The icon tint is the contrast colour of the accent, applied with MULTIPLY.
             playPauseDrawable.setColorFilter(MusicUtils.getContrastColor(accentColor), PorterDuff.Mode.MULTIPLY);

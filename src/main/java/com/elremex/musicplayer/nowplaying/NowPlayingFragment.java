@@ -248,13 +248,13 @@ public abstract class NowPlayingFragment extends Fragment implements PlaybackCal
             final AudioManagerInterface audio = PlayerController.getService();
             // Volume values are scaled by 100 here and divided back in the listener. Example:
             // level 7 shows as 700.
-            volumeProgress.setMax(audio.getDuration() * 100);
+            volumeProgress.setMax(audio.getMaxVolume() * 100);
             volumeProgress.setProgress(audio.getVolume() * 100);
             volumeProgress.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     try {
-                        audio.selectTrack(progress / 100);
+                        audio.setVolume(progress / 100);
                     } catch (RemoteException ex) {
                         ex.printStackTrace();
                     } catch (Exception ex) {}
@@ -552,7 +552,7 @@ public abstract class NowPlayingFragment extends Fragment implements PlaybackCal
      * Subclasses set the play/pause image and attach its click handler. refreshUi calls this only
      * when playPauseButton exists.
      */
-    protected abstract void updateCoverIcon();
+    protected abstract void updatePlayPauseIcon();
 
     // Repeat modes: 3 shuffle, 1 single, 2 list
     public void updateRepeatIcon() {
@@ -579,7 +579,7 @@ public abstract class NowPlayingFragment extends Fragment implements PlaybackCal
         }
         skipPageSync = false;
         if (playPauseButton != null) {
-            updateCoverIcon();
+            updatePlayPauseIcon();
         }
         titleText.setText(MusicPlayer.getTrackName());
         artistText.setText(MusicPlayer.getArtistName());
@@ -671,7 +671,7 @@ public abstract class NowPlayingFragment extends Fragment implements PlaybackCal
         String eventLabel = "";
         switch (v.getId()) {
             case R.id.btn_play_queue:
-                MainActivity.getInstance().refreshNowPlayingFragment();
+                MainActivity.getInstance().toggleQueue();
                 eventLabel = "Queue";
                 break;
 

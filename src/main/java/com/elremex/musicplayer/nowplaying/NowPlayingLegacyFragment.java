@@ -34,7 +34,7 @@ public class NowPlayingLegacyFragment extends NowPlayingFragment {
     };
 
     @Override
-    protected void updateCoverIcon() {
+    protected void updatePlayPauseIcon() {
         if (playPauseButton != null) {
             if (MusicPlayer.isPlaying()) {
                 playPauseButton.setImageDrawable(pauseDrawable);
@@ -56,7 +56,7 @@ public class NowPlayingLegacyFragment extends NowPlayingFragment {
         bindViews(root);
 
         // Both icons are built in onCreateView, which runs before the refreshUi in
-        // onActivityCreated, so updateCoverIcon has them when it first runs.
+        // onActivityCreated, so updatePlayPauseIcon has them when it first runs.
         playDrawable = MaterialIconUtils.getDrawable(getContext(), MaterialDrawableBuilder.IconValue.PLAY, 24, Color.WHITE, 1.0f);
         pauseDrawable = MaterialIconUtils.getDrawable(getContext(), MaterialDrawableBuilder.IconValue.PAUSE, 24, Color.WHITE, 1.0f);
 

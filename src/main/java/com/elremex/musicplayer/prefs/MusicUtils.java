@@ -128,7 +128,7 @@ public class MusicUtils {
      * The quantity is passed twice: once to choose the plural form and once as the format
      * argument. So 3 selects the plural form for 3 and also inserts 3 into it.
      */
-    public static final String getQuantityString2(Context context, int resId, int quantity) {
+    public static final String getQuantityString(Context context, int resId, int quantity) {
         return context.getResources().getQuantityString(resId, quantity, quantity);
     }
 
@@ -360,7 +360,7 @@ public class MusicUtils {
         }
 
         // The count comes from the requested list, not from rows found or files actually removed.
-        String message = getQuantityString2(context, R.plurals.NNNtracksdeleted, list.length);
+        String message = getQuantityString(context, R.plurals.NNNtracksdeleted, list.length);
 
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
         // Notify observers that the media content has changed

@@ -26,7 +26,7 @@ public class PresetReverbAdapter extends RecyclerView.Adapter<PresetReverbAdapte
     public PresetReverbAdapter(Context context) {
         mContext = context;
         mLayoutInflater = LayoutInflater.from(mContext);
-        // This array must hold at least ThemeResources.indices.length entries, because rows are
+        // This array must hold at least ThemeResources.reverbPresets.length entries, because rows are
         // counted from that array but titled from this one.
         reverb_names = context.getResources().getStringArray(R.array.reverb_name);
 
@@ -34,14 +34,14 @@ public class PresetReverbAdapter extends RecyclerView.Adapter<PresetReverbAdapte
 
     @Override
     public int getItemCount() {
-        return ThemeResources.indices.length;
+        return ThemeResources.reverbPresets.length;
     }
 
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
 
 
-        if (position < 0 || position >= ThemeResources.indices.length) {
+        if (position < 0 || position >= ThemeResources.reverbPresets.length) {
             return;
         }
         // Holders are reused, so the background is set on every bind.

@@ -13,7 +13,7 @@ import com.google.android.gms.ads.InterstitialAd;
  */
 public class InterstitialAdManager {
 
-    private static final String TAG = "e";
+    private static final String TAG = "InterstitialAdManager";
     private static InterstitialAdManager instance;
 
     public InterstitialAd interstitialAd;

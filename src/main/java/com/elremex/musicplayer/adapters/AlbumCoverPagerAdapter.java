@@ -38,7 +38,7 @@ public class AlbumCoverPagerAdapter extends BaseFragmentPagerAdapter {
     private AlbumCoverFragment.CoverReadyListener pendingListener;
     private int pendingPosition = -1;
 
-    public static final String TAG = "b";
+    public static final String TAG = "AlbumCoverPagerAdapter";
 
     public AlbumCoverPagerAdapter(FragmentManager fm, long[] songIds) {
         super(fm);

@@ -24,7 +24,7 @@ import java.util.Set;
 
 public class MediaLibrary {
 
-    private static final String TAG = "m";
+    private static final String TAG = "MediaLibrary";
     /**
      * reload replaces this list as a whole from a background thread; the id sets below are rebuilt
      * from it.

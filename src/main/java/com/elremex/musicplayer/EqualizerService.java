@@ -38,7 +38,6 @@ public class EqualizerService extends Service {
 
 		@Override
 		public boolean isBassBoostEnabled() throws RemoteException {
-			// Reports whether bass boost is enabled.
 			if(bassBoost == null){
 				enableBassBoost(true);
 			}
@@ -53,7 +52,6 @@ public class EqualizerService extends Service {
 
 		@Override
 		public boolean isEqualizerEnabled() throws RemoteException {
-			// Reports whether the equalizer is enabled.
 			if(equalizer == null){
 				enableEqualizer(true);
 			}
@@ -135,7 +133,6 @@ public class EqualizerService extends Service {
 			}
 			
 			try {
-				// Toggles bass boost.
 				bassBoost.setEnabled(enabled);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -197,7 +194,6 @@ public class EqualizerService extends Service {
 					virtualizer.setEnabled(true);
 				}
 				
-				// Sets virtualizer strength.
 				virtualizer.setStrength((short)strength);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -229,7 +225,6 @@ public class EqualizerService extends Service {
 					bassBoost.setEnabled(true);
 				}
 				
-				// Returns bass boost strength.
 				return bassBoost.getRoundedStrength();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -253,8 +248,7 @@ public class EqualizerService extends Service {
 					equalizer.setEnabled(true);
 				}
 				
-				// Returns the band's center frequency in milliHertz; getBandLevel below returns
-				// the level instead.
+				// The band's center frequency, in milliHertz.
 				return equalizer.getCenterFreq((short)band);
 			} catch (Exception e) {
 				e.printStackTrace();
